@@ -1,0 +1,14 @@
+package com.velrerix.coreservice.robotcontrol.message.map
+
+/**
+ * code stays at -9999999 until a status value is assigned.
+ */
+class UslamStatusData(
+
+    var code: Int = -9999999,
+    var x: Float = 0f,
+    var y: Float = 0f,
+    var theta: Float = 0f
+
+
+)

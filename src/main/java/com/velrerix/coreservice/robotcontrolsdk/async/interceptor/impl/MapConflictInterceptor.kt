@@ -1,0 +1,305 @@
+package com.velrerix.coreservice.robotcontrolsdk.async.interceptor.impl
+
+import com.velrerix.coreservice.robotcontrol.message.map.Location
+import com.velrerix.coreservice.robotcontrol.message.map.MapProgress
+import com.velrerix.coreservice.robotcontrol.message.map.ReLocationMsg
+import com.velrerix.coreservice.robotcontrol.message.map.WithMd5Response
+import com.velrerix.coreservice.robotcontrolsdk.async.AsyncTask
+import com.velrerix.coreservice.robotcontrolsdk.async.ProgressiveAsyncTask
+import com.velrerix.coreservice.robotcontrolsdk.async.interceptor.IInterceptor
+import com.velrerix.coreservice.robotcontrolsdk.async.interceptor.IInterceptorCallback
+import com.velrerix.coreservice.robotcontrolsdk.async.interceptor.InterceptorParams
+import com.velrerix.coreservice.robotcontrolsdk.conflict.EnableTaskUtils
+import com.velrerix.coreservice.robotcontrolsdk.conflict.MapConflictFixer
+import com.velrerix.coreservice.robotcontrolsdk.interfaces.BaseRobotControl
+import com.velrerix.coreservice.robotcontrolsdk.service.map.MapService
+import com.velrerix.coreservice.robotcontrolsdk.service.map.MapUtils
+import com.velrerix.delivery.common.exception.CodeException
+import com.velrerix.delivery.common.utils.LogUtils
+
+/**
+ * Checks whether the task named by params.title conflicts with the current uslamCode. Depending on
+ * strategy it passes the task, aborts it, or first stops the conflicting map operation.
+ */
+class MapConflictInterceptor(
+        val params: InterceptorParams
+) : IInterceptor {
+    val TAG = MapConflictInterceptor::class.java.simpleName
+
+    val fixer : MapConflictFixer by lazy {
+        MapConflictFixer()
+    }
+
+    var task: AsyncTask<*, *>? = null
+
+    @Volatile
+    var canceled : Boolean = false
+
+    override fun interceptorParams(): InterceptorParams? {
+        return params
+    }
+
+    /**
+     * Every path reports through the callback, except a cancel that arrives before the stop task
+     * starts. An uslamCode with no case in the when fails with a null message.
+     */
+    override fun process(owner: AsyncTask<*, *>, callback: IInterceptorCallback?) {
+        LogUtils.d("$TAG process title: ${params.title}")
+        canceled = false
+
+        if(params.strategy == 0) {
+            LogUtils.d("$TAG process ignore strategy")
+            onFixSuccess(callback)
+            return
+        }
+
+        // Both fixer.isRequestConflict and isRequestConflict below must report a conflict before
+        // any fix is tried; if either says no, the task passes.
+        if(!fixer.isRequestConflict(params.title)) {
+            // 没有冲突，直接通过拦截器
+            LogUtils.d("$TAG process no conflict")
+            onFixSuccess(callback)
+            return
+        }
+        // The code is read once. It is then used for the error code and for the failure extras,
+        // even if the state changes while the stop task runs.
+        var conflictBy = MapService.get().uslamCode
+        if(2 == params.strategy) {
+            // 直接拦截终止，抛异常
+            LogUtils.d("$TAG process abort strategy and then throw exception, conflict by: $conflictBy, title: ${params.title}")
+            onFixFail(conflictBy, "task conflict", callback)
+            return
+        }
+        // onStart is sent only on the fix-strategy path.
+        callback?.onStart()
+
+        LogUtils.d("$TAG process fix strategy conflict by: $conflictBy, title: ${params.title}")
+        // 处理冲突
+        if(isRequestConflict(params.title)) {
+            var errMsg : String? = null
+            var fix : Boolean = false
+
+            // Only 2001, 2005 and 2007 stop a running operation, and 2006 counts as fixed with no
+            // task. Every other case fails with conflictBy as the code.
+            when(conflictBy) {
+
+                2000 -> {
+                    errMsg =  "conflict: un init map"
+                }
+
+                2001 -> {
+                    fix = true
+                    task = buildStopBuildMapTaskWhenConflict()
+                            .done {
+                                LogUtils.d("$TAG stopBuildMap success result: $it")
+                                onFixSuccess(callback)
+                            }
+                            .fail {
+                                LogUtils.d("$TAG stopBuildMap fail e: $it")
+                                // 如果是已取消，或已不是正在建图则算成功，否则是失败
+                                if(!MapUtils.isCancelBuildMap(it.code)) {
+                                    if(MapService.get().isBuildingMap()) {
+                                        it.extraCode = conflictBy
+                                        it.extraMsg = "conflict: building map"
+                                        onFixFailByException(it, callback)
+
+                                    } else {
+                                        onFixSuccess(callback)
+                                    }
+
+                                } else {
+                                    onFixSuccess(callback)
+                                }
+                            }
+                }
+
+                2002 -> {
+                    errMsg =  "conflict: un set map"
+                }
+
+                2003 -> {
+                    errMsg =  "conflict: setting map"
+                }
+
+                2004 -> {
+                    errMsg =  "conflict: lost locate"
+                }
+
+                2009 -> {
+                    errMsg =  "conflict: lost locate"
+                }
+
+                2005 -> {
+                    fix = true
+                    task = buildStopReLocateTaskWhenConflict()
+                            .done {
+                                LogUtils.d("$TAG stop relocate success result: $it")
+                                onFixSuccess(callback)
+                            }
+                            .fail {
+                                LogUtils.d("$TAG stop relocate fail e: $it")
+                                // 如果已经不是正在重定位了，则可以接着处理
+                                if(!MapService.get().isLocationing()) {
+                                    onFixSuccess(callback)
+
+                                } else {
+                                    it.extraCode = conflictBy
+                                    it.extraMsg = "conflict: relocating"
+                                    onFixFailByException(it, callback)
+                                }
+                            }
+                }
+
+                2006 -> {
+                    fix = true
+                }
+
+                2007 -> {
+                    fix = true
+                    task = buildStopNavTaskWhenConflict()
+                            .done {
+                                LogUtils.d("$TAG stop navigation success result: $it")
+                                onFixSuccess(callback)
+                            }
+                            .fail {
+                                LogUtils.d("$TAG stop navigation fail e: $it")
+                                // 如果已经不是正在导航了，则可以接着处理
+                                if(!MapService.get().isNavigating()) {
+                                    onFixSuccess(callback)
+
+                                } else {
+                                    it.extraCode = conflictBy
+                                    it.extraMsg = "conflict: navigating"
+                                    onFixFailByException(it, callback)
+                                }
+                            }
+                }
+
+                2008 -> {
+                    errMsg =  "conflict: chassis moving"
+                }
+
+                2010 -> {
+                    errMsg =  "conflict: unknow error"
+                }
+            }
+
+            if(!fix) {
+                onFixFail(conflictBy, errMsg, callback)
+
+            } else {
+                if(task == null) {
+                    // 如果没有任务执行了，则直接返回成功
+                    onFixSuccess(callback)
+
+                } else {
+
+                    // -2 keeps the timeout set by the build method, which is 5 s for stopping map
+                    // building and 10 s for the others.
+                    if(params.timeout != -2L) {
+                        task?.timeout(params.timeout)
+                    }
+                    // If a cancel arrived while the task was being built, start is skipped and no
+                    // callback is sent.
+                    if(canceled) {
+                        return
+                    }
+                    // 修复
+                    task?.start()
+
+                }
+            }
+
+
+        } else {
+            onFixSuccess(callback)
+        }
+    }
+
+    fun onFixFail(code: Int, msg: String?, callback: IInterceptorCallback?) {
+        callback?.onIntercptorFinish(false, code, CodeException(code, msg), null)
+    }
+
+    fun onFixFailByException(exception: CodeException, callback: IInterceptorCallback?) {
+        callback?.onIntercptorFinish(false, exception.code, exception, null)
+    }
+
+    fun onFixSuccess(callback: IInterceptorCallback?) {
+        // Success is always reported with code 2 and no result.
+        callback?.onIntercptorFinish(true, 2, null, null)
+    }
+
+    /**
+     * Only titles accepted by EnableTaskUtils.isUslamTitle can conflict. Codes 2000 and 2010
+     * conflict for every such title, and codes with no case conflict for none.
+     */
+    fun isRequestConflict(title: String?): Boolean {
+        if(title == null) {
+            return false
+        }
+
+        val currentValue = MapService.get().uslamCode
+        var result: Boolean = false
+        if (EnableTaskUtils.isUslamTitle(title)) {
+            when (currentValue) {
+                2000 -> result = true
+                2001 -> result = !EnableTaskUtils.isEnableWhenBuilding(title)
+                2002 -> result = !EnableTaskUtils.isEnableWhenUnsetMap(title)
+                2003 -> result = !EnableTaskUtils.isEnableWhenSettingMap(title)
+                2004 -> result = !EnableTaskUtils.isEnableWhenLostLocate(title)
+                2009 -> result = !EnableTaskUtils.isEnableWhenLostLocate(title)
+                2005 -> result = !EnableTaskUtils.isEnableWhenRelocating(title)
+                2006 -> result = !EnableTaskUtils.isEnableWhenIdle(title)
+                2007 -> result = !EnableTaskUtils.isEnableWhenNavigating(title)
+                2008 -> result = !EnableTaskUtils.isEnableWhenChassis(title)
+                2010 -> result = true
+                else -> result = false
+            }
+        }
+        return result
+    }
+
+    fun buildStopNavTaskWhenConflict(): AsyncTask<Int, CodeException> {
+        LogUtils.d("$TAG stopNavWhenConflict")
+        // 10 * 1000 ms = 10 s timeout; params.timeout replaces it unless it is -2.
+        val stopNavTask = MapService.get().stopNavigationTo().timeout(10 * 1000)
+        return stopNavTask
+    }
+
+    fun buildStopReLocateTaskWhenConflict(): AsyncTask<Int, CodeException> {
+        val stopRelocateTask = MapService.get().stopRelocate().timeout(10 * 1000)
+        return stopRelocateTask
+    }
+
+
+    fun buildRelocateTaskWhenConflict(): ProgressiveAsyncTask<Location, CodeException, MapProgress> {
+        // The cast fails if relocate returns a task that is not a ProgressiveAsyncTask.
+        val relocateTask = MapService.get().relocate(ReLocationMsg(0, 0f, 0f, 0f)).timeout(60 * 1000) as ProgressiveAsyncTask<Location, CodeException, MapProgress>
+        return relocateTask
+    }
+
+
+    fun buildStopBuildMapTaskWhenConflict(): AsyncTask<WithMd5Response, CodeException> {
+        LogUtils.d("$TAG stopBuildMapWhenConflict")
+        // 5 * 1000 ms = 5 s timeout; params.timeout replaces it unless it is -2.
+        val stopBuildMapFuture = MapService.get().stopBuildMap(false, "").timeout(5 * 1000)
+        return stopBuildMapFuture
+    }
+
+    /**
+     * Cancels and removes the running stop task. The chain callback is not called here, so the
+     * chain relies on its own cancel flag.
+     */
+    override fun cancel() {
+        canceled = true
+        task?.apply {
+            cancel()
+            (MapService.get() as BaseRobotControl).removeTask(this)
+        }
+
+    }
+
+    override fun isCanceled(): Boolean {
+        return canceled
+    }
+}

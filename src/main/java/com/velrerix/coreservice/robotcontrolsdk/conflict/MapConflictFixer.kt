@@ -1,0 +1,229 @@
+package com.velrerix.coreservice.robotcontrolsdk.conflict
+
+import com.velrerix.coreservice.robotcontrol.message.map.Location
+import com.velrerix.coreservice.robotcontrol.message.map.MapProgress
+import com.velrerix.coreservice.robotcontrol.message.map.ReLocationMsg
+import com.velrerix.coreservice.robotcontrol.message.map.WithMd5Response
+import com.velrerix.coreservice.robotcontrolsdk.async.AsyncTask
+import com.velrerix.coreservice.robotcontrolsdk.async.ProgressiveAsyncTask
+import com.velrerix.coreservice.robotcontrolsdk.interfaces.IMapService
+import com.velrerix.coreservice.robotcontrolsdk.service.map.MapService
+import com.velrerix.delivery.common.exception.CodeException
+import com.velrerix.delivery.common.utils.LogUtils
+
+/**
+ * Maps each uslamCode to the titles it blocks and to the task that ends the blocking state.
+ */
+class MapConflictFixer : IMapConflictFixer {
+    /**
+     * Lazy, so MapService.get() runs on first use, not at construction.
+     */
+    val mapService: IMapService by lazy {
+        MapService.get()
+    }
+    val TAG = "MapConflictFixer"
+
+    /**
+     * Returns false for titles outside isUslamTitle and for uslamCode values not handled here.
+     * 2000 and 2010 block every uslam title.
+     */
+    override fun isRequestConflict(title: String): Boolean {
+        var uslamStatus = mapService.uslamCode
+        var result = false
+        if (EnableTaskUtils.isUslamTitle(title)) {
+            when (uslamStatus) {
+                //此状态下一律冲突
+                2000 -> {
+                    result = true
+                }
+                //创建地图
+                2001 -> {
+                    result = !EnableTaskUtils.isEnableWhenBuilding(title)
+                }
+                //未设置地图
+                2002 -> {
+                    result = !EnableTaskUtils.isEnableWhenUnsetMap(title)
+                }
+                //设置地图
+                2003 -> {
+                    result = !EnableTaskUtils.isEnableWhenSettingMap(title)
+                }
+                //重定位失败
+                2004, 2009 -> {
+                    result = !EnableTaskUtils.isEnableWhenLostLocate(title)
+                }
+
+                //重定位
+                2005 -> {
+                    result = !EnableTaskUtils.isEnableWhenRelocating(title)
+                }
+                //空闲状态
+                2006 -> {
+                    result = !EnableTaskUtils.isEnableWhenIdle(title)
+                }
+                //导航
+                2007 -> {
+                    result = !EnableTaskUtils.isEnableWhenNavigating(title)
+                }
+                //锁舵轮（底层冲突）
+                2008 -> {
+                    result = !EnableTaskUtils.isEnableWhenChassis(title)
+                }
+                //此状态下一律冲突
+                2010 -> {
+                    result = true
+                }
+
+            }
+        }
+        return result
+    }
+
+    /**
+     * Returns null when there is no conflict. It also returns null for states with no fix task:
+     * 2000, 2002, 2003, 2006, 2008 and 2010.
+     */
+    override fun buildFixConflictTask(title: String): AsyncTask<*, *>? {
+        val uslamStatus = mapService.uslamCode
+        var task: AsyncTask<*, *>? = null
+        //如果没有冲突则不需要解决
+        if (!isRequestConflict(title)) {
+            return task
+        }
+
+        // uslamCode is read again after isRequestConflict. If the state changed in between, the
+        // task follows the newer state.
+        val conflictBy = mapService.uslamCode
+        when (conflictBy) {
+            2000 -> {
+            }
+            //创建地图
+            2001 -> {
+                task = buildStopBuildMapTaskWhenConflict()
+
+            }
+            //未设置地图
+            2002 -> {
+
+            }
+            //设置地图
+            2003 -> {
+
+            }
+            //重定位失败
+            2004, 2009 -> {
+                task = buildRelocateTaskWhenConflict()
+
+            }
+
+            //重定位
+            2005 -> {
+                task = buildStopReLocateTaskWhenConflict()
+
+            }
+            //空闲状态
+            2006 -> {
+
+            }
+            //导航
+            2007 -> {
+                task = buildStopNavTaskWhenConflict()
+
+            }
+            //锁舵轮（底层冲突）
+            2008 -> {
+
+            }
+            2010 -> {
+
+            }
+        }
+
+        return task
+    }
+    /**
+     * Returns FIX for 2005 and 2007, ABORT for 2001, 2004, 2006 and 2009, and 3 for 2000, 2002,
+     * 2003, 2008 and 2010.
+     */
+    override fun fixConflict(title: String): Int {
+        val uslamStatus = mapService.uslamCode
+        var state:Int  = ConflictStrategy.ABORT
+        if (!isRequestConflict(title)) {
+            return state
+        }
+        val conflictBy = mapService.uslamCode
+        when (conflictBy) {
+            2000 -> {
+                state = 3
+            }
+            2001 ->{
+                buildStopBuildMapTaskWhenConflict()
+                state = ConflictStrategy.ABORT
+            }
+            2002 ->{
+                state = 3
+            }
+            2003 ->{
+                state = 3
+            }
+            2004, 2009 ->{
+                buildRelocateTaskWhenConflict()
+                state = ConflictStrategy.ABORT
+            }
+            2005 ->{
+                buildStopReLocateTaskWhenConflict()
+               state = ConflictStrategy.FIX
+            }
+            2006 -> state = ConflictStrategy.ABORT
+            2007 -> {
+                buildStopNavTaskWhenConflict()
+                state = ConflictStrategy.FIX
+            }
+            2008 -> {
+                state = 3
+            }
+            2010 -> {
+                state = 3
+            }
+        }
+
+        return state
+    }
+
+    /**
+     * Used for uslamCode 2007, with a timeout of 10 * 1000.
+     */
+    fun buildStopNavTaskWhenConflict(): AsyncTask<Int,CodeException>{
+        LogUtils.d(TAG + " stopNavWhenConflict")
+        return MapService.get().stopNavigationTo()
+                .timeout(10 * 1000)
+    }
+
+    /**
+     * Used for uslamCode 2005, with the same 10 * 1000 timeout as stopping navigation.
+     */
+    fun buildStopReLocateTaskWhenConflict(): AsyncTask<Int,CodeException> {
+        return MapService.get().stopRelocate()
+                .timeout(10 * 1000)
+    }
+
+    /**
+     * Relocates with ReLocationMsg(0, 0f, 0f, 0f) and the longest timeout, 60 * 1000. The cast
+     * fails with ClassCastException if timeout() returns something other than a
+     * ProgressiveAsyncTask.
+     */
+    fun buildRelocateTaskWhenConflict(): ProgressiveAsyncTask<Location, CodeException, MapProgress> {
+        return MapService.get().relocate(ReLocationMsg(0, 0f, 0f, 0f)).timeout(60 * 1000) as ProgressiveAsyncTask<Location, CodeException, MapProgress>
+    }
+
+    /**
+     * Used for uslamCode 2001. It passes false and an empty string, with the shortest timeout, 5 *
+     * 1000.
+     */
+    fun buildStopBuildMapTaskWhenConflict(): AsyncTask<WithMd5Response,CodeException>{
+        LogUtils.d(TAG + " stopBuildMapWhenConflict")
+        return MapService.get().stopBuildMap(false, "")
+                .timeout(5 * 1000)
+    }
+
+}
