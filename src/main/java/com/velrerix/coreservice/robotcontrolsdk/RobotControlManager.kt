@@ -116,6 +116,7 @@ class RobotControlManager private constructor() {
         // Set before the inited check, so repeated calls still refresh the stored context.
         this.context = context.applicationContext
         if (isInited()) return
+        inited.set(true)
         // Runs in the background and does not block. start() below goes ahead at once, possibly
         // before SPHelper and LogConfig have finished init.
         scope.launch {
@@ -174,7 +175,7 @@ class RobotControlManager private constructor() {
     }
 
     fun isBindedService(): Boolean {
-        return serviceWrapper?.isBindedService() ?: false
+        return serviceWrapper?.isBindedService ?: false
     }
 
     /**

@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
  * reject(), and the deferred holds the outcome.
  */
 abstract class AsyncTask<D, F : Throwable>(
-    var scope: CoroutineScope = RobotControlManager.get().getScope(),
+    var scope: CoroutineScope = RobotControlManager.get().scope,
     var runOn: CoroutineDispatcher = Dispatchers.Default,
     var responseOn: CoroutineDispatcher = Dispatchers.Main,
     deferred: Deferred<D, F>? = null,
@@ -205,15 +205,15 @@ abstract class AsyncTask<D, F : Throwable>(
     open fun onCancel() {}
 
     open fun isCanceled(): Boolean {
-        return isCanceled()
+        return mDeferred.isCanceled()
     }
 
-    fun resolve(resolve: D?): Boolean {
-        return mDeferred.resolve(resolve)
+    fun resolve(resolve: Any?): Boolean {
+        return mDeferred.resolve(resolve as D?)
     }
 
-    fun reject(reject: F?): Boolean {
-        return mDeferred.reject(reject)
+    fun reject(reject: Throwable?): Boolean {
+        return mDeferred.reject(reject as F?)
     }
 
     /**

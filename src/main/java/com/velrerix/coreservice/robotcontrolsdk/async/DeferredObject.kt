@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
  * this same object.
  */
 class DeferredObject<D, F : Throwable>(
-    scope: CoroutineScope = RobotControlManager.get().getScope(),
+    scope: CoroutineScope = RobotControlManager.get().scope,
     runOn: CoroutineDispatcher = Dispatchers.Default,
     responseOn: CoroutineDispatcher = Dispatchers.Main,
 ) : AbsPromise<D, F>(

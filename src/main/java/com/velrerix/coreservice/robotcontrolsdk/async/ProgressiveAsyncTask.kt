@@ -27,10 +27,10 @@ abstract class ProgressiveAsyncTask<D, F : Throwable, P>(
         ProgressiveDeferredObject<D, F, P>(scope, Dispatchers.Default, Dispatchers.Main)
     )
 
-    fun report(progress: P): Boolean {
+    fun report(progress: Any?): Boolean {
         // The cast holds because every constructor hands AsyncTask a ProgressiveDeferredObject.
         // Returns false once the task is no longer pending.
-        return (mDeferred as ProgressiveDeferredObject<D, F, P>).report(progress)
+        return (mDeferred as ProgressiveDeferredObject<D, F, P>).report(progress as P)
     }
 
     fun progress(callback: ProgressCallback<in P>): ProgressiveAsyncTask<D, F, P> {

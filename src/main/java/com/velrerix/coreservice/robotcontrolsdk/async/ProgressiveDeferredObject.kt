@@ -21,18 +21,18 @@ class ProgressiveDeferredObject<D, F : Throwable, P>(
     scope: CoroutineScope = RobotControlManager.get().scope,
     runOn: CoroutineDispatcher = Dispatchers.Default,
     responseOn: CoroutineDispatcher= Dispatchers.Main
-) : AbsPromise(scope, runOn, responseOn), ProgressiveDeferred<D, F, P> {
+) : AbsPromise<D, F>(scope, runOn, responseOn), ProgressiveDeferred<D, F, P> {
 
     private val progressCallbacks: MutableList<ProgressCallback<in P>> = LinkedList()
 
     /**
      * Overridden only to make resolve public on this class.
      */
-    public override fun resolve(resolve: D): Boolean {
+    public override fun resolve(resolve: D?): Boolean {
         return super.resolve(resolve)
     }
 
-    public override fun reject(reject: F): Boolean {
+    public override fun reject(reject: F?): Boolean {
         return super.reject(reject)
     }
 

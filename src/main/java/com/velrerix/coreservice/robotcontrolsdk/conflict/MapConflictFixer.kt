@@ -28,7 +28,7 @@ class MapConflictFixer : IMapConflictFixer {
      * 2000 and 2010 block every uslam title.
      */
     override fun isRequestConflict(title: String): Boolean {
-        var uslamStatus = mapService.uslamCode
+        var uslamStatus = mapService.getUslamCode()
         var result = false
         if (EnableTaskUtils.isUslamTitle(title)) {
             when (uslamStatus) {
@@ -84,7 +84,7 @@ class MapConflictFixer : IMapConflictFixer {
      * 2000, 2002, 2003, 2006, 2008 and 2010.
      */
     override fun buildFixConflictTask(title: String): AsyncTask<*, *>? {
-        val uslamStatus = mapService.uslamCode
+        val uslamStatus = mapService.getUslamCode()
         var task: AsyncTask<*, *>? = null
         //如果没有冲突则不需要解决
         if (!isRequestConflict(title)) {
@@ -93,7 +93,7 @@ class MapConflictFixer : IMapConflictFixer {
 
         // uslamCode is read again after isRequestConflict. If the state changed in between, the
         // task follows the newer state.
-        val conflictBy = mapService.uslamCode
+        val conflictBy = mapService.getUslamCode()
         when (conflictBy) {
             2000 -> {
             }
@@ -146,12 +146,12 @@ class MapConflictFixer : IMapConflictFixer {
      * 2003, 2008 and 2010.
      */
     override fun fixConflict(title: String): Int {
-        val uslamStatus = mapService.uslamCode
+        val uslamStatus = mapService.getUslamCode()
         var state:Int  = ConflictStrategy.ABORT
         if (!isRequestConflict(title)) {
             return state
         }
-        val conflictBy = mapService.uslamCode
+        val conflictBy = mapService.getUslamCode()
         when (conflictBy) {
             2000 -> {
                 state = 3

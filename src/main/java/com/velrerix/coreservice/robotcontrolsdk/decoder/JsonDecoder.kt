@@ -12,7 +12,7 @@ class JsonDecoder {
          * Null input and any parse failure both return null, after printing the stack trace. The
          * cast to T is unchecked, so a wrong T fails later at the caller.
          */
-        fun <T> decode(msg: Any?, clazz: Class<*>): T? {
+        fun <T> decode(msg: Any?, clazz: Class<T>): T? {
             msg ?: return null
 
             var msgStr = if (msg is String) msg else msg.toString()

@@ -469,7 +469,7 @@ abstract class BaseRobotControl : IRobotStateService {
         // Listener callbacks run while holding the monitor of robotStateListeners. A slow callback
         // delays the other notifications.
         synchronized(robotStateListeners) {
-            val it = robotStateListeners.getList().iterator()
+            val it = robotStateListeners.list.iterator()
             while (it.hasNext()) {
                 val item = it.next()
                 if (item == null) {
@@ -485,7 +485,7 @@ abstract class BaseRobotControl : IRobotStateService {
         if (LogConfig.enableTcpAll()) LogUtils.d(TAG, "onRobotDisConnecting")
 
         synchronized(robotStateListeners) {
-            val it = robotStateListeners.getList().iterator()
+            val it = robotStateListeners.list.iterator()
             while (it.hasNext()) {
                 val item = it.next()
                 if (item == null) {
@@ -502,7 +502,7 @@ abstract class BaseRobotControl : IRobotStateService {
         if (robotStateListeners == null) return
         if (LogConfig.enableTcpAll()) LogUtils.d(TAG, "onRobotConnected")
         synchronized(robotStateListeners) {
-            val it = robotStateListeners.getList().iterator()
+            val it = robotStateListeners.list.iterator()
             while (it.hasNext()) {
                 val item = it.next()
                 if (item == null) {
@@ -526,7 +526,7 @@ abstract class BaseRobotControl : IRobotStateService {
     }
 
     override fun getTcpConnState(): Int {
-        return RobotControlManager.get().getTcpConnState().get()
+        return RobotControlManager.get().tcpConnState.get()
     }
 
     override fun isTcpConnected(): Boolean {

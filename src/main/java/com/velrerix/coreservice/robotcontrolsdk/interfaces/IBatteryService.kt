@@ -58,5 +58,5 @@ interface IBatteryService {
      * 获取电量
      * @return
      */
-    fun getBatteryInfo(): AsyncTask<BatteryNotifyMsg?, CodeException?>
+    fun getBatteryInfo(): AsyncTask<BatteryNotifyMsg, CodeException>
 }

@@ -12,7 +12,7 @@ interface IChassisService : IRobotStateService {
 
 
     /** 获取底盘位姿  */
-    fun getCurrChassisPose(): ChassisPoseMsg?
+    val currChassisPose: ChassisPoseMsg?
 
     /** 重置底盘位姿  */
     fun resetCurrChassisPose()

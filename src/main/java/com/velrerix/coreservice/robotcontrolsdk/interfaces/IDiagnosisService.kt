@@ -24,20 +24,20 @@ interface IDiagnosisService : IRobotStateService {
      * @param ids
      * @return
      */
-    fun diagnosis(ids: Collection<String?>): ProgressiveAsyncTask<List<Diagnosis>, CodeException, DiagnosisProgress>
+    fun diagnosis(ids: Collection<String>): ProgressiveAsyncTask<List<Diagnosis>, CodeException, DiagnosisProgress>
 
     /**
      * 修复
      * @param id
      * @return
      */
-    fun repair(id: String): ProgressiveAsyncTask<Any?, CodeException?, RepairProgress>
+    fun repair(id: String): ProgressiveAsyncTask<Any, CodeException, RepairProgress>
 
     /**
      * 获取电池信息
      * @return
      */
-    fun getBatteryInfo(): AsyncTask<BatteryMsg?, CodeException>
+    fun getBatteryInfo(): AsyncTask<BatteryMsg, CodeException>
 
     /**
      * 增加温度、电池广播

@@ -9,7 +9,7 @@ interface IEmergencyStopService {
     /**
      * 是否处于急停
      */
-    val isEmergencyStop: Boolean
+    fun isEmergencyStop(): Boolean
 
     /**
      * 注册急停监听

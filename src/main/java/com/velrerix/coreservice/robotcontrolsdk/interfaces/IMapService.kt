@@ -353,47 +353,47 @@ interface IMapService: IRobotStateService {
     /**
      * 判断当前是否处于建图模式
      */
-    val isBuildingMap:Boolean
+    fun isBuildingMap(): Boolean
 
     /**
      * 判断当前是否设置地图
      */
-    val isUnsetMap:Boolean
+    fun isUnsetMap(): Boolean
 
     /**
      * 是否定位成功
      */
-    val isLocated: Boolean?
+    fun isLocated(): Boolean
 
     /**
      * 页面当前uslam 未初始化
      */
-    val isUnInit:Boolean
+    fun isUnInit(): Boolean
 
     /**
      * 页面当前定位和导航都是初始化状态
      */
-    val isUslamIdle:Boolean
+    fun isUslamIdle(): Boolean
 
     /**
      * 页面当前uslam 处于定位状态
      */
-    val isLocationing:Boolean
+    fun isLocationing(): Boolean
 
     /**
      * 页面当前uslam 需要执行
      */
-    val isNeedLocation:Boolean
+    fun isNeedLocation(): Boolean
 
     /**
      * 页面当前uslam 地图未设置
      */
-    val isMissLocation:Boolean
+    fun isMissLocation(): Boolean
 
     /**
      * 当前机器人是否处于导航中
      */
-    val isNavigating:Boolean
+    fun isNavigating(): Boolean
 
 
     /**

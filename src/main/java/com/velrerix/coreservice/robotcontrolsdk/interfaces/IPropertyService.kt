@@ -22,7 +22,7 @@ interface IPropertyService {
      * @param key
      * @return
      */
-    fun getProperty(key: String, defaultVal: String? = null): AsyncTask<String?, CodeException?>
+    fun getProperty(key: String, defaultVal: String? = null): AsyncTask<String, CodeException>
 
     /**
      * 写入指定key-val
@@ -30,26 +30,26 @@ interface IPropertyService {
      * @param value
      * @return
      */
-    fun setProperty(key: String, value: String? = null): AsyncTask<Int, CodeException?>
+    fun setProperty(key: String, value: String? = null): AsyncTask<Int, CodeException>
 
     /**
      * 获取Linux版本
      */
-    fun getLinuxVersion(): AsyncTask<String?, CodeException?>
+    fun getLinuxVersion(): AsyncTask<String, CodeException>
 
     /**
      * 执行重启
      * @param delay
      * @return
      */
-    fun reboot(delay: Int): AsyncTask<Int, CodeException?>
+    fun reboot(delay: Int): AsyncTask<Int, CodeException>
 
     /**
      * 执行关机
      * @param delay
      * @return
      */
-    fun powerOff(delay: Int): AsyncTask<Int, CodeException?>
+    fun powerOff(delay: Int): AsyncTask<Int, CodeException>
 
     /**
      * 获取推送方式
@@ -62,49 +62,49 @@ interface IPropertyService {
      * @param value
      * @return
      */
-    fun setPushMode(value: String? = null): AsyncTask<Int, CodeException?>
+    fun setPushMode(value: String? = null): AsyncTask<Int, CodeException>
 
 
     /**
      * 获取当前设备语言
      */
-    fun getLanguage(): AsyncTask<String?, CodeException?>
+    fun getLanguage(): AsyncTask<String, CodeException>
 
     /**
      * 设置当前设备语言
      */
-    fun setLanguage(value: String? = null): AsyncTask<Int, CodeException?>
+    fun setLanguage(value: String? = null): AsyncTask<Int, CodeException>
 
     /**
      * 获取模块版本
      * @return
      */
-    fun getModuleVersion(): AsyncTask<ModuleVersionMsg, CodeException?>
+    fun getModuleVersion(): AsyncTask<ModuleVersionMsg, CodeException>
 
     /**
      * 复位底盘
      * @return
      */
-    fun resetChassis(): AsyncTask<ResetChassisMsg, CodeException?>
+    fun resetChassis(): AsyncTask<ResetChassisMsg, CodeException>
 
     /**
      * 重启底盘
      * @return
      */
-    fun rebootChassis(): AsyncTask<Int, CodeException?>
+    fun rebootChassis(): AsyncTask<Int, CodeException>
 
     /**
      * 设置Linux系统时间
      * @param time
      * @param zone
      */
-    fun setLinuxTime(time: Long, zone: String): AsyncTask<Int, CodeException?>
+    fun setLinuxTime(time: Long, zone: String): AsyncTask<Int, CodeException>
 
     /**
      * 获取底盘时间
      * @return
      */
-    fun getLinuxTime(): AsyncTask<LinuxTimeMsg, CodeException?>
+    fun getLinuxTime(): AsyncTask<LinuxTimeMsg, CodeException>
 
     /**
      * 监听软件关机进度

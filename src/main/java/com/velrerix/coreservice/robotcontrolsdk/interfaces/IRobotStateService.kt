@@ -25,16 +25,16 @@ interface IRobotStateService {
     /**
      *@Return: get robot service connect state.
      */
-    val robotServiceConnectState: Int
+    fun getRobotServiceConnectState(): Int
 
     fun isRobotServiceConnected(): Boolean
 
     /**
      *@Return: get robot connect state.
      */
-    val robotConnectState: Int
+    fun getRobotConnectState(): Int
 
-    val isRobotConnected: Boolean
+    fun isRobotConnected(): Boolean
 
     /**
      * current robot state.

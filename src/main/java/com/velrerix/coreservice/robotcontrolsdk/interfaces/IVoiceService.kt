@@ -7,13 +7,13 @@ import com.velrerix.delivery.common.exception.CodeException
 /**
  * 语音控制服务
  */
-interface IVoiceService {
+interface IVoiceService : IRobotStateService {
 
     /**
      * 音量获取
      * @return
      */
-    fun getVolume(): AsyncTask<VolumeMsg?, CodeException?>
+    fun getVolume(): AsyncTask<VolumeMsg, CodeException>
 
     /**
      * 设置音量
@@ -21,7 +21,7 @@ interface IVoiceService {
      * @param nightVal
      * @return
      */
-    fun setVolume(dayVal: Int, nightVal: Int): AsyncTask<Int, CodeException?>
+    fun setVolume(dayVal: Int, nightVal: Int): AsyncTask<Int, CodeException>
 
     /**
      * 设置音量
@@ -29,21 +29,21 @@ interface IVoiceService {
      * @param value
      * @return
      */
-    fun setVolume(mode: String, value: Int): AsyncTask<Int, CodeException?>
+    fun setVolume(mode: String, value: Int): AsyncTask<Int, CodeException>
 
     /**
      * 设置夜间音量
      * @param value
      * @return
      */
-    fun setNightVolume(value: Int): AsyncTask<Int, CodeException?>
+    fun setNightVolume(value: Int): AsyncTask<Int, CodeException>
 
     /**
      * 设置日间音量
      * @param value
      * @return
      */
-    fun setDayVolume(value: Int): AsyncTask<Int, CodeException?>
+    fun setDayVolume(value: Int): AsyncTask<Int, CodeException>
 
     /**
      * 文字转语音
@@ -52,14 +52,14 @@ interface IVoiceService {
      * @param filePath
      * @return
      */
-    fun speech(mode: String, text: String? = null, filePath: String? = null): AsyncTask<Int?, CodeException?>
+    fun speech(mode: String, text: String? = null, filePath: String? = null): AsyncTask<Int, CodeException>
 
     /**
      * 文字转语音
      * @param text
      * @return
      */
-    fun speechText(text: String): AsyncTask<Int, CodeException?>
+    fun speechText(text: String): AsyncTask<Int, CodeException>
 
     /**
      * 文件转语音
@@ -74,11 +74,11 @@ interface IVoiceService {
      * @param filePath
      * @return
      */
-    fun saveSpeech(text: String, filePath: String): AsyncTask<Int, CodeException?>
+    fun saveSpeech(text: String, filePath: String): AsyncTask<Int, CodeException>
 
     /**
      * 获取语音文件列表
      * @return
      */
-    fun getSpeechFiles(): AsyncTask<Array<String?>, CodeException?>
+    fun getSpeechFiles(): AsyncTask<Array<String>, CodeException>
 }

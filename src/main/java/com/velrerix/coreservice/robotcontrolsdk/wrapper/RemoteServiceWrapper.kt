@@ -194,6 +194,9 @@ class RemoteServiceWrapper(val context: Context) {
             startBindTime = currTime
 
             if (owner != lifecycleOwner) {
+                owner?.lifecycle?.removeObserver(lifeObserver)
+                owner = lifecycleOwner
+                owner?.lifecycle?.addObserver(lifeObserver)
             }
 
             this.serviceListener = serviceListener
@@ -351,18 +354,17 @@ class RemoteServiceWrapper(val context: Context) {
         sessionId: String?=null,
         msg: Any?=null,
         listener: RobotMsgListener?=null,
-        listenTitles: Array<String?>?=null,
+        listenTitles: Array<out String?>?=null,
         priority: Int = 10,
         waitTime: Long =12000,
     ) {
         //未连接
         if (!isBindedAndAutoBind) {
             LogUtils.d("$TAG sendMsg isBindedAndAutoBind")
-            // A null entry in listenTitles is passed to notifyFail as is. addListenerInner later
-            // ignores null titles.
+            // A null entry in listenTitles is skipped. addListenerInner later ignores null titles.
             if (listenTitles != null && listenTitles.isNotEmpty()) {
                 for (item in listenTitles) {
-                    listeners.notifyFail(5, item, sessionId, "un connect service", listener)
+                    listeners.notifyFail(5, item ?: continue, sessionId, "un connect service", listener)
                 }
             } else {
                 val responseTitle = "response_" + title.replace("request_", "")

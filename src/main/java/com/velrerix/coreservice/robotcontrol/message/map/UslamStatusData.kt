@@ -3,7 +3,7 @@ package com.velrerix.coreservice.robotcontrol.message.map
 /**
  * code stays at -9999999 until a status value is assigned.
  */
-class UslamStatusData(
+data class UslamStatusData(
 
     var code: Int = -9999999,
     var x: Float = 0f,

@@ -73,7 +73,7 @@ class DiagnosisService private constructor() : BaseRobotControl(), IDiagnosisSer
                     }
                     // Store before notifying so that the next arrival compares against this
                     // message.
-                    warmMsgs[type] = this
+                    warmMsgs[type ?: return@run] = this
                     onReceiveWarmInfo(this)
                 }
             }
@@ -144,7 +144,7 @@ class DiagnosisService private constructor() : BaseRobotControl(), IDiagnosisSer
                     val lastMsg = warmMsgs[type]
                     // Only report a warning that differs from the last one of its type and comes at least 1.5 s later
                     if (this != lastMsg && (lastMsg == null || recevieTime - lastMsg.recevieTime >= 1500L)) {
-                        warmMsgs[type] = this
+                        warmMsgs[type ?: return@run] = this
                         onReceiveWarmInfo(this)
                     }
                 }

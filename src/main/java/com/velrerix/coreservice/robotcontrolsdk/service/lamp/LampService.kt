@@ -52,7 +52,7 @@ class LampService private constructor() : BaseRobotControl(), ILampService {
                     val result: BaseResultMsg? = JsonDecoder.decode(msg, BaseResultMsg::class.java)
                     // A body without a code falls back to 1, so a reply that succeeds only through
                     // responseCode still resolves with 1.
-                    val code = result?.getCode() ?: 1
+                    val code = result?.code ?: 1
                     // Either the transport responseCode or the code in the body counts as success.
                     // The task is rejected only when both checks fail.
                     if (MapUtils.isResponseSuccess(responseCode) || MapUtils.isResponseSuccess(code)) {
@@ -68,7 +68,7 @@ class LampService private constructor() : BaseRobotControl(), ILampService {
             "response_bottom_set_rgb" -> {
                 task?.apply {
                     val result: BaseResultMsg? = JsonDecoder.decode(msg, BaseResultMsg::class.java)
-                    val code = result?.getCode() ?: 1
+                    val code = result?.code ?: 1
                     if (MapUtils.isResponseSuccess(responseCode) || MapUtils.isResponseSuccess(code)) {
                         resolve(code)
                     } else {

@@ -17,7 +17,7 @@ import org.json.JSONObject
 
 object MapJsonItemParser {
 
-    fun toMapJsonItemCmdContent(mapId: String, virtualPaths:List<VirtualPathLine>?, virtualWalls:List<VirtualWallLine>?, qrcodes:List<QrcodePoint>?, zones:List<Zone>?, objects:Array<Any>?):JSONObject {
+    fun toMapJsonItemCmdContent(mapId: String, virtualPaths:List<VirtualPathLine>?, virtualWalls:List<VirtualWallLine>?, qrcodes:List<QrcodePoint>?, zones:List<Zone>?, objects:Array<out Any?>?):JSONObject {
 
         val gsonObj = Gson()
 
@@ -57,7 +57,7 @@ object MapJsonItemParser {
         task?.let {
             // Unchecked cast so resolve and reject accept any value; the task's real type
             // parameters are not checked.
-            val asyncTask = it as AsyncTask<Any?, Any?>
+            val asyncTask = it as AsyncTask<Any?, CodeException>
             LogUtils.d("parseGetMapJsonItems 111 responseCode: $responseCode")
             if (MapUtils.isResponseSuccess(responseCode)) {
                 LogUtils.d("parseGetMapJsonItems 222")
@@ -73,14 +73,14 @@ object MapJsonItemParser {
                 var jsonArr = initJsonObj.optJSONArray("qrcode")
                 jsonArr?.let {
                     val s : String = it.toString()
-                    val qrcodes = JsonDecoder.decode(s, ReflectUtils.genericType<MutableList<QrcodePoint>>()) as List<QrcodePoint>
+                    val qrcodes = JsonDecoder.decode(s, ReflectUtils.genericType<MutableList<QrcodePoint>>()) as List<QrcodePoint>?
                     backObj.qrcodes = qrcodes
                 }
 
                 jsonArr = initJsonObj.optJSONArray("zone")
                 jsonArr?.let {
                     val s : String = it.toString()
-                    val zones = JsonDecoder.decode(s, ReflectUtils.genericType<MutableList<Zone>>()) as List<Zone>
+                    val zones = JsonDecoder.decode(s, ReflectUtils.genericType<MutableList<Zone>>()) as List<Zone>?
                     backObj.zones = zones
                 }
 
@@ -88,7 +88,7 @@ object MapJsonItemParser {
                 LogUtils.d("parseGetMapJsonItems 333 jsonArr： $jsonArr")
                 jsonArr?.let {
                     val s : String = it.toString()
-                    val virtualPaths = JsonDecoder.decode(s, ReflectUtils.genericType<MutableList<VirtualPathLine>>()) as List<VirtualPathLine>
+                    val virtualPaths = JsonDecoder.decode(s, ReflectUtils.genericType<MutableList<VirtualPathLine>>()) as List<VirtualPathLine>?
                     backObj.virtualPaths = virtualPaths
                 }
 
@@ -96,7 +96,7 @@ object MapJsonItemParser {
                 LogUtils.d("parseGetMapJsonItems 444 jsonArr： $jsonArr")
                 jsonArr?.let {
                     val s : String = it.toString()
-                    val virtualWalls = JsonDecoder.decode(s, ReflectUtils.genericType<MutableList<VirtualWallLine>>()) as List<VirtualWallLine>
+                    val virtualWalls = JsonDecoder.decode(s, ReflectUtils.genericType<MutableList<VirtualWallLine>>()) as List<VirtualWallLine>?
                     backObj.virtualWalls = virtualWalls
                 }
                 LogUtils.d("parseGetMapJsonItems 555")
@@ -113,7 +113,7 @@ object MapJsonItemParser {
 
         if (task != null) {
 
-            val asyncTask = task as AsyncTask<Any?, Any?>
+            val asyncTask = task as AsyncTask<Any?, CodeException>
 
             if (MapUtils.isResponseSuccess(responseCode)) {
 

@@ -104,13 +104,13 @@ class MapLogicParser(val mapService: MapService) {
         val response = JsonDecoder.decode(msg, GetLogicPointsResponse::class.java)
             ?: run {
               // Every operator type is rejected with 1003 when the body cannot be decoded.
-              if (task.getOperatorType() == 1) {
+              if (task.operatorType == 1) {
                 task.reject(
                     CodeException(1003))
-              } else if (task.getOperatorType() == 100) {
+              } else if (task.operatorType == 100) {
                 task.reject(
                     CodeException(1003))
-              } else if (task.getOperatorType() == 101) {
+              } else if (task.operatorType == 101) {
                 task.reject(
                     CodeException(1003))
               } else {
@@ -122,33 +122,33 @@ class MapLogicParser(val mapService: MapService) {
         // The operator type picks the result shape. Type 1 gives the first point or null, 100
         // gives the route list, 101 gives one route, and any other type gives the raw point list.
         // Types 100 and 101 resolve null, not an empty list, when there are no points.
-        if (task.getOperatorType() == 1) {
+        if (task.operatorType == 1) {
           var point: LogicMapPoint? = null
-          if (response.getList() != null && !response.getList().isEmpty()) {
-            point = response.getList().get(0)
+          if (response.list != null && !response.list.isEmpty()) {
+            point = response.list.get(0)
           }
           task.resolve(point)
-        } else if (task.getOperatorType() == 100) {
+        } else if (task.operatorType == 100) {
           var routes: List<MapRoute?>? = null
-          if (response.getList() != null && !response.getList().isEmpty()) {
-            routes = logicPointsToRoutes(response.getList())
+          if (response.list != null && !response.list.isEmpty()) {
+            routes = logicPointsToRoutes(response.list)
           }
           task.resolve(routes)
-        } else if (task.getOperatorType() == 101) {
+        } else if (task.operatorType == 101) {
           // find route and return, 这里注意, 底层所有响应都没有抛出参数, 无法直接解析, 这个请求在task中配置了外部参数
           var routes: List<MapRoute?>? = null
-          if (response.getList() != null && !response.getList().isEmpty()) {
-            routes = logicPointsToRoutes(response.getList())
+          if (response.list != null && !response.list.isEmpty()) {
+            routes = logicPointsToRoutes(response.list)
           }
           var route: MapRoute? = null
           // The response does not carry the requested route id, so it is read from the parameter
           // the task was created with. When no route matches, or that parameter is missing or not
           // a String, the task still resolves, with null.
-          if (task.getOriginRequestParam() != null && task.getOriginRequestParam() is String) {
+          if (task.originRequestParam != null && task.originRequestParam is String) {
             if (routes != null && !routes.isEmpty()) {
-              val routeId = task.getOriginRequestParam() as String
+              val routeId = task.originRequestParam as String
               for (mapRoute in routes) {
-                if (mapRoute != null && routeId.equals(mapRoute.getId())) {
+                if (mapRoute != null && routeId.equals(mapRoute.id)) {
                   route = mapRoute
                   break
                 }
@@ -158,15 +158,15 @@ class MapLogicParser(val mapService: MapService) {
           }
           task.resolve(route)
         } else {
-          task.resolve(response.getList())
+          task.resolve(response.list)
         }
-      } else if (task.getOperatorType() == 1) {
+      } else if (task.operatorType == 1) {
         task.reject(
             CodeException(1003))
-      } else if (task.getOperatorType() == 100) {
+      } else if (task.operatorType == 100) {
         task.reject(
             CodeException(1003))
-      } else if (task.getOperatorType() == 101) {
+      } else if (task.operatorType == 101) {
         task.reject(
             CodeException(1003))
       } else {
@@ -190,11 +190,11 @@ class MapLogicParser(val mapService: MapService) {
       if (mapPoint != null) {
         // Route points never enter itemMaps, so a route cannot list another route as an item. For
         // a repeated pointId the later point replaces the earlier one.
-        if ("route" == mapPoint.getPointType()) {
+        if ("route" == mapPoint.pointType) {
           // it is route
           routePoints.add(mapPoint)
-        } else if (mapPoint.getPointId() != null) {
-          itemMaps.put(mapPoint.getPointId(), mapPoint)
+        } else if (mapPoint.pointId != null) {
+          itemMaps.put(mapPoint.pointId, mapPoint)
         }
       }
     }
@@ -209,14 +209,14 @@ class MapLogicParser(val mapService: MapService) {
     val splitSlot = "\\|\\-\\|"
     for (mapPoint in routePoints) {
       if (mapPoint != null) {
-        val params: String? = mapPoint.getParams()
+        val params: String? = mapPoint.params
         if (!TextUtils.isEmpty(params)) {
           // Empty ids, produced by a leading, trailing or doubled separator, are skipped below.
           // Ids with no matching point are dropped silently, so a route may end up with fewer
           // items than ids, or with none. It is still added.
           val itemIds = params!!.split(splitSlot.toRegex()).toTypedArray()
           if (itemIds.isNotEmpty()) {
-            val routeItems: ArrayList<LogicMapPoint?> = ArrayList(
+            val routeItems: ArrayList<LogicMapPoint> = ArrayList(
                 itemIds.size)
             for (itemId in itemIds) {
               if (TextUtils.isEmpty(itemId)) {
@@ -228,7 +228,7 @@ class MapLogicParser(val mapService: MapService) {
               }
             }
             routes.add(
-                MapRoute(mapPoint.getPointId(), mapPoint.getNickname(), routeItems)
+                MapRoute(mapPoint.pointId, mapPoint.nickname, routeItems)
             )
           }
         }
@@ -294,21 +294,21 @@ class MapLogicParser(val mapService: MapService) {
         val info = JsonDecoder.decode(msg, MapDownloadInfo::class.java)
         // A missing or empty download URL is treated as a failure even though the response code
         // reported success.
-        if (info == null || TextUtils.isEmpty(info.getFtpUrl())) {
+        if (info == null || TextUtils.isEmpty(info.ftpUrl)) {
           task.reject(
               CodeException(responseCode, "no download url or url is empty")
           )
         } else {
-          val urlPath: String = info.getFtpUrl()!!
+          val urlPath: String = info.ftpUrl!!
           // 解析文件名和目录
           val index = urlPath.lastIndexOf(File.separatorChar)
           val len = urlPath.length
           if (index >= 0 && index < len) {
-            info.setDir(urlPath.substring(0, index))
+            info.dir = urlPath.substring(0, index)
             // A URL ending in the separator sets dir but leaves fileName unset. A URL without a
             // separator sets neither.
             if (index + 1 < len) {
-              info.setFileName(urlPath.substring(index + 1))
+              info.fileName = urlPath.substring(index + 1)
             }
           }
           task.resolve(info)
@@ -384,7 +384,7 @@ class MapLogicParser(val mapService: MapService) {
       if (MapUtils.isResponseSuccess(responseCode)) {
         val result = JsonDecoder.decode(msg, GetNoiseResponse::class.java)
         // A body that does not decode resolves as null rather than rejecting the task.
-        val list = if (result == null) null else result.getList()
+        val list = if (result == null) null else result.list
         task.resolve(list)
       } else {
         task.reject(CodeException(responseCode))

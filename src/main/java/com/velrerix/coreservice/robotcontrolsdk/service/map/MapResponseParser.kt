@@ -69,7 +69,7 @@ class MapResponseParser(val mapService: MapService) {
         // and taskCasted is non-null from here on. The unchecked cast lets resolve take a value of
         // any type.
         val hasResult = task is AsyncTask<*, *>
-        val taskCasted = if (hasResult) task as AsyncTask<Any, Any> else null
+        val taskCasted = if (hasResult) task as AsyncTask<Any, CodeException> else null
 
         val markers: ArrayList<ResponseMarker?>?
         if (MapUtils.isResponseSuccess(responseCode)) {
@@ -182,7 +182,7 @@ class MapResponseParser(val mapService: MapService) {
         if (task == null) return
 
         val hasResult = task is AsyncTask<*, *>
-        val taskCasted = if (hasResult) task as AsyncTask<Any, Any> else null
+        val taskCasted = if (hasResult) task as AsyncTask<Any, CodeException> else null
 
         if (hasResult) {
             if (MapUtils.isResponseSuccess(responseCode)) {
@@ -217,7 +217,7 @@ class MapResponseParser(val mapService: MapService) {
     ) {
         if (task == null) return
         val hasResult = task is AsyncTask<*, *>
-        val taskCasted = if (hasResult) task as AsyncTask<Any, Any> else null
+        val taskCasted = if (hasResult) task as AsyncTask<Any, CodeException> else null
         if (hasResult) {
             if (MapUtils.isResponseSuccess(responseCode)) {
                 // Upload replies are decoded with the ResponseDownloadMap shape, and the task
@@ -250,7 +250,7 @@ class MapResponseParser(val mapService: MapService) {
     ) {
         if (task == null) return
         val hasResult = task is AsyncTask<*, *>
-        val taskCasted = if (hasResult) task as AsyncTask<Any, Any> else null
+        val taskCasted = if (hasResult) task as AsyncTask<Any, CodeException> else null
         if (hasResult) {
             if (MapUtils.isResponseSuccess(responseCode)) {
                 // Delete reads no body, so success resolves true.
@@ -271,7 +271,7 @@ class MapResponseParser(val mapService: MapService) {
     ) {
         if (task == null) return
         val hasResult = task is AsyncTask<*, *>
-        val taskCasted = if (hasResult) (task as AsyncTask<Any, Any>) else null
+        val taskCasted = if (hasResult) (task as AsyncTask<Any, CodeException>) else null
 
         if (hasResult) {
             // Build-map codes are checked before operatorType and settle the task for any operator
@@ -340,7 +340,7 @@ class MapResponseParser(val mapService: MapService) {
         if (task == null) return false
 
         val hasResult = task is AsyncTask<*, *>
-        val taskCasted: AsyncTask<Any, Any> = if (hasResult) (task as AsyncTask<Any, Any>) else return false
+        val taskCasted: AsyncTask<Any, CodeException> = if (hasResult) (task as AsyncTask<Any, CodeException>) else return false
         val origin = task.originRequestTitle
         if (TextUtils.equals(
                 "request_stop_mapping",
@@ -378,7 +378,7 @@ class MapResponseParser(val mapService: MapService) {
                 // A non-build-map code rejects while MapService.get() reports that mapping is in
                 // progress. Otherwise the task resolves, even for a non-success code, with md5 set
                 // only on success.
-                if (MapService.get().isBuildingMap) {
+                if (MapService.get().isBuildingMap()) {
                     taskCasted.reject(CodeException(responseCode))
                 } else {
                     //创建属性
@@ -442,7 +442,7 @@ class MapResponseParser(val mapService: MapService) {
         if (task == null) return
 
         val hasResult = task is AsyncTask<*, *>
-        val taskCasted = if (hasResult) task as AsyncTask<Any, Any> else null
+        val taskCasted = if (hasResult) task as AsyncTask<Any, CodeException> else null
 
         // Only operator types 1 and 2 settle the task. Any other type leaves it pending.
         if (hasResult) {
@@ -479,7 +479,7 @@ class MapResponseParser(val mapService: MapService) {
         if (task == null) return
 
         val hasResult = task is AsyncTask<*, *>
-        val taskCasted = if (hasResult) task as AsyncTask<Any, Any> else null
+        val taskCasted = if (hasResult) task as AsyncTask<Any, CodeException> else null
         if (MapUtils.isResponseSuccess(responseCode)) {
             val locationCheck = JsonDecoder.decode(
                 msg, Pointer::class.java
@@ -507,7 +507,7 @@ class MapResponseParser(val mapService: MapService) {
         if (task == null) return
 
         val hasResult = task is AsyncTask<*, *>
-        val taskCasted = if (hasResult) task as AsyncTask<Any, Any> else null
+        val taskCasted = if (hasResult) task as AsyncTask<Any, CodeException> else null
 
         if (hasResult) {
             if (MapUtils.isResponseSuccess(responseCode)) {
@@ -542,8 +542,8 @@ class MapResponseParser(val mapService: MapService) {
                         // The md5 is computed from the base64 string received in this reply.
                         val base64Md5 = MapUtils.md5(base64)
                         val mapInfo = MapInfo()
-                        mapInfo.width = width
-                        mapInfo.height = height
+                        mapInfo.width = width.toFloat()
+                        mapInfo.height = height.toFloat()
                         mapInfo.resolution = resolution.toFloat()
                         mapInfo.origin = MapOrigin(originX, originY, originTheta)
                         mapInfo.base64 = base64
@@ -589,9 +589,9 @@ class MapResponseParser(val mapService: MapService) {
         // location. A body that decodes to null skips this step.
         if (realTimeState != null && MapUtils.isDiffLocation(
                 currLocation,
-                realTimeState.poseX,
-                realTimeState.poseY,
-                realTimeState.poseTheta
+                realTimeState.poseX.toDouble(),
+                realTimeState.poseY.toDouble(),
+                realTimeState.poseTheta.toDouble()
             )
         ) {  //位置变化
             synchronized(Location::class.java) {
@@ -646,7 +646,7 @@ class MapResponseParser(val mapService: MapService) {
                 //更新重定位进度
                 val relocateTask = service.reLocationTask
                 if (relocateTask != null) {
-                    val tmpRelocateTask: ProgressiveAsyncTask<MapProgress, Any>? =
+                    val tmpRelocateTask: ProgressiveAsyncTask<Any, CodeException, MapProgress>? =
                         relocateTask
                     // Progress goes to the relocation task only when the pose moved. Repeated 2005
                     // notifications with the same pose report nothing.
@@ -662,7 +662,7 @@ class MapResponseParser(val mapService: MapService) {
             }
             2007 -> {
                 service.navigating.set(true)
-                val task: ProgressiveAsyncTask<MapProgress, Any>? =
+                val task: ProgressiveAsyncTask<Any, CodeException, MapProgress>? =
                     service.navigationTask
                 if (task != null) {
                     // Navigation follows the same rule as relocation: progress is reported only
@@ -800,7 +800,7 @@ class MapResponseParser(val mapService: MapService) {
         if (task == null) return
 
         val hasResult = task is AsyncTask<*, *>
-        val taskCasted = if (hasResult) task as AsyncTask<Any, Any> else null
+        val taskCasted = if (hasResult) task as AsyncTask<Any, CodeException> else null
 
         var qrCodeList: List<QrcodePoint?>? = null
         val isSuccess = MapUtils.isResponseSuccess(responseCode)
@@ -879,7 +879,7 @@ class MapResponseParser(val mapService: MapService) {
         if (task == null) return
 
         val hasResult = task is AsyncTask<*, *>
-        val taskCasted = if (hasResult) task as AsyncTask<Any, Any> else null
+        val taskCasted = if (hasResult) task as AsyncTask<Any, CodeException> else null
 
         if (hasResult) {
             val isSuccess = MapUtils.isResponseSuccess(responseCode)
@@ -903,14 +903,14 @@ class MapResponseParser(val mapService: MapService) {
             return
         }
 
-        var qrCodeList: List<QrcodePoint?>? = null
+        var qrCodeList: List<QrcodePoint>? = null
         val isSuccess = MapUtils.isResponseSuccess(responseCode)
         if (isSuccess) {
             val listType =
-                object : com.google.gson.reflect.TypeToken<List<QrcodePoint?>?>() {
+                object : com.google.gson.reflect.TypeToken<List<QrcodePoint>?>() {
                 }.type
             qrCodeList =
-                JsonDecoder.decode(msg, listType) as List<QrcodePoint?>?
+                JsonDecoder.decode(msg, listType) as List<QrcodePoint>?
             if (qrCodeList == null) {
                 qrCodeList = ArrayList(0)
             }
@@ -973,7 +973,7 @@ class MapResponseParser(val mapService: MapService) {
         contentObj: JSONObject?
     ): Boolean {
         val hasResult = task is AsyncTask<*, *>
-        val taskCasted = if (hasResult) task as AsyncTask<Any, Any> else null
+        val taskCasted = if (hasResult) task as AsyncTask<Any, CodeException> else null
         LogUtils.d("MapService parseNavigationResult notify_navigation: contentObj: " + contentObj?.toString())
 
         val origin = task.originRequestTitle
@@ -993,7 +993,7 @@ class MapResponseParser(val mapService: MapService) {
 
                     // Tasks other than cancel must be ProgressiveAsyncTask instances. Any other
                     // type throws ClassCastException here.
-                    val tempTask: ProgressiveAsyncTask<MapProgress, Any> = task as ProgressiveAsyncTask<MapProgress, Any>
+                    val tempTask: ProgressiveAsyncTask<Any, CodeException, MapProgress> = task as ProgressiveAsyncTask<Any, CodeException, MapProgress>
 
                     // "start" reports began and keeps the task open. "finish" resolves the task,
                     // and any other result rejects it with the result text.
@@ -1027,8 +1027,8 @@ class MapResponseParser(val mapService: MapService) {
                 } else {
                     LogUtils.d("MapService parseNavigationResult notify_navigation: is nav task and nav end by code: $responseCode")
 
-                    val tempTask: ProgressiveAsyncTask<MapProgress, Any> =
-                        task as ProgressiveAsyncTask<MapProgress, Any>
+                    val tempTask: ProgressiveAsyncTask<Any, CodeException, MapProgress> =
+                        task as ProgressiveAsyncTask<Any, CodeException, MapProgress>
 
                     LogUtils.d("MapService parseNavigationResult notify_navigation: finish")
                     service.navigating.set(false)
@@ -1064,7 +1064,7 @@ class MapResponseParser(val mapService: MapService) {
         if (MapUtils.isReLocateCode(responseCode) || responseCode == 0 || isFailCode) {
             if (task != null) {
 
-                val targetTask = task as AsyncTask<Any, Any>
+                val targetTask = task as AsyncTask<Any, CodeException>
                 if (TextUtils.equals("request_relocate_cancel", origin)) {
                     LogUtils.d("response_relocate parseRelocateResult finish from request_relocate_cancel code: $responseCode")
 
@@ -1076,7 +1076,7 @@ class MapResponseParser(val mapService: MapService) {
 
                         targetTask.resolve(0)
                     } else {
-                        if (!service.isLocationing && !isFailCode) {
+                        if (!service.isLocationing() && !isFailCode) {
                             service.reLocating.set(false)
                             targetTask.resolve(0)
                         } else {
@@ -1088,7 +1088,7 @@ class MapResponseParser(val mapService: MapService) {
                     return true
                 } else if (TextUtils.equals("request_relocate", origin)) {
                     LogUtils.d("response_relocate parseRelocateResult finish from request_relocate code: $responseCode")
-                    val tempTask: ProgressiveAsyncTask<MapProgress, Any?> = task as ProgressiveAsyncTask<MapProgress, Any?>
+                    val tempTask: ProgressiveAsyncTask<Any?, CodeException, MapProgress> = task as ProgressiveAsyncTask<Any?, CodeException, MapProgress>
 
                     when (responseCode) {
                         // Codes 0 and 4000 resolve with the current location, while 4001, 4002 and
@@ -1129,7 +1129,7 @@ class MapResponseParser(val mapService: MapService) {
             LogUtils.d("response_relocate parseRelocateResult start from request_relocate code: $responseCode")
 
             if (task != null) {
-                val tempTask: ProgressiveAsyncTask<MapProgress, Any?> = task as ProgressiveAsyncTask<MapProgress, Any?>
+                val tempTask: ProgressiveAsyncTask<Any?, CodeException, MapProgress> = task as ProgressiveAsyncTask<Any?, CodeException, MapProgress>
                 service.reLocating.set(true)
                 tempTask.report(MapProgress("began"))
                 // Relocation has only begun, so false keeps the task open until a terminal code
@@ -1151,14 +1151,14 @@ class MapResponseParser(val mapService: MapService) {
         // dropped.
         if (TextUtils.isEmpty(msg)) return
         LogUtils.d("MapService", "noitfyPointsChanged mapping_userpoints_notify: 异步 responseCode: $responseCode, msg: $msg")
-        var userPointsList: List<PointsChangedMsg?>? = null
+        var userPointsList: List<PointsChangedMsg>? = null
         val isSuccess = MapUtils.isResponseSuccess(responseCode)
         if (isSuccess) {
             val listType =
-                object : com.google.gson.reflect.TypeToken<List<PointsChangedMsg?>?>() {
+                object : com.google.gson.reflect.TypeToken<List<PointsChangedMsg>?>() {
                 }.type
             userPointsList =
-                JsonDecoder.decode(msg, listType) as List<PointsChangedMsg?>?
+                JsonDecoder.decode(msg, listType) as List<PointsChangedMsg>?
             if (userPointsList != null && !userPointsList.isEmpty()) {
                 service.notifyPointsChanged(userPointsList)
             }

@@ -172,7 +172,7 @@ class MapUtils {
                     }
                     result += temp
                 }
-                return result.toUpperCase(Locale.getDefault())
+                return result.uppercase(Locale.getDefault())
             } catch (e: NoSuchAlgorithmException) {
                 e.printStackTrace()
             } catch (e: Throwable) {

@@ -27,7 +27,7 @@ class EmergencyService : IEmergencyStopService {
     init {
         // The data listener is registered when the singleton is first created. Payloads that fail
         // to decode are ignored.
-        NotifyManager.get().addEmergencyDataListener(object : DataListener<Any> {
+        NotifyManager.get().addEmergencyDataListener(object : DataListener {
             override fun onDataListener(data: Any) {
 
                 val state = JsonDecoder.decode(data, EmergencyMsg::class.java)

@@ -98,10 +98,10 @@ class OdomService : BaseRobotControl(), IOdomService {
                 if (task != null) {
                     // This unchecked cast lets resolve accept the decoded value. Nothing checks it
                     // against the Float that getOdom declares.
-                    val task2 = task as AsyncTask<Any, Any>
+                    val task2 = task as AsyncTask<Any, CodeException>
                     val value = JsonDecoder.decode(msg, OdomMsg::class.java)
                     if (value != null) {
-                        task2.resolve(value.getValue());
+                        task2.resolve(value.value);
                     } else {
                         // An undecodable or empty reply rejects the task with a CodeException that
                         // carries no code or message.

@@ -99,7 +99,7 @@ class PropertyService private constructor() : IPropertyService {
                 // types. Each branch below must resolve a value matching the type the originating
                 // method declared. A reply with no sessionId is looked up under "", so it matches
                 // nothing unless a task was stored under that key.
-                val task = tasks[sessionId?:""] as? AsyncTask<Any?, Any?>
+                val task = tasks[sessionId?:""] as? AsyncTask<Any?, CodeException>
                 if (task == null) {
                     return
                 }
@@ -155,8 +155,8 @@ class PropertyService private constructor() : IPropertyService {
                                 // end up with errorCode equal to responseCode, so the task
                                 // resolves with responseCode when MapUtils accepts it as success,
                                 // and rejects with that code otherwise.
-                                if (task.getOriginRequestParam() != null && task.getOriginRequestParam() is String) {
-                                    if (task.getOriginRequestParam() == "speed") {
+                                if (task.originRequestParam != null && task.originRequestParam is String) {
+                                    if (task.originRequestParam == "speed") {
                                         errorCode = responseCode
                                     }
                                 }
@@ -295,7 +295,7 @@ class PropertyService private constructor() : IPropertyService {
                 val data = PropertyMsg(key, value)
                 // The key is kept on the task so the set-property reply branch can read which
                 // property was requested.
-                this.setOriginRequestParam(key)
+                this.originRequestParam = key
                 RobotControlManager.get().sendMsg("request_set_property", sessionId, data, null);
             }
 

@@ -76,7 +76,7 @@ class VoiceService private constructor() : BaseRobotControl(), IVoiceService {
         when (title) {
             RESPONSE_GET_VOLUME -> {
                 if (task != null) {
-                    val task2 = task as AsyncTask<Any, Any>
+                    val task2 = task as AsyncTask<Any, CodeException>
                     val volumeMsg = JsonDecoder.decode(msg,
                         VolumeMsg::class.java)
                     // A body that cannot be decoded rejects the task, using the transport's
@@ -91,7 +91,7 @@ class VoiceService private constructor() : BaseRobotControl(), IVoiceService {
             }
             RESPONSE_SPEECH -> {
                 if (task != null) {
-                    val task2 = task as AsyncTask<Any, Any>
+                    val task2 = task as AsyncTask<Any, CodeException>
                     val result = JsonDecoder.decode(msg,
                         SpeechResponseMsg::class.java)
                     // A missing body or missing errcode counts as code 1. The errmsg falls back to
@@ -111,7 +111,7 @@ class VoiceService private constructor() : BaseRobotControl(), IVoiceService {
             }
             RESPONSE_SET_VOLUME -> {
                 if (task != null) {
-                    val task2 = task as AsyncTask<Any, Any>
+                    val task2 = task as AsyncTask<Any, CodeException>
                     val baseResultMsg = JsonDecoder.decode(msg,
                         BaseResultMsg::class.java)
                     // This follows the same rule as the speech reply: code defaults to 1, and the

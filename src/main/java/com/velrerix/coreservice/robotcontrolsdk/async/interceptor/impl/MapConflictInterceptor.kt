@@ -63,7 +63,7 @@ class MapConflictInterceptor(
         }
         // The code is read once. It is then used for the error code and for the failure extras,
         // even if the state changes while the stop task runs.
-        var conflictBy = MapService.get().uslamCode
+        var conflictBy = MapService.get().getUslamCode()
         if(2 == params.strategy) {
             // 直接拦截终止，抛异常
             LogUtils.d("$TAG process abort strategy and then throw exception, conflict by: $conflictBy, title: ${params.title}")
@@ -238,7 +238,7 @@ class MapConflictInterceptor(
             return false
         }
 
-        val currentValue = MapService.get().uslamCode
+        val currentValue = MapService.get().getUslamCode()
         var result: Boolean = false
         if (EnableTaskUtils.isUslamTitle(title)) {
             when (currentValue) {

@@ -1,0 +1,5 @@
+package com.velrerix.coreservice.robotcontrol;
+
+oneway interface IRobotMsgListener {
+    void onReceiveRobotMsg(in Bundle data);
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the outside com.ubtrobot.async library (not served by any registry): only the members the SDK calls. */
+package com.ubtrobot.async;
+
+public interface AlwaysCallback<D, F> {
+    void onAlways(int state, D done, F fail);
+}
