@@ -9,6 +9,8 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import com.velrerix.coreservice.robotcontrol.IRobotControlInterface
 import com.velrerix.coreservice.robotcontrol.IRobotMsgListener
 import com.velrerix.coreservice.robotcontrol.ITcpStateListener
@@ -26,6 +28,7 @@ class RobotControlServiceStandIn : IRobotControlInterface.Stub() {
     /** Every request Bundle the SDK sent, in order. */
     val requests = CopyOnWriteArrayList<Bundle>()
     private val replies = ConcurrentHashMap<String, ConcurrentLinkedQueue<Reply>>()
+    private val main = Handler(Looper.getMainLooper())
 
     /** 1 connecting, 2 connected, 3 disconnecting, 4 disconnected. */
     @Volatile
@@ -87,15 +90,15 @@ class RobotControlServiceStandIn : IRobotControlInterface.Stub() {
         }
     }
 
+    /** Answers after the call returns, on the main looper, as a remote service answers later on its own thread. */
     override fun sendMsg(data: Bundle, listener: IRobotMsgListener?) {
         requests.add(data)
         val title = data.getString("title") ?: return
         val queue = replies[title] ?: return
         while (true) {
             val reply = queue.poll() ?: break
-            listener?.onReceiveRobotMsg(
-                bundle(reply.title, data.getString("sessionId"), reply.statusCode, reply.responseCode, reply.errMsg, reply.message)
-            )
+            val answer = bundle(reply.title, data.getString("sessionId"), reply.statusCode, reply.responseCode, reply.errMsg, reply.message)
+            main.post { listener?.onReceiveRobotMsg(answer) }
         }
     }
 
