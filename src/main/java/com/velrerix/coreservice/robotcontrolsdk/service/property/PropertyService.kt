@@ -648,7 +648,7 @@ class PropertyService private constructor() : IPropertyService {
                 val data = JSONObject()
                 data.put("mode", "get")
                 data.put("name", name)
-                RobotControlManager.get().sendMsg("response_factory_config", sessionId, data, null)
+                RobotControlManager.get().sendMsg("request_factory_config", sessionId, data, null)
             }
         }
     }
