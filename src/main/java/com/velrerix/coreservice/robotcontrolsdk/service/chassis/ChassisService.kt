@@ -68,7 +68,7 @@ class ChassisService : BaseRobotControl(), IChassisService {
                 onChassisPoseChange(pose)
             }else {
                 ThreadUtils.removeRunnable(chassisPoseDelayRunnable)
-                ThreadUtils.runInMainDelay(chassisPoseDelayRunnable, capTime)
+                ThreadUtils.runInMainDelay(chassisPoseDelayRunnable, 60 - capTime)
             }
         }
     }

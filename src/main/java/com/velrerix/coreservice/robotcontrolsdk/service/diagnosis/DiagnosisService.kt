@@ -1,6 +1,8 @@
 package com.velrerix.coreservice.robotcontrolsdk.service.diagnosis
 
+import com.google.gson.reflect.TypeToken
 import com.ubtech.carbot.devconfigsdk.configs.LogConfig
+import com.velrerix.coreservice.robotcontrol.message.BaseProgress
 import com.velrerix.coreservice.robotcontrol.message.BatteryMsg
 import com.velrerix.coreservice.robotcontrol.message.BatteryNotifyMsg
 import com.velrerix.coreservice.robotcontrol.message.ClearMotorErrorMsg
@@ -18,6 +20,7 @@ import com.velrerix.coreservice.robotcontrolsdk.interfaces.IDiagnosisService
 import com.velrerix.coreservice.robotcontrolsdk.listener.IBatteryListener
 import com.velrerix.coreservice.robotcontrolsdk.listener.IMotorListener
 import com.velrerix.coreservice.robotcontrolsdk.listener.IWarmInfoListener
+import com.velrerix.coreservice.robotcontrolsdk.service.map.MapUtils
 import com.velrerix.coreservice.robotcontrolsdk.wrapper.SyncListWrapper
 import com.velrerix.delivery.common.exception.CodeException
 import com.velrerix.delivery.common.utils.LogUtils
@@ -77,6 +80,7 @@ class DiagnosisService private constructor() : BaseRobotControl(), IDiagnosisSer
                     onReceiveWarmInfo(this)
                 }
             }
+            "notify_diagnosis" -> onDiagnosisResult(responseCode, sessionId, msg, task)
             "response_get_diagnostic_info" -> {
                 // A payload that fails to decode still resolves the task, with null.
                 JsonDecoder.decode(msg, DiagnosisInfoListMsg::class.java).run {
@@ -126,6 +130,7 @@ class DiagnosisService private constructor() : BaseRobotControl(), IDiagnosisSer
 
         when (title) {
 
+            "response_diagnosis", "response_repair" -> onDiagnosisResult(responseCode, sessionId, msg, task)
 
             "response_get_diagnostic_info" -> {
                 JsonDecoder.decode(msg, DiagnosisInfoListMsg::class.java).run {
@@ -154,10 +159,10 @@ class DiagnosisService private constructor() : BaseRobotControl(), IDiagnosisSer
             }
             "response_get_battery_info" -> {
                 JsonDecoder.decode(msg, BatteryMsg::class.java).run batterry@{
+                    (task as AsyncTask<Any?, *>?)?.resolve(this)
                     if (this != null && this == lastBattery) {
                         return
                     }
-                    (task as AsyncTask<Any?, *>?)?.resolve(this)
                     lastBattery = this
 
                     tasks.remove(sessionId)
@@ -193,6 +198,24 @@ class DiagnosisService private constructor() : BaseRobotControl(), IDiagnosisSer
 
 
     /**
+     * Settles a diagnosis or repair task from response_diagnosis, response_repair or
+     * notify_diagnosis: 1001 (started) reports began and keeps the task; any other code reports
+     * ended and resolves it, a diagnosis with the parts' results and a repair with null.
+     */
+    fun onDiagnosisResult(responseCode: Int, sessionId: String?, msg: Any?, task: AsyncTask<*, *>?) {
+        val t = task as? ProgressiveAsyncTask<*, *, *> ?: return
+        val repair = "request_repair" == t.originRequestTitle
+        val progress = if (repair) RepairProgress() else DiagnosisProgress()
+        if (MapUtils.isASyncSuccess(responseCode)) {
+            t.report(progress.apply { this.progress = BaseProgress.PROGRESS_BEGAN })
+            return
+        }
+        t.report(progress.apply { this.progress = BaseProgress.PROGRESS_ENDED })
+        t.resolve(if (repair) null else JsonDecoder.decode<List<Diagnosis>>(msg, object : TypeToken<List<Diagnosis>>() {}.type))
+        tasks.remove(sessionId)
+    }
+
+    /**
      * Holds one last-seen warning per type and is shared by both receive paths for de-duplication.
      */
     val warmMsgs: ConcurrentHashMap<String, WarmInfoMsg> by lazy { ConcurrentHashMap<String, WarmInfoMsg>() }
@@ -205,6 +228,8 @@ class DiagnosisService private constructor() : BaseRobotControl(), IDiagnosisSer
     override fun listenerTitles(): Array<String> {
         return arrayOf(
                 "notify_diagnosis",
+                "response_diagnosis",
+                "response_repair",
                 "response_get_battery_info",
                 "notify_battery_info",
 
@@ -244,7 +269,7 @@ class DiagnosisService private constructor() : BaseRobotControl(), IDiagnosisSer
                 tasks.put(sessionId, this)
                 RobotControlManager.get()
                         .sendMsg(
-                                "request_diagnosis",
+                                "request_repair",
                                 sessionId, null, null)
             }
 
@@ -252,15 +277,15 @@ class DiagnosisService private constructor() : BaseRobotControl(), IDiagnosisSer
                 super.onCancel()
                 removeTask(this)
             }
-        }
+        }.apply { originRequestTitle = "request_repair" }
     }
 
     override fun getBatteryInfo(): AsyncTask<BatteryMsg, CodeException> {
         return object : AsyncTask<BatteryMsg, CodeException>() {
             override fun onStart() {
 
-                // The reply arrives as response_get_battery_info, which skips resolving when it
-                // equals lastBattery.
+                // The reply arrives as response_get_battery_info, which resolves the task even
+                // when it equals lastBattery.
                 val sessionId = RobotMsg.newSessionId()
                 tasks.put(sessionId, this)
                 RobotControlManager.get()
