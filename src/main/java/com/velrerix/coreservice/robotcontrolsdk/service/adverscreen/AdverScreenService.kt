@@ -27,10 +27,10 @@ class AdverScreenService : IAdverScreenService {
         private const val CMD_SWITCH_OFF = "i2cset -f -y 3 0x37 0x51 0x84 0x03 0xD6 0x00 0x04 0x6A i"
         private const val CMD_SWITCH_GET = "i2ctransfer -f -y 3 w5@0x37 0x51 0x82 0x01 0xD6 0x6A r11"
         /**
-         * Switch replies must have 11 bytes; the byte at index 9 holds the flag, as for the version.
+         * Switch replies must have 11 bytes; the byte at index 7 holds the flag.
          */
         private const val CMD_SWITCH_GET_SIZE = 11
-        private const val CMD_SWITCH_GET_IDX = 9
+        private const val CMD_SWITCH_GET_IDX = 7
         private const val SWITCH_FLAG_OFF = 0x04
         private const val SWITCH_FLAG_ON = 0x01
 
