@@ -726,7 +726,12 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 		}
 		when (title) {
 			"response_download_map" -> {
-				mapLogicParser.parseNotifyUploadResultInfo(responseCode, sessionId, errMsg, msg, task)
+				// downloadMap (operatorType 1) resolves the url; notifyUploadResult resolves true.
+				if (task?.operatorType == 1) {
+					mapResponseParser.parseDownloadMap(responseCode, sessionId, errMsg, msg, task)
+				} else {
+					mapLogicParser.parseNotifyUploadResultInfo(responseCode, sessionId, errMsg, msg, task)
+				}
 				tasks.remove(sessionId)
 			}
 			"response_add_map" -> {
@@ -867,6 +872,12 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 				tasks.remove(sessionId)
 			}
 			"response_get_map" -> {
+				// getLogicMap (operatorType 1) shares this title and resolves a LogicMapInfo.
+				if (task?.operatorType == 1) {
+					mapLogicParser.parseGetMapInfo(responseCode, sessionId, errMsg, msg, task)
+					tasks.remove(sessionId)
+					return
+				}
 				// The body is decoded even for a failed reply. If decoding yields null, a
 				// successful reply resolves with null.
 				val result = JsonDecoder.decode(msg, MapSetMsg::class.java) as MapSetMsg?
@@ -1305,7 +1316,12 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 				}
 			}
 			"response_upload_map" -> {
-				mapLogicParser.parseGetDownloadInfo(responseCode, sessionId, errMsg, msg, task)
+				// uploadMap (operatorType 1) resolves the url; getDownloadInfo resolves MapDownloadInfo.
+				if (task?.operatorType == 1) {
+					mapResponseParser.parseUploadMap(responseCode, sessionId, errMsg, msg, task)
+				} else {
+					mapLogicParser.parseGetDownloadInfo(responseCode, sessionId, errMsg, msg, task)
+				}
 				tasks.remove(sessionId)
 			}
 			"response_mapjson_get_info" -> {
@@ -1623,7 +1639,8 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
         }
 
     /**
-     * Unlike the marker operations, the upload, download and delete map tasks set no operatorType.
+     * Upload and download set operatorType 1, which tells their replies from those of
+     * getDownloadInfo and notifyUploadResult under the same titles; delete sets none.
      */
     override fun uploadMap(name: String, extraParams: ExtraParams?): AsyncTask<String, CodeException> =
         object : AsyncTask<String, CodeException>() {
@@ -1653,6 +1670,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                     )
                 )
             )
+            operatorType = 1
         }
 
     override fun downloadMap(name: String, extraParams: ExtraParams?): AsyncTask<String, CodeException> =
@@ -1683,6 +1701,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                     )
                 )
             )
+            operatorType = 1
         }
 
 
@@ -1924,6 +1943,8 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
             override fun onStart() {
                 val sessionId = RobotMsg.newSessionId()
                 tasks[sessionId] = this
+                // 1 tells this reply from getMap's under response_get_map.
+                operatorType = 1
                 val body = JSONObject()
                 body.put("map_name", mapId)
                 RobotControlManager.get().sendMsg("request_get_map", sessionId, body, null)
@@ -2370,7 +2391,8 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 "response_push_mode",//主动推送响应机制
                 "mapping_userpoints",
                 "android_inner_multi_schedule_notify",
-                "response_get_map_md5"
+                "response_get_map_md5",
+                "android_inner_robot_count_notify"
         )
     }
 
@@ -3188,7 +3210,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
     }
 
     override fun addRobotCountListener(listener: IRobotCountListener) {
-        // The listener is not registered here
+        robotCountListeners.add(listener)
     }
 
     override fun removeRobotCountListener(listener: IRobotCountListener): Boolean {

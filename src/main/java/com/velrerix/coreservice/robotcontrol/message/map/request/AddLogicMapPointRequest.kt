@@ -1,11 +1,10 @@
 package com.velrerix.coreservice.robotcontrol.message.map.request
 
-import com.google.gson.annotations.SerializedName
 import com.velrerix.coreservice.robotcontrol.message.map.LogicMapPoint
 
 /**
  * Always passes 0 as the first LogicMapPoint argument; mapId has no default and is serialized as
- * map_name.
+ * map_name through the parent's mapName (a field of its own would clash with it in Gson).
  */
 class AddLogicMapPointRequest(
     pointId: String,
@@ -18,7 +17,16 @@ class AddLogicMapPointRequest(
     index: Int = 0,
     flags: Int = 0,
     params: String? = null,
-    @SerializedName(value = "map_name")
-    var mapId: String
+    mapId: String
 ) :
-    LogicMapPoint(0, pointId, nickname, pointType, groupName, x, y, theta, index, flags, params)
+    LogicMapPoint(0, pointId, nickname, pointType, groupName, x, y, theta, index, flags, params) {
+    var mapId: String
+        get() = mapName ?: ""
+        set(value) {
+            mapName = value
+        }
+
+    init {
+        this.mapId = mapId
+    }
+}
