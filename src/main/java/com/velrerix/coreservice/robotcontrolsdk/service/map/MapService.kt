@@ -535,6 +535,13 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 }
 
                 mapResponseParser.parseNotifyRealState(this, responseCode, msg as String?)
+
+                // A uslam_status carrying the sessionId of a getRobotLocation task answers it.
+                task?.let {
+                    val pointer = JsonDecoder.decode(msg, Pointer::class.java) as Pointer?
+                    if (pointer == null) task.reject(CodeException(1003)) else task.resolve(pointer)
+                    tasks.remove(sessionId)
+                }
             }
 
             "response_relocate" -> {
@@ -752,6 +759,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 								it.multiPlanState == 0 -> {
 									LogUtils.d("tcp sdk recevei multi_nav_state_notify: navTaskSessionId: ${sessionId} PROGRESS_MULTI_NAV_SCHEDULE_FAIL")
 									navigating.set(false)
+									navigationTask = null
 									task.reject(CodeException(16103, "multi_nav_schedule_fail"))
 									task.report(MapProgress("ended"))
 									tasks.remove(sessionId)
@@ -952,11 +960,13 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 					// navigating, and done resolves before the final progress reports are sent.
 					if (MapUtils.isNavigationDone(responseCode)) {
 						navigating.set(false)
+						navigationTask = null
 						task.resolve(null)
 						task.report(MapProgress("location-changed", responseCode))
 						task.report(MapProgress("ended", responseCode))
 					}  else if (MapUtils.isNavigationFail(responseCode)) {
 						navigating.set(false)
+						navigationTask = null
 						task.reject(CodeException(responseCode, errMsg))
 						task.report(MapProgress("ended", responseCode))
 					} else if (MapUtils.isNavigationAutoCancel(responseCode)) {
@@ -1208,11 +1218,13 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 					task as ProgressiveAsyncTask<*, *, MapProgress>
 					if (MapUtils.isNavigationDone(responseCode)) {
 						navigating.set(false)
+						navigationTask = null
 						task.resolve(null)
 						task.report(MapProgress("location-changed", responseCode))
 						task.report(MapProgress("ended", responseCode))
 					}  else if (MapUtils.isNavigationFail(responseCode)) {
 						navigating.set(false)
+						navigationTask = null
 						task.reject(CodeException(responseCode, errMsg))
 						task.report(MapProgress("ended", responseCode))
 					} else if (MapUtils.isNavigationAutoCancel(responseCode)) {
@@ -2488,6 +2500,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
             override fun onStart() {
                 val sessionId = RobotMsg.newSessionId()
                 tasks[sessionId] = this
+                reLocationTask = this as ProgressiveAsyncTask<Any, CodeException, MapProgress>
                 // "waiting begin" is reported before the request goes out, so observers see
                 // progress even before the first reply.
                 report(MapProgress("waiting begin"))
@@ -2499,6 +2512,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 // Cancelling clears reLocating and reports "ended", so observers and the flag do
                 // not stay in the relocating state.
                 reLocating.set(false)
+                reLocationTask = null
                 report(MapProgress("ended"))
                 removeTask(this)
             }
@@ -2539,6 +2553,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
             override fun onStart() {
                 val sessionId = RobotMsg.newSessionId()
                 tasks[sessionId] = this
+                navigationTask = this
                 RobotControlManager.get().sendMsg("request_navigation_to", sessionId, msg, null)
             }
 
@@ -2547,6 +2562,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 // Cancelling clears navigating, so the flag does not stay set after an abandoned
                 // navigation.
                 navigating.set(false)
+                navigationTask = null
                 removeTask(this)
             }
         }.apply { timeout(40 * 60 * 1000) }
@@ -2585,6 +2601,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
             override fun onStart() {
                 val sessionId = RobotMsg.newSessionId()
                 tasks[sessionId] = this
+                navigationTask = this
                 RobotControlManager.get().sendMsg("request_navigation", sessionId, msg, null)
                 LogUtils.d("request_navigation sessionId: $sessionId")
             }
@@ -2592,6 +2609,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
             override fun onCancel() {
                 super.onCancel()
                 navigating.set(false)
+                navigationTask = null
                 removeTask(this)
             }
         }.apply { timeout(40 * 60 * 1000) }
