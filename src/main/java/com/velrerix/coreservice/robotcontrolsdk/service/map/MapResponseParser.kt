@@ -1004,14 +1004,12 @@ class MapResponseParser(val mapService: MapService) {
                     } else if ("finish" == result) {
                         LogUtils.d("MapService parseNavigationResult notify_navigation: finish")
                         service.navigating.set(false)
-                        service.navigationTask = null
                         tempTask.report(MapProgress("ended", responseCode))
                         tempTask.resolve(null)
                         return true
                     } else {
                         LogUtils.d("MapService parseNavigationResult notify_navigation: else")
                         service.navigating.set(false)
-                        service.navigationTask = null
                         tempTask.report(MapProgress("ended", responseCode))
                         tempTask.reject(CodeException(responseCode, result))
                         return true
@@ -1034,7 +1032,6 @@ class MapResponseParser(val mapService: MapService) {
 
                     LogUtils.d("MapService parseNavigationResult notify_navigation: finish")
                     service.navigating.set(false)
-                    service.navigationTask = null
                     tempTask.report(MapProgress("ended", responseCode))
                     tempTask.reject(CodeException(responseCode, result))
                     return true
@@ -1099,28 +1096,24 @@ class MapResponseParser(val mapService: MapService) {
                         // through, returns false and leaves the task open.
                         0, 4000 -> {
                             service.reLocating.set(false)
-                            service.reLocationTask = null
                             tempTask.report(MapProgress("ended"))
                             tempTask.resolve(service.currLocation)
                             return true
                         }
                         4001 -> {
                             service.reLocating.set(false)
-                            service.reLocationTask = null
                             tempTask.report(MapProgress("ended"))
                             tempTask.reject(CodeException(responseCode, errMsg))
                             return true
                         }
                         4002 -> {
                             service.reLocating.set(false)
-                            service.reLocationTask = null
                             tempTask.report(MapProgress("ended"))
                             tempTask.reject(CodeException(responseCode, errMsg))
                             return true
                         }
                         else -> if (isFailCode) {
                             service.reLocating.set(false)
-                            service.reLocationTask = null
                             tempTask.report(MapProgress("ended"))
                             tempTask.reject(CodeException(responseCode, errMsg))
                             return true

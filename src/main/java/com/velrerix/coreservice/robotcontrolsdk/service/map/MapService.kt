@@ -764,7 +764,6 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 								it.multiPlanState == 0 -> {
 									LogUtils.d("tcp sdk recevei multi_nav_state_notify: navTaskSessionId: ${sessionId} PROGRESS_MULTI_NAV_SCHEDULE_FAIL")
 									navigating.set(false)
-									navigationTask = null
 									task.reject(CodeException(16103, "multi_nav_schedule_fail"))
 									task.report(MapProgress("ended"))
 									tasks.remove(sessionId)
@@ -971,13 +970,11 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 					// navigating, and done resolves before the final progress reports are sent.
 					if (MapUtils.isNavigationDone(responseCode)) {
 						navigating.set(false)
-						navigationTask = null
 						task.resolve(null)
 						task.report(MapProgress("location-changed", responseCode))
 						task.report(MapProgress("ended", responseCode))
 					}  else if (MapUtils.isNavigationFail(responseCode)) {
 						navigating.set(false)
-						navigationTask = null
 						task.reject(CodeException(responseCode, errMsg))
 						task.report(MapProgress("ended", responseCode))
 					} else if (MapUtils.isNavigationAutoCancel(responseCode)) {
@@ -1229,13 +1226,11 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 					task as ProgressiveAsyncTask<*, *, MapProgress>
 					if (MapUtils.isNavigationDone(responseCode)) {
 						navigating.set(false)
-						navigationTask = null
 						task.resolve(null)
 						task.report(MapProgress("location-changed", responseCode))
 						task.report(MapProgress("ended", responseCode))
 					}  else if (MapUtils.isNavigationFail(responseCode)) {
 						navigating.set(false)
-						navigationTask = null
 						task.reject(CodeException(responseCode, errMsg))
 						task.report(MapProgress("ended", responseCode))
 					} else if (MapUtils.isNavigationAutoCancel(responseCode)) {
@@ -2534,7 +2529,6 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 // Cancelling clears reLocating and reports "ended", so observers and the flag do
                 // not stay in the relocating state.
                 reLocating.set(false)
-                reLocationTask = null
                 report(MapProgress("ended"))
                 removeTask(this)
             }
@@ -2584,7 +2578,6 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 // Cancelling clears navigating, so the flag does not stay set after an abandoned
                 // navigation.
                 navigating.set(false)
-                navigationTask = null
                 removeTask(this)
             }
         }.apply { timeout(40 * 60 * 1000) }
@@ -2631,7 +2624,6 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
             override fun onCancel() {
                 super.onCancel()
                 navigating.set(false)
-                navigationTask = null
                 removeTask(this)
             }
         }.apply { timeout(40 * 60 * 1000) }
