@@ -2,8 +2,9 @@ package com.velrerix.coreservice.robotcontrol.message
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 
-class LoraBandMsg(var date: Int = 1) : IRoboMsg {
+class LoraBandMsg(@SerializedName("data") var date: Int = 1) : IRoboMsg {
     /**
      * Reads the one Int written by writeToParcel; any added field must be read and written in the
      * same position.

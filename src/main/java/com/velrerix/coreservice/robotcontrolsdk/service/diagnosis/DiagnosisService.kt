@@ -251,7 +251,7 @@ class DiagnosisService private constructor() : BaseRobotControl(), IDiagnosisSer
                 RobotControlManager.get()
                         .sendMsg(
                                 "request_diagnosis",
-                                sessionId, null, null)
+                                sessionId, ids.toList(), null)
             }
 
             override fun onCancel() {
@@ -270,7 +270,7 @@ class DiagnosisService private constructor() : BaseRobotControl(), IDiagnosisSer
                 RobotControlManager.get()
                         .sendMsg(
                                 "request_repair",
-                                sessionId, null, null)
+                                sessionId, id, null)
             }
 
             override fun onCancel() {

@@ -2101,13 +2101,13 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                     for (i in 0..lastIndex) {
                         val item = array.get(i) as JSONObject
                         item.apply {
-                            // "id" and "flag" are stripped from every point, so the import body
+                            // "id" and "flags" are stripped from every point, so the import body
                             // never carries them even when the LogicMapPoint objects hold values.
                             if (has("id")) {
                                 remove("id")
                             }
-                            if (has("flag")) {
-                                remove("flag")
+                            if (has("flags")) {
+                                remove("flags")
                             }
                         }
                     }

@@ -34,7 +34,7 @@ class LoraServiceTest : StandInTest() {
         robot.queue("request_set_lora_band", message = """{"result":"ok"}""")
         assertEquals("""{"result":"ok"}""", settle(lora.setBand(3)))
         assertEquals(3, sent("request_set_lora_band").getInt("data"))
-        robot.queue("request_get_lora_band", message = """{"date":4}""")
+        robot.queue("request_get_lora_band", message = """{"data":4}""")
         assertEquals(4, settle(lora.getBand()).date)
         robot.queue("request_get_lora_devlist", message = """{"data":6}""")
         assertEquals(6, settle(lora.getLoraDevList()).data)

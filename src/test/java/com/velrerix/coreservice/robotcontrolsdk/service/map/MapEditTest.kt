@@ -70,6 +70,7 @@ class MapEditTest : MapStandInTest() {
         val item = sent("request_import_point").getJSONArray("list").getJSONObject(0)
         assertEquals("p1", item.getString("name"))
         assertFalse(item.has("id"))
+        assertFalse(item.has("flags"))
         robot.queue("request_add_point")
         assertTrue(settle(map.addLogicPoint("m18", LogicMapPoint(pointId = "p2", x = 2f))))
         val add = sent("request_add_point")
