@@ -538,7 +538,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 
                 // A uslam_status carrying the sessionId of a getRobotLocation task answers it.
                 task?.let {
-                    val pointer = JsonDecoder.decode(msg, Pointer::class.java) as Pointer?
+                    val pointer = JsonDecoder.decode(msg, Pointer::class.java)
                     if (pointer == null) task.reject(CodeException(1003)) else task.resolve(pointer)
                     tasks.remove(sessionId)
                 }
