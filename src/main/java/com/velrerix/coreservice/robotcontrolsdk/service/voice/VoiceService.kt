@@ -52,6 +52,16 @@ class VoiceService private constructor() : BaseRobotControl(), IVoiceService {
          */
         private val RESPONSE_SPEECH = "response_voiceAplay"
 
+        /**
+         * 获取语音文件列表请求 title    request_get_speech_files
+         */
+        private val REQUEST_GET_SPEECH_FILES = "request_get_speech_files"
+
+        /**
+         * 获取语音文件列表结果 title    response_get_speech_files
+         */
+        private val RESPONSE_GET_SPEECH_FILES = "response_get_speech_files"
+
 
         fun get() : IVoiceService {
             return INSTANCE.instance
@@ -61,7 +71,7 @@ class VoiceService private constructor() : BaseRobotControl(), IVoiceService {
     override fun listenerTitles(): Array<String> {
         // Only response titles are listened for. Replies to every request are routed here by
         // title.
-        return arrayOf(RESPONSE_GET_VOLUME, RESPONSE_SET_VOLUME, RESPONSE_SPEECH)
+        return arrayOf(RESPONSE_GET_VOLUME, RESPONSE_SET_VOLUME, RESPONSE_SPEECH, RESPONSE_GET_SPEECH_FILES)
     }
 
     override fun onReceiveSuccessMsg(
@@ -115,13 +125,24 @@ class VoiceService private constructor() : BaseRobotControl(), IVoiceService {
                     val baseResultMsg = JsonDecoder.decode(msg,
                         BaseResultMsg::class.java)
                     // This follows the same rule as the speech reply: code defaults to 1, and the
-                    // task is rejected only if both codes fail. It serves every variant that sends
-                    // REQUEST_SET_VOLUME.
+                    // task is rejected only if both codes fail. It serves every setVolume variant.
                     val code = baseResultMsg?.code ?: 1
                     if(!MapUtils.isResponseSuccess(responseCode) && !MapUtils.isResponseSuccess(code)){
                         task2.reject(CodeException(code, errMsg))
                     }else{
                         task2.resolve(code)
+                    }
+                    tasks.remove(sessionId)
+                }
+            }
+            RESPONSE_GET_SPEECH_FILES -> {
+                if (task != null) {
+                    val task2 = task as AsyncTask<Any, CodeException>
+                    val files = JsonDecoder.decode(msg, Array<String>::class.java)
+                    if(files == null){
+                        task2.reject(CodeException(responseCode, "speech files is null"))
+                    }else{
+                        task2.resolve(files)
                     }
                     tasks.remove(sessionId)
                 }
@@ -272,7 +293,7 @@ class VoiceService private constructor() : BaseRobotControl(), IVoiceService {
             override fun onStart() {
                 val sessionId = RobotMsg.newSessionId()
                 tasks.put(sessionId, this)
-                RobotControlManager.get().sendMsg(REQUEST_SET_VOLUME, sessionId, null)
+                RobotControlManager.get().sendMsg(REQUEST_GET_SPEECH_FILES, sessionId, null)
             }
 
             override fun onCancel() {

@@ -52,6 +52,15 @@ class VoiceServiceTest : StandInTest() {
     }
 
     @Test
+    fun j34SpeechFiles() {
+        robot.queue("request_get_speech_files", message = """["/sdcard/a.wav","/sdcard/b.wav"]""")
+        assertEquals(listOf("/sdcard/a.wav", "/sdcard/b.wav"), settle(vs.getSpeechFiles()).toList())
+        assertEquals(1, robot.requests("request_get_speech_files").size)
+        robot.queue("request_get_speech_files", 1002, """{"code":1}""")
+        assertEquals(1002, failure(vs.getSpeechFiles()).code)
+    }
+
+    @Test
     fun resultCodesOfVolumeAndSpeech() {
         // Resolves with the body's code when either code is a success, rejects with it when neither is.
         robot.queue("request_set_volume", 1002, """{"code":1001}""")
