@@ -2,6 +2,7 @@ package com.velrerix.coreservice.robotcontrol.message
 
 import android.os.Parcel
 import android.os.Parcelable
+import java.util.Objects
 
 class BatteryMsg (var level: Int, var status: Int, var temp: Int, var voltage: Int, var charge_source:Int) : IRoboMsg, Parcelable {
     /**
@@ -44,6 +45,10 @@ class BatteryMsg (var level: Int, var status: Int, var temp: Int, var voltage: I
             return true
         }
         return false
+    }
+
+    override fun hashCode(): Int {
+        return Objects.hash(level, status, temp)
     }
 
     override fun toString(): String {

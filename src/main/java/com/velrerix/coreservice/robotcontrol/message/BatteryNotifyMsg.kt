@@ -35,23 +35,26 @@ class BatteryNotifyMsg constructor(
         @SerializedName("calibrate_flag")
         var calibrateFlag:Int = 0)  : IRoboMsg {
 
-    // Raw value is rescaled: below 11 reads as 0, 11..12 as 1, 100 and above as 100
+    // The raw value as received; soc reads it rescaled
     @SerializedName("soc")
-    var soc:Int = _soc
+    private var rawSoc:Int = _soc
+
+    // Raw value is rescaled: below 11 reads as 0, 11..12 as 1, 100 and above as 100
+    var soc:Int
         get() {
             // Raw 50 reads as ((50 - 11) * 1.127).toInt() = 43, raw 99 as 99 and raw 13 as 2; the
             // setter keeps the raw value.
-            return when( field) {
+            return when( rawSoc) {
                 in 100..Integer.MAX_VALUE -> 100
                 in Integer.MIN_VALUE..10 -> 0
                 11, 12 -> 1
                 else-> {
-                    ((field - 11) * 1.127).toInt()
+                    ((rawSoc - 11) * 1.127).toInt()
                 }
             }
         }
         set(value) {
-            field = value
+            rawSoc = value
         }
 
 
@@ -90,21 +93,16 @@ class BatteryNotifyMsg constructor(
 
     override fun hashCode(): Int {
         var result = soc
-        result = 31 * result + soh
-        result = 31 * result + current
-        result = 31 * result + temperature
         result = 31 * result + batteryStatus
         result = 31 * result + operateState
-        result = 31 * result + errorInfo
         result = 31 * result + connectStatus
-        result = 31 * result + (firmwareVer?.hashCode() ?: 0)
+        result = 31 * result + calibrateFlag
         return result
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        // Goes through the soc getter, so the parcel gets the scaled value, not the stored raw
-        // one.
-        parcel.writeInt(soc)
+        // The raw soc, which the parcel constructor reads back as raw.
+        parcel.writeInt(rawSoc)
         parcel.writeInt(soh)
         parcel.writeInt(voltage)
         parcel.writeInt(current)

@@ -2,6 +2,7 @@ package com.velrerix.coreservice.robotcontrolsdk.wrapper
 
 import android.text.TextUtils
 import java.util.Comparator
+import java.util.Objects
 
 /**
  * Pooled holder for a listener. Ordering uses only priority, with higher values sorting first.
@@ -60,6 +61,10 @@ class RobotListenerWrapper(var title: String?,
             }
         }
         return false
+    }
+
+    override fun hashCode(): Int {
+        return Objects.hash(title, listener)
     }
 
     companion object {

@@ -61,6 +61,10 @@ class GroundOverlay(var name: String? = null
                 Objects.equals(imageUrl, that.imageUrl)
     }
 
+    override fun hashCode(): Int {
+        return Objects.hash(name, type, width, height, originInImage, image, imageUrl)
+    }
+
     override fun toString(): String {
         return "GroundOverlay(name=$name, type=$type, width=$width, height=$height, originInImage=$originInImage, image=$image, imageUrl=$imageUrl)"
     }

@@ -5,6 +5,8 @@ import android.os.Parcelable
 
 import com.velrerix.coreservice.robotcontrol.message.IRoboMsg
 
+import java.util.Objects
+
 class Location(var point: Point ?= null
                , var z : Float = 0f
                , var rotation: Float = 0f) : IRoboMsg {
@@ -47,6 +49,10 @@ class Location(var point: Point ?= null
         // Kotlin == on point is null-safe, so two null points count as equal.
         return point == location.point
 
+    }
+
+    override fun hashCode(): Int {
+        return Objects.hash(point, z, rotation)
     }
 
 

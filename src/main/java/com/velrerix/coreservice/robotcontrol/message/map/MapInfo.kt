@@ -5,6 +5,7 @@ import android.os.Parcelable
 import android.text.TextUtils
 
 import com.velrerix.coreservice.robotcontrol.message.IRoboMsg
+import java.util.Objects
 
 /**
  *
@@ -78,6 +79,10 @@ class MapInfo(
         }
 
         return false
+    }
+
+    override fun hashCode(): Int {
+        return Objects.hash(resolution, width, height, origin, base64Md5)
     }
 
 

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.velrerix.coreservice.robotcontrol.message.IRoboMsg
+import java.util.Objects
 
 /**
  *
@@ -51,6 +52,10 @@ class MapOrigin(
         }
 
         return false
+    }
+
+    override fun hashCode(): Int {
+        return Objects.hash(x, y, theta)
     }
 
 

@@ -56,4 +56,8 @@ class PathPoint(var name: String?, var x: Float = 0F, var y: Float = 0F, var the
         return compare
     }
 
+    override fun hashCode(): Int {
+        return name?.hashCode() ?: 0
+    }
+
 }

@@ -3,6 +3,7 @@ package com.velrerix.coreservice.robotcontrol.message.map
 import android.os.Parcel
 import android.os.Parcelable
 import com.velrerix.coreservice.robotcontrol.message.IRoboMsg
+import java.util.Objects
 
 /**
  * 坐标和方向
@@ -53,5 +54,9 @@ class Pointer(var x: Float = 0F, var y: Float = 0F, var theta: Float = 0F): IRob
             compare = point.x.compareTo(x) == 0 && point.y.compareTo(y) == 0
         }
         return compare
+    }
+
+    override fun hashCode(): Int {
+        return Objects.hash(x, y)
     }
 }

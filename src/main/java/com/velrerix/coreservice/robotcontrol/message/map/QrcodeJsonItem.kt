@@ -1,6 +1,6 @@
 package com.velrerix.coreservice.robotcontrol.message.map
 
-class QrcodeJsonItem(var type: String? = "qrcode", data: List<QrcodePoint>? = null) :
+class QrcodeJsonItem(var type: String? = "qrcode", var data: List<QrcodePoint>? = null) :
     IMapJsonItem {
     /**
      * Returns type, which is "qrcode" unless the caller passes another value.

@@ -31,6 +31,10 @@ open class QrcodePoint(
         return false
     }
 
+    override fun hashCode(): Int {
+        return id?.hashCode() ?: 0
+    }
+
     /**
      * True only for a point with the same id whose x, y or theta differs. A null or different-id
      * point gives false before other is dereferenced.

@@ -9,17 +9,19 @@ data class RequestUpDownStopMsg(
     var task_type: Int = 0
 ) : Parcelable {
     /**
-     * Only type and map_name are read, so task_type takes its default of 0. map_name may be null.
+     * Reads type, map_name and task_type in the order writeToParcel writes them. map_name may be null.
      */
     constructor(parcel: Parcel) : this(
         parcel.readInt(),
-        parcel.readString()
+        parcel.readString(),
+        parcel.readInt()
     ) {
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(type)
         parcel.writeString(map_name)
+        parcel.writeInt(task_type)
     }
 
     override fun describeContents(): Int {

@@ -2,6 +2,8 @@ package com.velrerix.coreservice.robotcontrolsdk.service.map
 
 import com.velrerix.coreservice.robotcontrol.message.map.PathPoint
 import com.velrerix.coreservice.robotcontrol.message.map.PointsChangedMsg
+import com.google.gson.Gson
+import com.velrerix.coreservice.robotcontrol.message.map.QrcodeJsonItem
 import com.velrerix.coreservice.robotcontrol.message.map.QrcodePoint
 import com.velrerix.coreservice.robotcontrol.message.map.VirtualWallLine
 import com.velrerix.coreservice.robotcontrolsdk.listener.IRobotCountListener
@@ -75,6 +77,8 @@ class MapDataTest : MapStandInTest() {
         robot.queue("request_get_qrcode", message = """[{"id":"q1","x":1.0,"keyFrame_index":3}]""")
         val codes = settle(map.getQrcodes("m21"))
         assertEquals(3, codes.single().keyFrameIndex)
+        assertEquals(1, hashSetOf(codes.single(), QrcodePoint("q1", 2.0)).size)
+        assertTrue(Gson().toJson(QrcodeJsonItem(data = codes)).contains(""""keyFrame_index":3"""))
         robot.queue("request_import_qrcode")
         assertTrue(settle(map.setQrcodes("m21", true, codes)))
         assertEquals("q1", sent("request_import_qrcode").getJSONArray("list").getJSONObject(0)["id"])

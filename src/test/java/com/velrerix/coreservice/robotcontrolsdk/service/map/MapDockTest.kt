@@ -1,6 +1,8 @@
 package com.velrerix.coreservice.robotcontrolsdk.service.map
 
+import android.os.Parcel
 import com.velrerix.coreservice.robotcontrol.message.map.DockMsg
+import com.velrerix.coreservice.robotcontrol.message.map.RequestUpDownStopMsg
 import com.velrerix.coreservice.robotcontrol.message.map.response.Pose
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -40,5 +42,14 @@ class MapDockTest : MapStandInTest() {
         assertEquals("", cancel.getString("message"))
         robot.push("response_dock_ctrl", 1, sessionId = session("request_dock_ctrl"))
         assertEquals(1, failure(leave).code)
+    }
+
+    @Test
+    fun upDownStopKeepsTaskTypeThroughParcel() {
+        val parcel = Parcel.obtain()
+        RequestUpDownStopMsg(1, "hall", 2).writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        assertEquals(2, RequestUpDownStopMsg.createFromParcel(parcel).task_type)
+        parcel.recycle()
     }
 }

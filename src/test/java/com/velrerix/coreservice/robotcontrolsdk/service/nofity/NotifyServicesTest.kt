@@ -1,5 +1,6 @@
 package com.velrerix.coreservice.robotcontrolsdk.service.nofity
 
+import android.os.Parcel
 import com.velrerix.coreservice.robotcontrol.message.BatteryNotifyMsg
 import com.velrerix.coreservice.robotcontrolsdk.StandInTest
 import com.velrerix.coreservice.robotcontrolsdk.listener.BatteryCalibrationListener
@@ -89,6 +90,16 @@ class NotifyServicesTest : StandInTest() {
         } finally {
             s.removeBatteryListener(battery)
         }
+    }
+
+    @Test
+    fun batteryNoticeKeepsRawSocThroughParcel() {
+        val parcel = Parcel.obtain()
+        BatteryNotifyMsg(50, batteryStatus = 2).writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val copy = BatteryNotifyMsg.createFromParcel(parcel)
+        parcel.recycle()
+        assertEquals("43 2", "${copy.soc} ${copy.batteryStatus}")
     }
 
     private val radar = object : OnRadarDataListener, OnHumanListener {
