@@ -165,7 +165,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 jsonObj.put("isRealtime", isRealtime)
                 // Gson yields JSON text. Wrapping that text in JSONArray makes "list" a nested
                 // array rather than a quoted string.
-                val jsonArray = JSONArray(gsonObj.toJson(virtualWallLines))
+                val jsonArray = JSONArray(gsonObj.toJson(virtualWallLines.orEmpty()))
                 jsonObj.put("list", jsonArray)
                 RobotControlManager.get().sendMsg("request_import_virtual_wall", sessionId, jsonObj, null)
             }
@@ -210,7 +210,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 jsonObj.put("isRealtime", isRealtime)
                 // Same conversion as for virtual walls: the Gson output is parsed back so "list"
                 // travels as an array.
-                val jsonArray = JSONArray(gsonObj.toJson(virtualPathLines))
+                val jsonArray = JSONArray(gsonObj.toJson(virtualPathLines.orEmpty()))
                 jsonObj.put("list", jsonArray)
                 RobotControlManager.get().sendMsg("request_import_virtual_path", sessionId, jsonObj, null)
             }
@@ -255,7 +255,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 jsonObj.put("map_name", mapId)
                 // Same Gson-to-JSONArray conversion as for walls and paths, but under the key
                 // "noises" instead of "list".
-                val jsonArray = JSONArray(gsonObj.toJson(noises))
+                val jsonArray = JSONArray(gsonObj.toJson(noises.orEmpty()))
                 jsonObj.put("noises", jsonArray)
                 RobotControlManager.get().sendMsg("request_save_noise", sessionId, jsonObj, null)
             }
@@ -2845,7 +2845,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 val jsonObj = JSONObject()
                 jsonObj.put("map_name", mapId)
                 jsonObj.put("isRealtime", isRealtime)
-                val jsonArray = JSONArray(gsonObj.toJson(qrcodes))
+                val jsonArray = JSONArray(gsonObj.toJson(qrcodes.orEmpty()))
                 jsonObj.put("list", jsonArray)
                 RobotControlManager.get().sendMsg("request_import_qrcode", sessionId, jsonObj, null)
             }
@@ -2887,7 +2887,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 val jsonObj = JSONObject()
                 jsonObj.put("map_name", mapId)
                 jsonObj.put("isRealtime", isRealtime)
-                val jsonArray = JSONArray(gsonObj.toJson(zones))
+                val jsonArray = JSONArray(gsonObj.toJson(zones.orEmpty()))
                 jsonObj.put("list", jsonArray)
                 RobotControlManager.get().sendMsg("request_import_zone", sessionId, jsonObj, null)
             }

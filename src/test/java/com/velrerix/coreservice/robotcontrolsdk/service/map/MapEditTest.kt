@@ -115,4 +115,17 @@ class MapEditTest : MapStandInTest() {
         assertEquals(1004, failure(map.setZones("m20", true, listOf(zone))).code)
         assertEquals("slow", sent("request_import_zone").getJSONArray("list").getJSONObject(0)["type"])
     }
+
+    @Test
+    fun overlaysWithoutList() {
+        val titles = listOf("request_import_virtual_wall", "request_import_virtual_path", "request_save_noise",
+            "request_import_zone", "request_import_qrcode")
+        titles.forEach { robot.queue(it) }
+        assertTrue(settle(map.setVirtualWall("m21", true, null)))
+        assertTrue(settle(map.setVirtualPath("m21", true, null)))
+        assertTrue(settle(map.setNoise("m21", null)))
+        assertTrue(settle(map.setZones("m21", true, null)))
+        assertTrue(settle(map.setQrcodes("m21", true, null)))
+        assertEquals("[] [] [] [] []", titles.joinToString(" ") { sent(it).run { optJSONArray("list") ?: getJSONArray("noises") }.toString() })
+    }
 }
