@@ -24,7 +24,7 @@ class DiagnosisProgress : BaseProgress {
 
     constructor() : super()
 
-    constructor(parcel: Parcel) : this() {
+    constructor(parcel: Parcel) : super(parcel) {
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -1,5 +1,6 @@
 package com.velrerix.coreservice.robotcontrolsdk.service.diagnosis
 
+import android.os.Parcel
 import com.velrerix.coreservice.robotcontrol.message.BatteryNotifyMsg
 import com.velrerix.coreservice.robotcontrol.message.Diagnosis
 import com.velrerix.coreservice.robotcontrol.message.DiagnosisInfoListMsg
@@ -58,6 +59,17 @@ class DiagnosisServiceTest : StandInTest() {
         robot.queue("request_repair", statusCode = 1, errMsg = "busy")
         val e = failure(service.repair("wheel"))
         assertEquals(listOf(1, "busy"), listOf(e.code, e.message))
+    }
+
+    @Test
+    fun progressSurvivesParcel() {
+        val parcel = Parcel.obtain()
+        DiagnosisProgress().apply { progress = "began" }.writeToParcel(parcel, 0)
+        RepairProgress().apply { progress = "ended" }.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val back = listOf(DiagnosisProgress.createFromParcel(parcel), RepairProgress.createFromParcel(parcel))
+        parcel.recycle()
+        assertEquals(listOf("began", "ended"), back.map { it.progress })
     }
 
     @Test
