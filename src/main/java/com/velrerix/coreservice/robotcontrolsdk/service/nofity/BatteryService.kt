@@ -89,6 +89,8 @@ class BatteryService : BaseRobotControl(), IBatteryService {
             task as AsyncTask<BatteryNotifyMsg, CodeException>
             val batteryMsg = JsonDecoder.decode(msg, BatteryNotifyMsg::class.java)
             task.resolve(batteryMsg)
+            // A polled state that differs from the cache reaches the listeners as a notification does.
+            onReceiveSuccessUnInTaskMsg(statusCode, "notify_battery_info", responseCode, sessionId, errMsg, msg, task)
             // preBatteryMsg shifts only when the decoded message differs by equals(), so it always
             // holds the last distinct state before the current one.
             if (batteryMsg != cachedBatteryMsg) {

@@ -91,6 +91,22 @@ class NotifyServicesTest : StandInTest() {
         }
     }
 
+    @Test
+    fun polledChangeReachesListeners() {
+        val s = startBattery()
+        robot.push("notify_battery_info", message = bat(40, 0, 0))
+        idle()
+        s.addBatteryListener(battery)
+        try {
+            robot.queue("request_get_battery_info", message = bat(40, 3, 1))
+            settle(s.getBatteryInfo())
+            robot.push("notify_battery_info", message = bat(40, 3, 1))
+            await("change 32", "charging 3")
+        } finally {
+            s.removeBatteryListener(battery)
+        }
+    }
+
     private val radar = object : OnRadarDataListener, OnHumanListener {
         override fun onDistanceChanged(distance: Float) { calls += "d $distance" }
         override fun onHumanIn() { calls += "in" }
