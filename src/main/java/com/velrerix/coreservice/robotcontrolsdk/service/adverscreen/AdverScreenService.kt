@@ -189,9 +189,10 @@ class AdverScreenService : IAdverScreenService {
     private fun execShellCmdInternal(cmd: String, timeoutMillis: Long, err: ByteArray, errCount: IntArray): ByteArray? {
         Log.i(TAG, "execShellCmd() cmd: $cmd, timeoutMillis: $timeoutMillis")
         errCount[0] = 0
+        var process: Process? = null
         try {
             // The command runs through sh -c, so the whole string is parsed by the shell.
-            val process = Runtime.getRuntime().exec(arrayOf("/bin/sh", "-c", cmd))
+            process = Runtime.getRuntime().exec(arrayOf("/bin/sh", "-c", cmd))
 
             // On timeout this returns null with errCount 0, which the caller sees as failure.
             val suc = process.waitFor(timeoutMillis, TimeUnit.MILLISECONDS)
@@ -224,6 +225,9 @@ class AdverScreenService : IAdverScreenService {
         } catch (e: Exception) {
             // Exceptions are swallowed here, and the method returns null.
             e.printStackTrace()
+        } finally {
+            // Ends a command still running after the timeout and closes its streams.
+            process?.destroy()
         }
         return null
     }
