@@ -1,10 +1,13 @@
 package com.velrerix.coreservice.robotcontrolsdk
 
+import android.os.DeadObjectException
+import com.velrerix.coreservice.robotcontrol.IRobotControlInterface
 import com.velrerix.coreservice.robotcontrolsdk.interfaces.IRobotStateListener
 import com.velrerix.coreservice.robotcontrolsdk.interfaces.ITcpConnListener
 import com.velrerix.coreservice.robotcontrolsdk.service.voice.VoiceService
 import com.velrerix.coreservice.robotcontrolsdk.wrapper.RobotMsgListener
 import com.velrerix.coreservice.robotcontrolsdk.wrapper.RobotServiceStateListener
+import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -135,5 +138,32 @@ class ConnectionTest : StandInTest() {
         rm.removeListener(pushed)
         robot.push("notify_j4", 4, """{"n":2}""")
         assertEquals(listOf(listOf(2, "notify_j4", 3, null, null, """{"n":1}""")), pushed.msgs)
+    }
+
+    @Test
+    fun stopWhileBindingStaysStopped() {
+        val rm = RobotControlManager.get()
+        rm.start(app)
+        rm.stop()
+        idle()
+        assertFalse(rm.isBindedService())
+    }
+
+    @Test
+    fun rebindAfterDeadServiceTellsTheStateListener() {
+        val rm = RobotControlManager.get()
+        var connected = 0
+        rm.start(app, null, object : RobotServiceStateListener {
+            override fun onConnected() { connected++ }
+            override fun onDisconnected() {}
+        })
+        idle()
+        rm.serviceWrapper!!.robotControlService = Proxy.newProxyInstance(
+            IRobotControlInterface::class.java.classLoader, arrayOf(IRobotControlInterface::class.java)
+        ) { _, method, _ -> if (method.name == "sendMsg") throw DeadObjectException() else null } as IRobotControlInterface
+        rm.sendMsg("request_dead", "sid-5", null, Received())
+        idle()
+        assertEquals(2, connected)
+        assertTrue(rm.isBindedService())
     }
 }

@@ -302,6 +302,7 @@ open class AbsPromise<D, F : Throwable>(
         // shorten the next wait instead of restarting it, for example a 1000 ms timeout woken at
         // 300 ms waits 700 ms more.
         val startTime = System.currentTimeMillis()
+        var interrupted = false
 
         synchronized(this) {
             // The loop rechecks the state after each wakeup, because wait can return without any
@@ -318,18 +319,21 @@ open class AbsPromise<D, F : Throwable>(
                         (this as java.lang.Object).wait(remainingTime)
                         continue
                     }
-                    return
+                    break
                 } catch (e: InterruptedException) {
-                    // The interrupt flag is restored so the caller can still see it. Only the
-                    // interruptible variant lets the exception escape.
-                    Thread.currentThread().interrupt()
+                    // The interrupt flag is restored so the caller can still see it: at once for
+                    // the interruptible variant, which lets the exception escape, otherwise once
+                    // the wait ends, so the next wait does not throw at once.
+                    interrupted = true
 
                     if (interruptibly) {
+                        Thread.currentThread().interrupt()
                         throw e
                     }
                 }
             }
         }
+        if (interrupted) Thread.currentThread().interrupt()
     }
 
     open fun getFail(): F? {

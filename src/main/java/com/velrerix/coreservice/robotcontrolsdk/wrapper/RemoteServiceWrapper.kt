@@ -231,9 +231,8 @@ class RemoteServiceWrapper(val context: Context) {
         val tContext = this.context
         LogUtils.d("$TAG request unBindService binded: $binded")
         synchronized(bindLock) {
-            // unbindService is called only once onServiceConnected has set binded. A bind still in
-            // progress is not unbound here; it is only marked stopped.
-            if (binded) {
+            // A bind still in progress is unbound too, so it cannot connect after the stop.
+            if (binded || binding) {
                 try {
                     robotControlService?.removeListener(null, null)
                 } catch (e: RemoteException) {
@@ -333,7 +332,7 @@ class RemoteServiceWrapper(val context: Context) {
                 stoped = false
             }
             LogUtils.d("$TAG sendMsg after DeadObjectException do request bindService")
-            bindService(context, null, null)
+            bindService(context, null, serviceListener)
         } catch (throwable: Throwable) {
             LogUtils.d("$TAG sendMsg Throwable: ${throwable.message}")
             throwable.printStackTrace()
@@ -391,7 +390,7 @@ class RemoteServiceWrapper(val context: Context) {
                 stoped = false
             }
             LogUtils.d("$TAG sendMsg after DeadObjectException do request bindService")
-            bindService(context, null, null)
+            bindService(context, null, serviceListener)
         } catch (throwable: Throwable) {
             LogUtils.d("$TAG sendMsg Throwable: ${throwable.message}")
             throwable.printStackTrace()

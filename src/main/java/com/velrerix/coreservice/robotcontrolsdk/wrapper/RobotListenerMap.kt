@@ -38,9 +38,10 @@ class RobotListenerMap {
             return
         }
         // The lock is held while the callbacks run, so adds and removes from other threads wait
-        // until dispatch ends.
+        // until dispatch ends. The callbacks run over a copy of the list, so a listener may add or
+        // remove listeners, itself included, from inside its callback.
         synchronized(RobotListenerMap::class.java) {
-            val list = get(title)
+            val list = get(title)?.let { ArrayList(it) }
             if (list != null) {
                 val iter = list.iterator()
                 while (iter.hasNext()) {

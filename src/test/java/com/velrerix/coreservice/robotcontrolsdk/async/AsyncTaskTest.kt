@@ -93,4 +93,24 @@ class AsyncTaskTest : StandInTest() {
         idle()
         assertEquals(listOf("began"), seen)
     }
+
+    @Test
+    fun interruptedGetWaitsOn() {
+        val task = Task()
+        task.timeout(-1)
+        task.start()
+        var got: String? = null
+        var flagKept = false
+        val waiter = Thread {
+            got = task.get()
+            flagKept = Thread.currentThread().isInterrupted
+        }.apply { isDaemon = true; start() }
+        idleUntil { waiter.state == Thread.State.WAITING }
+        waiter.interrupt()
+        Thread.sleep(100)
+        Thread { task.resolve("late") }.apply { isDaemon = true; start() }
+        waiter.join(3000)
+        assertEquals("late", got)
+        assertTrue(flagKept)
+    }
 }

@@ -58,4 +58,21 @@ class RemoteServiceWrapperTest : StandInTest() {
         assertEquals(0, robot.requests.size)
         rm.removeListener(registered)
     }
+
+    @Test
+    fun listenerMayRemoveItselfWhileCalled() {
+        connect()
+        val rm = RobotControlManager.get()
+        val once = object : RobotMsgListener {
+            override fun onReceiveMsg(statusCode: Int, title: String, responseCode: Int, sessionId: String?, errMsg: String?, msg: Any?) {
+                rm.removeListener(this)
+            }
+        }
+        val b = Count()
+        rm.addListener("notify_self_remove", once)
+        rm.addListener("notify_self_remove", b)
+        robot.push("notify_self_remove")
+        assertEquals(1, b.calls.size)
+        rm.removeListener(b)
+    }
 }

@@ -3,6 +3,11 @@ package com.velrerix.coreservice.robotcontrolsdk.service.map
 import com.velrerix.coreservice.robotcontrol.message.ExtraParams
 import com.velrerix.coreservice.robotcontrol.message.map.ReLocationMsg
 import com.velrerix.coreservice.robotcontrol.message.map.RequestNavToMsg
+import com.velrerix.coreservice.robotcontrolsdk.async.interceptor.IInterceptorCallback
+import com.velrerix.coreservice.robotcontrolsdk.async.interceptor.InterceptorParams
+import com.velrerix.coreservice.robotcontrolsdk.async.interceptor.impl.MapConflictInterceptor
+import com.velrerix.delivery.common.exception.CodeException
+import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -64,5 +69,28 @@ class MapConflictTest : MapStandInTest() {
         assertEquals(0, count("request_navigation_to"))
         assertTrue(count("request_relocate_cancel") == 1)
         state(2006)
+    }
+
+    @Test
+    fun reusedFixPassesWhenNothingIsLeftToStop() {
+        start()
+        state(2007)
+        val fix = MapConflictInterceptor(InterceptorParams("request_relocate_cancel", 1))
+        val finished = CopyOnWriteArrayList<Boolean>()
+        val callback = object : IInterceptorCallback {
+            override fun onStart() {}
+            override fun onIntercptorFinish(success: Boolean, code: Int, exception: CodeException?, result: Any?) {
+                finished += success
+            }
+        }
+        robot.queue("request_navigation_cancel", 0)
+        fix.process(map.getMap(), callback)
+        idleUntil { count("request_navigation_cancel") == 1 }
+        robot.push("notify_navigation", 6001, """{"result":"cancel"}""")
+        idleUntil { finished.isNotEmpty() }
+        state(2006)
+        fix.process(map.getMap(), callback)
+        idleUntil { finished.size == 2 }
+        assertEquals(listOf(true, true), finished)
     }
 }

@@ -46,6 +46,7 @@ class MapConflictInterceptor(
     override fun process(owner: AsyncTask<*, *>, callback: IInterceptorCallback?) {
         LogUtils.d("$TAG process title: ${params.title}")
         canceled = false
+        task = null
 
         if(params.strategy == 0) {
             LogUtils.d("$TAG process ignore strategy")
