@@ -42,6 +42,12 @@ class TestActivity : AppCompatActivity() {
      */
     private var bitmap: Bitmap ?= null
 
+    private lateinit var batteryListener: IBatteryListener
+    private lateinit var warmListener: IWarmInfoListener
+    private lateinit var locationListener: OnLocationChangeListener
+    private lateinit var mapInfoListener: OnMapInfoChangeListener
+    private lateinit var robotStateListener: IRobotStateListener
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.rbctl_sdk_activity_test)
@@ -49,6 +55,16 @@ class TestActivity : AppCompatActivity() {
         // Listeners are attached here before initLogic starts the services.
         initView()
         initLogic()
+    }
+
+    override fun onDestroy() {
+        // The services outlive the screen, so the listeners initView added go with it.
+        DiagnosisService.get().removeBatteryListener(batteryListener)
+        DiagnosisService.get().removeWarmListener(warmListener)
+        MapService.get().removeLocationChangeListener(locationListener)
+        MapService.get().removeMapInfoChngeListener(mapInfoListener)
+        (MapService.get() as IRobotStateService).removeRobotStateListener(robotStateListener)
+        super.onDestroy()
     }
 
     fun showMsg() {
@@ -74,26 +90,26 @@ class TestActivity : AppCompatActivity() {
                 sb.append("onBatteryChange: $batterInfo \n")
                 showMsg()
             }
-        })
+        }.also { batteryListener = it })
         DiagnosisService.get().addWarmListener(object : IWarmInfoListener {
             override fun onReceiveWarmInfo(warmInfo: WarmInfoMsg) {
                 sb.append("onReceiveWarmInfo: $warmInfo \n")
                 showMsg()
             }
-        })
+        }.also { warmListener = it })
         MapService.get().addLocationChangeListener(object : OnLocationChangeListener {
             override fun onLocationChange(location: Location) {
                 sb.append("onLocationChange: $location \n")
                 showMsg()
             }
-        })
+        }.also { locationListener = it })
         MapService.get().addMapInfoChngeListener(object : OnMapInfoChangeListener {
             override fun onMapInfoChanged(mapInfo: MapInfo?) {
                 // A null mapInfo prints "null" for every field instead of throwing.
                 sb.append("onMapInfoChanged: width：${mapInfo?.width}, height: ${mapInfo?.height}, resolutio: ${mapInfo?.resolution}， x: ${mapInfo?.origin?.x}， y: ${mapInfo?.origin?.y}， theta: ${mapInfo?.origin?.theta} \n")
                 showMsg()
             }
-        })
+        }.also { mapInfoListener = it })
 
         (MapService.get() as IRobotStateService).addRobotStateListener(object : IRobotStateListener {
 
@@ -112,7 +128,7 @@ class TestActivity : AppCompatActivity() {
                 showMsg()
             }
 
-        })
+        }.also { robotStateListener = it })
     }
 
     fun initLogic() {

@@ -9,6 +9,7 @@ class SingleC private constructor() {
     }
     
     companion object{
+        @Volatile
         private lateinit var sIntance:SingleC
         fun getInstance(params: Int): SingleC {
             if (!::sIntance.isInitialized){
@@ -18,8 +19,7 @@ class SingleC private constructor() {
                     // Checked again under the lock so that two threads passing the outer check
                     // create only one instance.
                     if (!::sIntance.isInitialized){
-                        sIntance = SingleC()
-                        sIntance.init(params)
+                        sIntance = SingleC().apply { init(params) }
                     }
                 }
             }

@@ -51,7 +51,7 @@ object ReflectUtils {
             Short::class.javaObjectType -> true
             Int::class.javaObjectType -> true
             Long::class.javaObjectType -> true
-            Int::class.javaObjectType -> true
+            Boolean::class.javaObjectType -> true
             Float::class.javaObjectType -> true
             Double::class.javaObjectType -> true
             else -> false
