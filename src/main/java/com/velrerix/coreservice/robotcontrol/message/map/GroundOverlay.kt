@@ -51,8 +51,8 @@ class GroundOverlay(var name: String? = null
      */
     override fun equals(o: Any?): Boolean {
         if (o == null || javaClass != o.javaClass) return false
-        val that = o as GroundOverlay?
-        return width == that!!.width &&
+        val that = o as GroundOverlay
+        return width == that.width &&
                 height == that.height &&
                 Objects.equals(name, that.name) &&
                 Objects.equals(type, that.type) &&

@@ -42,9 +42,9 @@ class Location(var point: Point ?= null
     override fun equals(o: Any?): Boolean {
         if (o == null || javaClass != o.javaClass) return false
 
-        val location = o as Location?
+        val location = o as Location
 
-        if (java.lang.Float.compare(location!!.z, z) != 0) return false
+        if (java.lang.Float.compare(location.z, z) != 0) return false
         if (java.lang.Float.compare(location.rotation, rotation) != 0) return false
         // Kotlin == on point is null-safe, so two null points count as equal.
         return point == location.point
