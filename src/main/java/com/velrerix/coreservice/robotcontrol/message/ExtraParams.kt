@@ -1,14 +1,16 @@
 package com.velrerix.coreservice.robotcontrol.message
 
+import com.velrerix.coreservice.robotcontrol.data.RobotConst
+
  class ExtraParams() {
-    var fixConflictTimeout: Long = -2
+    var fixConflictTimeout: Long = RobotConst.UN_SET_TIMEOUT
     var ignoreConflictFail = false
     var conflictStategy = 0;
     fun conflictStategy(conflictStategy: Int = 0) = apply {
         this.conflictStategy = conflictStategy
     }
 
-    fun fixConflictTimeout(fixConflictTimeout: Long = -2) = apply {
+    fun fixConflictTimeout(fixConflictTimeout: Long = RobotConst.UN_SET_TIMEOUT) = apply {
         this.fixConflictTimeout = fixConflictTimeout
     }
 

@@ -2,8 +2,9 @@ package com.velrerix.coreservice.robotcontrol.message
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.velrerix.coreservice.robotcontrol.data.Voice
 
-class VolumeSetMsg(var mode: String? = "day", var value: Int = 80) : IRoboMsg {
+class VolumeSetMsg(var mode: String? = "day", var value: Int = Voice.DEFAULT_VAL) : IRoboMsg {
     /**
      * Reads mode and then value, matching writeToParcel. The "day" and 80 defaults never apply
      * here, only to callers that omit arguments.

@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * type defaults to 0, the same value as Type.UP.
  */
-data class DockMsg(var type: Int = 0
+data class DockMsg(var type: Int = Type.UP
                    , var map_name: String
                    , var task_type: Int
                    , var pose: Pose) {

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class RequestUpDownStopMsg(
-    var type: Int = 0,               //上下电梯操作
+    var type: Int = Type.UP,               //上下电梯操作
     var map_name: String?,                 //地图名称
     var task_type: Int = 0
 ) : Parcelable {

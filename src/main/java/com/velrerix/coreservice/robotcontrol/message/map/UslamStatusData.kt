@@ -5,7 +5,7 @@ package com.velrerix.coreservice.robotcontrol.message.map
  */
 data class UslamStatusData(
 
-    var code: Int = -9999999,
+    var code: Int = MapConst.USLAM_UN_RECEIVE,
     var x: Float = 0f,
     var y: Float = 0f,
     var theta: Float = 0f
