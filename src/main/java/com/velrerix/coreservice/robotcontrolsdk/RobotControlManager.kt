@@ -211,7 +211,7 @@ class RobotControlManager private constructor() {
 
     fun notifyTcpConnecting(listener: ITcpConnListener? = null) {
         if (listener != null) {
-            listener?.onTcpConnecting()
+            listener.onTcpConnecting()
         } else {
             // The loop holds the wrapper's monitor while every listener runs.
             synchronized(tcpConnListener) {
@@ -227,7 +227,7 @@ class RobotControlManager private constructor() {
             LogUtils.d(TAG, " notifyTcpConnected listener：${listener?.toString()}")
         }
         if (listener != null) {
-            listener?.onTcpConnected()
+            listener.onTcpConnected()
         } else {
             if (LogConfig.enableTcpAll() || LogConfig.enableTcpImpl()) {
                 LogUtils.d(TAG, " notifyTcpConnected listener size：${tcpConnListener.list.size}")
@@ -250,7 +250,7 @@ class RobotControlManager private constructor() {
 
     fun notifyTcpDisConnecting(listener: ITcpConnListener? = null) {
         if (listener != null) {
-            listener?.onTcpDisConnecting()
+            listener.onTcpDisConnecting()
         } else {
             synchronized(tcpConnListener) {
                 tcpConnListener.list.forEach {
@@ -262,7 +262,7 @@ class RobotControlManager private constructor() {
 
     fun notifyTcpDisConnected(listener: ITcpConnListener? = null) {
         if (listener != null) {
-            listener?.onTcpDisConnected(tcpConnStateFailCode.get())
+            listener.onTcpDisConnected(tcpConnStateFailCode.get())
         } else {
             synchronized(tcpConnListener) {
                 tcpConnListener.list.forEach {

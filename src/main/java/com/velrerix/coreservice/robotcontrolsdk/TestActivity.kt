@@ -12,7 +12,6 @@ import com.velrerix.coreservice.robotcontrol.message.map.Location
 import com.velrerix.coreservice.robotcontrol.message.map.MapInfo
 import com.velrerix.coreservice.robotcontrol.message.map.Point
 import com.velrerix.coreservice.robotcontrolsdk.interfaces.IRobotStateListener
-import com.velrerix.coreservice.robotcontrolsdk.interfaces.IRobotStateService
 import com.velrerix.coreservice.robotcontrolsdk.listener.IBatteryListener
 import com.velrerix.coreservice.robotcontrolsdk.listener.IWarmInfoListener
 import com.velrerix.coreservice.robotcontrolsdk.listener.OnLocationChangeListener
@@ -63,7 +62,7 @@ class TestActivity : AppCompatActivity() {
         DiagnosisService.get().removeWarmListener(warmListener)
         MapService.get().removeLocationChangeListener(locationListener)
         MapService.get().removeMapInfoChngeListener(mapInfoListener)
-        (MapService.get() as IRobotStateService).removeRobotStateListener(robotStateListener)
+        MapService.get().removeRobotStateListener(robotStateListener)
         super.onDestroy()
     }
 
@@ -111,7 +110,7 @@ class TestActivity : AppCompatActivity() {
             }
         }.also { mapInfoListener = it })
 
-        (MapService.get() as IRobotStateService).addRobotStateListener(object : IRobotStateListener {
+        MapService.get().addRobotStateListener(object : IRobotStateListener {
 
             override fun onRobotConnected() {
                 sb.append("onRobotConnected \n")

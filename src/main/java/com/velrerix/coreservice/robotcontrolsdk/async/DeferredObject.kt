@@ -30,6 +30,6 @@ class DeferredObject<D, F : Throwable>(
     }
 
     override fun promise(): Promise<D, F> {
-        return this as Promise<D, F>
+        return this
     }
 }

@@ -17,7 +17,7 @@ class JsonDecoder {
 
             var msgStr = if (msg is String) msg else msg.toString()
             return try {
-                gson.fromJson(msgStr, clazz) as T?
+                gson.fromJson(msgStr, clazz)
             } catch (e: Throwable) {
                 e.printStackTrace()
                 null

@@ -15,7 +15,7 @@ object ReflectUtils {
      */
     fun getTypes(clasz: Class<Any>): Array<out Type>? {
         val typeT = clasz.genericSuperclass
-        return (typeT as ParameterizedType)?.let {
+        return (typeT as ParameterizedType).let {
             return it.actualTypeArguments
         }
     }

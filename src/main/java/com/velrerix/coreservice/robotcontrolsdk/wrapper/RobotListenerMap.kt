@@ -89,10 +89,10 @@ class RobotListenerMap {
                 // A title's list is created only together with its first listener.
                 if (list == null) {
                     list = ArrayList()
-                    list!!.add(listener)
+                    list.add(listener)
                     map.put(title, list)
-                } else if (list!!.contains(listener) == false) {
-                    list!!.add(listener)
+                } else if (list.contains(listener) == false) {
+                    list.add(listener)
                 }
 
             }
@@ -113,9 +113,9 @@ class RobotListenerMap {
                 if (entry == null) {
                     iter.remove()
                 } else {
-                    val values = entry!!.value
-                    if (values != null && !values!!.isEmpty()) {
-                        val innerIter = values!!.iterator()
+                    val values = entry.value
+                    if (values != null && !values.isEmpty()) {
+                        val innerIter = values.iterator()
                         while (innerIter.hasNext()) {
                             val curListener = innerIter.next()
                             if (curListener == null) {
@@ -127,7 +127,7 @@ class RobotListenerMap {
 
                             }
                         }
-                        if (values!!.isEmpty()) {
+                        if (values.isEmpty()) {
                             iter.remove()
                         }
                     } else {
@@ -150,9 +150,9 @@ class RobotListenerMap {
                 if (entry == null) {
                     iter.remove()
                 } else {
-                    val values = entry!!.value
-                    if (values != null && !values!!.isEmpty()) {
-                        val innerIter = values!!.iterator()
+                    val values = entry.value
+                    if (values != null && !values.isEmpty()) {
+                        val innerIter = values.iterator()
                         while (innerIter.hasNext()) {
                             val curListener = innerIter.next()
                             if (curListener == null) {

@@ -132,7 +132,7 @@ class InterceptChainProcessor {
             }
             for (i in 0 until size) {
                 var interceptor = interceptors[i]
-                interceptor?.cancel()
+                interceptor.cancel()
             }
 
         } catch (throwable: Throwable) {
