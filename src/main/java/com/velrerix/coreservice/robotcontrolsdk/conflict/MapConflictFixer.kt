@@ -84,7 +84,6 @@ class MapConflictFixer : IMapConflictFixer {
      * 2000, 2002, 2003, 2006, 2008 and 2010.
      */
     override fun buildFixConflictTask(title: String): AsyncTask<*, *>? {
-        val uslamStatus = mapService.getUslamCode()
         var task: AsyncTask<*, *>? = null
         //如果没有冲突则不需要解决
         if (!isRequestConflict(title)) {
@@ -146,7 +145,6 @@ class MapConflictFixer : IMapConflictFixer {
      * 2003, 2008 and 2010.
      */
     override fun fixConflict(title: String): Int {
-        val uslamStatus = mapService.getUslamCode()
         var state:Int  = ConflictStrategy.ABORT
         if (!isRequestConflict(title)) {
             return state

@@ -20,7 +20,6 @@ open class ListWrapper<T> {
      * Skips values already present, so each element is held at most once.
      */
     open fun add(data: T) {
-        val iter = list.iterator()
         if (list.contains(data).not()) {
             list.add(data)
         }

@@ -263,28 +263,24 @@ class MapConflictInterceptor(
     fun buildStopNavTaskWhenConflict(): AsyncTask<Int, CodeException> {
         LogUtils.d("$TAG stopNavWhenConflict")
         // 10 * 1000 ms = 10 s timeout; params.timeout replaces it unless it is -2.
-        val stopNavTask = MapService.get().stopNavigationTo().timeout(10 * 1000)
-        return stopNavTask
+        return MapService.get().stopNavigationTo().timeout(10 * 1000)
     }
 
     fun buildStopReLocateTaskWhenConflict(): AsyncTask<Int, CodeException> {
-        val stopRelocateTask = MapService.get().stopRelocate().timeout(10 * 1000)
-        return stopRelocateTask
+        return MapService.get().stopRelocate().timeout(10 * 1000)
     }
 
 
     fun buildRelocateTaskWhenConflict(): ProgressiveAsyncTask<Location, CodeException, MapProgress> {
         // The cast fails if relocate returns a task that is not a ProgressiveAsyncTask.
-        val relocateTask = MapService.get().relocate(ReLocationMsg(0, 0f, 0f, 0f)).timeout(60 * 1000) as ProgressiveAsyncTask<Location, CodeException, MapProgress>
-        return relocateTask
+        return MapService.get().relocate(ReLocationMsg(0, 0f, 0f, 0f)).timeout(60 * 1000) as ProgressiveAsyncTask<Location, CodeException, MapProgress>
     }
 
 
     fun buildStopBuildMapTaskWhenConflict(): AsyncTask<WithMd5Response, CodeException> {
         LogUtils.d("$TAG stopBuildMapWhenConflict")
         // 5 * 1000 ms = 5 s timeout; params.timeout replaces it unless it is -2.
-        val stopBuildMapFuture = MapService.get().stopBuildMap(false, "").timeout(5 * 1000)
-        return stopBuildMapFuture
+        return MapService.get().stopBuildMap(false, "").timeout(5 * 1000)
     }
 
     /**
