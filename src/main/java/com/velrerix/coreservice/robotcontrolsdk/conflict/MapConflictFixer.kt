@@ -1,6 +1,7 @@
 package com.velrerix.coreservice.robotcontrolsdk.conflict
 
 import com.velrerix.coreservice.robotcontrol.message.map.Location
+import com.velrerix.coreservice.robotcontrol.message.map.MapConst
 import com.velrerix.coreservice.robotcontrol.message.map.MapProgress
 import com.velrerix.coreservice.robotcontrol.message.map.ReLocationMsg
 import com.velrerix.coreservice.robotcontrol.message.map.WithMd5Response
@@ -194,7 +195,7 @@ class MapConflictFixer : IMapConflictFixer {
     fun buildStopNavTaskWhenConflict(): AsyncTask<Int,CodeException>{
         LogUtils.d(TAG + " stopNavWhenConflict")
         return MapService.get().stopNavigationTo()
-                .timeout(10 * 1000)
+                .timeout(MapConst.STOP_NAV_TO_TIMEOUT)
     }
 
     /**
@@ -202,7 +203,7 @@ class MapConflictFixer : IMapConflictFixer {
      */
     fun buildStopReLocateTaskWhenConflict(): AsyncTask<Int,CodeException> {
         return MapService.get().stopRelocate()
-                .timeout(10 * 1000)
+                .timeout(MapConst.STOP_RELOCATE_TIMEOUT)
     }
 
     /**
@@ -211,7 +212,7 @@ class MapConflictFixer : IMapConflictFixer {
      * ProgressiveAsyncTask.
      */
     fun buildRelocateTaskWhenConflict(): ProgressiveAsyncTask<Location, CodeException, MapProgress> {
-        return MapService.get().relocate(ReLocationMsg(0, 0f, 0f, 0f)).timeout(60 * 1000) as ProgressiveAsyncTask<Location, CodeException, MapProgress>
+        return MapService.get().relocate(ReLocationMsg(0, 0f, 0f, 0f)).timeout(MapConst.RELOCATE_TIMEOUT) as ProgressiveAsyncTask<Location, CodeException, MapProgress>
     }
 
     /**
@@ -221,7 +222,7 @@ class MapConflictFixer : IMapConflictFixer {
     fun buildStopBuildMapTaskWhenConflict(): AsyncTask<WithMd5Response,CodeException>{
         LogUtils.d(TAG + " stopBuildMapWhenConflict")
         return MapService.get().stopBuildMap(false, "")
-                .timeout(5 * 1000)
+                .timeout(MapConst.STOP_BUILD_NOT_SAVE_MAP_TIMEOUT)
     }
 
 }

@@ -1,6 +1,8 @@
 package com.velrerix.coreservice.robotcontrolsdk.async.interceptor.impl
 
+import com.velrerix.coreservice.robotcontrol.data.RobotConst
 import com.velrerix.coreservice.robotcontrol.message.map.Location
+import com.velrerix.coreservice.robotcontrol.message.map.MapConst
 import com.velrerix.coreservice.robotcontrol.message.map.MapProgress
 import com.velrerix.coreservice.robotcontrol.message.map.ReLocationMsg
 import com.velrerix.coreservice.robotcontrol.message.map.WithMd5Response
@@ -9,6 +11,7 @@ import com.velrerix.coreservice.robotcontrolsdk.async.ProgressiveAsyncTask
 import com.velrerix.coreservice.robotcontrolsdk.async.interceptor.IInterceptor
 import com.velrerix.coreservice.robotcontrolsdk.async.interceptor.IInterceptorCallback
 import com.velrerix.coreservice.robotcontrolsdk.async.interceptor.InterceptorParams
+import com.velrerix.coreservice.robotcontrolsdk.conflict.ConflictStrategy
 import com.velrerix.coreservice.robotcontrolsdk.conflict.EnableTaskUtils
 import com.velrerix.coreservice.robotcontrolsdk.conflict.MapConflictFixer
 import com.velrerix.coreservice.robotcontrolsdk.interfaces.BaseRobotControl
@@ -48,7 +51,7 @@ class MapConflictInterceptor(
         canceled = false
         task = null
 
-        if(params.strategy == 0) {
+        if(params.strategy == ConflictStrategy.IGNORE) {
             LogUtils.d("$TAG process ignore strategy")
             onFixSuccess(callback)
             return
@@ -65,7 +68,7 @@ class MapConflictInterceptor(
         // The code is read once. It is then used for the error code and for the failure extras,
         // even if the state changes while the stop task runs.
         var conflictBy = MapService.get().getUslamCode()
-        if(2 == params.strategy) {
+        if(ConflictStrategy.ABORT == params.strategy) {
             // 直接拦截终止，抛异常
             LogUtils.d("$TAG process abort strategy and then throw exception, conflict by: $conflictBy, title: ${params.title}")
             onFixFail(conflictBy, "task conflict", callback)
@@ -197,7 +200,7 @@ class MapConflictInterceptor(
 
                     // -2 keeps the timeout set by the build method, which is 5 s for stopping map
                     // building and 10 s for the others.
-                    if(params.timeout != -2L) {
+                    if(params.timeout != RobotConst.UN_SET_TIMEOUT) {
                         task?.timeout(params.timeout)
                     }
                     // If a cancel arrived while the task was being built, start is skipped and no
@@ -263,24 +266,24 @@ class MapConflictInterceptor(
     fun buildStopNavTaskWhenConflict(): AsyncTask<Int, CodeException> {
         LogUtils.d("$TAG stopNavWhenConflict")
         // 10 * 1000 ms = 10 s timeout; params.timeout replaces it unless it is -2.
-        return MapService.get().stopNavigationTo().timeout(10 * 1000)
+        return MapService.get().stopNavigationTo().timeout(MapConst.STOP_NAV_TO_TIMEOUT)
     }
 
     fun buildStopReLocateTaskWhenConflict(): AsyncTask<Int, CodeException> {
-        return MapService.get().stopRelocate().timeout(10 * 1000)
+        return MapService.get().stopRelocate().timeout(MapConst.STOP_RELOCATE_TIMEOUT)
     }
 
 
     fun buildRelocateTaskWhenConflict(): ProgressiveAsyncTask<Location, CodeException, MapProgress> {
         // The cast fails if relocate returns a task that is not a ProgressiveAsyncTask.
-        return MapService.get().relocate(ReLocationMsg(0, 0f, 0f, 0f)).timeout(60 * 1000) as ProgressiveAsyncTask<Location, CodeException, MapProgress>
+        return MapService.get().relocate(ReLocationMsg(0, 0f, 0f, 0f)).timeout(MapConst.RELOCATE_TIMEOUT) as ProgressiveAsyncTask<Location, CodeException, MapProgress>
     }
 
 
     fun buildStopBuildMapTaskWhenConflict(): AsyncTask<WithMd5Response, CodeException> {
         LogUtils.d("$TAG stopBuildMapWhenConflict")
         // 5 * 1000 ms = 5 s timeout; params.timeout replaces it unless it is -2.
-        return MapService.get().stopBuildMap(false, "").timeout(5 * 1000)
+        return MapService.get().stopBuildMap(false, "").timeout(MapConst.STOP_BUILD_NOT_SAVE_MAP_TIMEOUT)
     }
 
     /**
