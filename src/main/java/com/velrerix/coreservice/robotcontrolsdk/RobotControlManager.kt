@@ -6,6 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.ubtech.carbot.devconfigsdk.configs.LogConfig
 import com.ubtech.carbot.devconfigsdk.utils.SPHelper
 import com.velrerix.coreservice.robotcontrol.ITcpStateListener
+import com.velrerix.coreservice.robotcontrol.data.RobotConst
 import com.velrerix.coreservice.robotcontrol.message.IRoboMsg
 import com.velrerix.coreservice.robotcontrolsdk.interfaces.ITcpConnListener
 import com.velrerix.coreservice.robotcontrolsdk.service.chassis.ChassisService
@@ -193,7 +194,7 @@ class RobotControlManager private constructor() {
      * @param msg
      * @param listener
      */
-    fun sendMsg(title: String, sessionId: String? = null, msg: IRoboMsg? = null, listener: RobotMsgListener? = null, priority: Int = 10, waitTime: Long = 12000) {
+    fun sendMsg(title: String, sessionId: String? = null, msg: IRoboMsg? = null, listener: RobotMsgListener? = null, priority: Int = RobotConst.PRIORITY_DEFAULT, waitTime: Long = RobotConst.SEND_TIMEOUT) {
         // Does nothing if start() has not yet created the wrapper.
         serviceWrapper?.sendMsg(title, sessionId, msg, listener, priority, waitTime)
     }
@@ -201,7 +202,7 @@ class RobotControlManager private constructor() {
     /**
      * Same as above, but also takes listenTitles and accepts any message type.
      */
-    fun sendMsg(title: String, sessionId: String? = null, msg: Any? = null, listener: RobotMsgListener? = null, listenTitles: Array<String>? = null, priority: Int = 10, waitTime: Long = 12000) {
+    fun sendMsg(title: String, sessionId: String? = null, msg: Any? = null, listener: RobotMsgListener? = null, listenTitles: Array<String>? = null, priority: Int = RobotConst.PRIORITY_DEFAULT, waitTime: Long = RobotConst.SEND_TIMEOUT) {
         serviceWrapper?.sendMsg(title, sessionId, msg, listener, listenTitles, priority, waitTime)
     }
 

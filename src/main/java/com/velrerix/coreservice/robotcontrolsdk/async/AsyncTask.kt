@@ -1,5 +1,6 @@
 package com.velrerix.coreservice.robotcontrolsdk.async
 
+import com.velrerix.coreservice.robotcontrol.data.RobotConst
 import com.velrerix.coreservice.robotcontrol.message.ExtraParams
 import com.velrerix.coreservice.robotcontrolsdk.RobotControlManager
 import com.velrerix.coreservice.robotcontrolsdk.async.interceptor.IInterceptor
@@ -162,7 +163,7 @@ abstract class AsyncTask<D, F : Throwable>(
             onStart()
             // -1 turns the watchdog off. Otherwise, with the default 12000 ms, a task still
             // pending 12 s after onStart() returns is rejected and onCancel() is called.
-            if (timeout != -1L) {
+            if (timeout != RobotConst.WAIT_RES_ALWAYS) {
                 delay(timeout)
                 // Re-checked after the wait, so a resolve or reject that came meanwhile leaves the
                 // task alone.

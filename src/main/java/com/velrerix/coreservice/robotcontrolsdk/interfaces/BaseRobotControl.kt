@@ -2,6 +2,7 @@ package com.velrerix.coreservice.robotcontrolsdk.interfaces
 
 import android.text.TextUtils
 import com.ubtech.carbot.devconfigsdk.configs.LogConfig
+import com.velrerix.coreservice.robotcontrol.message.map.MapConst
 import com.velrerix.coreservice.robotcontrol.message.map.UslamStatusData
 import com.velrerix.coreservice.robotcontrolsdk.RobotControlManager
 import com.velrerix.coreservice.robotcontrolsdk.async.AsyncTask
@@ -88,7 +89,7 @@ abstract class BaseRobotControl : IRobotStateService {
      * The value -9999999 marks that no uslam_status message has arrived yet. The first such
      * message replaces it with its responseCode.
      */
-    var currUslamCode = AtomicInteger(-9999999)
+    var currUslamCode = AtomicInteger(MapConst.USLAM_UN_RECEIVE)
     override fun getUslamCode(): Int {
         return currUslamCode.get()
     }

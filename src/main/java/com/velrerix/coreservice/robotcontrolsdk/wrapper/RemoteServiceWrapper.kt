@@ -16,6 +16,8 @@ import androidx.lifecycle.LifecycleOwner
 import com.ubtech.carbot.devconfigsdk.configs.LogConfig
 import com.velrerix.coreservice.robotcontrol.IRobotControlInterface
 import com.velrerix.coreservice.robotcontrol.IRobotMsgListener
+import com.velrerix.coreservice.robotcontrol.data.RobotConst
+import com.velrerix.coreservice.robotcontrol.data.StatusCode
 import com.velrerix.coreservice.robotcontrol.message.IRoboMsg
 import com.velrerix.coreservice.robotcontrolsdk.utils.MsgUtils
 import com.velrerix.delivery.common.utils.LogUtils
@@ -294,8 +296,8 @@ class RemoteServiceWrapper(val context: Context) {
         sessionId: String? =null,
         msg: Any? =null,
         listener: RobotMsgListener?=null,
-        priority: Int = 10,
-        waitTime: Long =-1,
+        priority: Int = RobotConst.PRIORITY_DEFAULT,
+        waitTime: Long = RobotConst.WAIT_RES_ALWAYS,
     ) {
         // Maps a request title to its response title, for example "request_move" becomes
         // "response_move", and "move" also becomes "response_move". Every occurrence of "request_"
@@ -304,7 +306,7 @@ class RemoteServiceWrapper(val context: Context) {
         //未连接
         if (!isBindedAndAutoBind) {
             LogUtils.d("$TAG sendMsg isBindedAndAutoBind")
-            listeners.notifyFail(5, responseTitle, sessionId, "un connect service",
+            listeners.notifyFail(StatusCode.FAIL_UN_CONN, responseTitle, sessionId, "un connect service",
                 listener)
             return
         }
@@ -354,8 +356,8 @@ class RemoteServiceWrapper(val context: Context) {
         msg: Any?=null,
         listener: RobotMsgListener?=null,
         listenTitles: Array<out String?>?=null,
-        priority: Int = 10,
-        waitTime: Long =12000,
+        priority: Int = RobotConst.PRIORITY_DEFAULT,
+        waitTime: Long = RobotConst.SEND_TIMEOUT,
     ) {
         //未连接
         if (!isBindedAndAutoBind) {
@@ -363,11 +365,11 @@ class RemoteServiceWrapper(val context: Context) {
             // A null entry in listenTitles is skipped. addListenerInner later ignores null titles.
             if (listenTitles != null && listenTitles.isNotEmpty()) {
                 for (item in listenTitles) {
-                    listeners.notifyFail(5, item ?: continue, sessionId, "un connect service", listener)
+                    listeners.notifyFail(StatusCode.FAIL_UN_CONN, item ?: continue, sessionId, "un connect service", listener)
                 }
             } else {
                 val responseTitle = "response_" + title.replace("request_", "")
-                listeners.notifyFail(5, responseTitle, sessionId, "un connect service",
+                listeners.notifyFail(StatusCode.FAIL_UN_CONN, responseTitle, sessionId, "un connect service",
                     listener)
             }
             return

@@ -1,6 +1,7 @@
 package com.velrerix.coreservice.robotcontrolsdk.wrapper
 
 import android.text.TextUtils
+import com.velrerix.coreservice.robotcontrol.data.RobotConst
 import java.util.Comparator
 import java.util.Objects
 
@@ -10,8 +11,8 @@ import java.util.Objects
 class RobotListenerWrapper(var title: String?,
                            var sessionId: String?,
                            var listener: Any?,
-                           var priority: Int = 10,
-                           var waitTime: Long = -1L,
+                           var priority: Int = RobotConst.PRIORITY_DEFAULT,
+                           var waitTime: Long = RobotConst.WAIT_RES_ALWAYS,
                            var waitStartTime: Long = 0L) : Comparable<RobotListenerWrapper> {
 
     var next: RobotListenerWrapper? = null
@@ -21,7 +22,7 @@ class RobotListenerWrapper(var title: String?,
      * times out from 1500 ms.
      */
     fun isTimeout(): Boolean {
-        if (waitTime == -1L) {
+        if (waitTime == RobotConst.WAIT_RES_ALWAYS) {
             return false
         }
         return (System.currentTimeMillis() - waitStartTime) >= waitTime
@@ -35,11 +36,11 @@ class RobotListenerWrapper(var title: String?,
         title = null
         sessionId = null
         listener = null
-        waitTime = -1L
-        priority = 10
+        waitTime = RobotConst.WAIT_RES_ALWAYS
+        priority = RobotConst.PRIORITY_DEFAULT
 
         synchronized(RobotListenerWrapper::class.java) {
-            if (poolSize < 50) {
+            if (poolSize < POOL_SIZE) {
                 next = pools
                 pools = this
                 poolSize++
@@ -76,10 +77,10 @@ class RobotListenerWrapper(var title: String?,
         fun correctPriority(priority: Int): Int {
             // For example, -5 becomes 0, 150 becomes 100, and 40 stays 40.
             var value = priority
-            if (priority < 0) {
-                value = 0
-            } else if (priority > 100) {
-                value = 100
+            if (priority < RobotConst.PRIORITY_MIN) {
+                value = RobotConst.PRIORITY_MIN
+            } else if (priority > RobotConst.PRIORITY_HIGHEST) {
+                value = RobotConst.PRIORITY_HIGHEST
             }
             return value
         }
@@ -98,8 +99,8 @@ class RobotListenerWrapper(var title: String?,
         fun obtain(title: String?,
                    sessionId: String?,
                    listener: Any,
-                   priority: Int = 10,
-                   waitTime: Long = -1L): RobotListenerWrapper {
+                   priority: Int = RobotConst.PRIORITY_DEFAULT,
+                   waitTime: Long = RobotConst.WAIT_RES_ALWAYS): RobotListenerWrapper {
             synchronized(RobotListenerWrapper::class.java) {
                 if (pools == null) {
                     return RobotListenerWrapper(title, sessionId, listener, correctPriority(priority), waitTime, System.currentTimeMillis())
