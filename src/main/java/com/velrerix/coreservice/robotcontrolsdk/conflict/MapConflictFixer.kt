@@ -34,44 +34,44 @@ class MapConflictFixer : IMapConflictFixer {
         if (EnableTaskUtils.isUslamTitle(title)) {
             when (uslamStatus) {
                 //此状态下一律冲突
-                2000 -> {
+                MapConst.REAL_UNINIT -> {
                     result = true
                 }
                 //创建地图
-                2001 -> {
+                MapConst.REAL_MAP_BUILDING -> {
                     result = !EnableTaskUtils.isEnableWhenBuilding(title)
                 }
                 //未设置地图
-                2002 -> {
+                MapConst.REAL_MAP_UNSET -> {
                     result = !EnableTaskUtils.isEnableWhenUnsetMap(title)
                 }
                 //设置地图
-                2003 -> {
+                MapConst.REAL_MAP_SETTING -> {
                     result = !EnableTaskUtils.isEnableWhenSettingMap(title)
                 }
                 //重定位失败
-                2004, 2009 -> {
+                MapConst.REAL_WAIT_RELOCATE, MapConst.REAL_LOCATE_LOST -> {
                     result = !EnableTaskUtils.isEnableWhenLostLocate(title)
                 }
 
                 //重定位
-                2005 -> {
+                MapConst.REAL_RELOCATING -> {
                     result = !EnableTaskUtils.isEnableWhenRelocating(title)
                 }
                 //空闲状态
-                2006 -> {
+                MapConst.REAL_IDLE -> {
                     result = !EnableTaskUtils.isEnableWhenIdle(title)
                 }
                 //导航
-                2007 -> {
+                MapConst.REAL_NAVGATING -> {
                     result = !EnableTaskUtils.isEnableWhenNavigating(title)
                 }
                 //锁舵轮（底层冲突）
-                2008 -> {
+                MapConst.REAL_CHASSIS_MOVING -> {
                     result = !EnableTaskUtils.isEnableWhenChassis(title)
                 }
                 //此状态下一律冲突
-                2010 -> {
+                MapConst.REAL_ERROR -> {
                     result = true
                 }
 
@@ -95,46 +95,46 @@ class MapConflictFixer : IMapConflictFixer {
         // task follows the newer state.
         val conflictBy = mapService.getUslamCode()
         when (conflictBy) {
-            2000 -> {
+            MapConst.REAL_UNINIT -> {
             }
             //创建地图
-            2001 -> {
+            MapConst.REAL_MAP_BUILDING -> {
                 task = buildStopBuildMapTaskWhenConflict()
 
             }
             //未设置地图
-            2002 -> {
+            MapConst.REAL_MAP_UNSET -> {
 
             }
             //设置地图
-            2003 -> {
+            MapConst.REAL_MAP_SETTING -> {
 
             }
             //重定位失败
-            2004, 2009 -> {
+            MapConst.REAL_WAIT_RELOCATE, MapConst.REAL_LOCATE_LOST -> {
                 task = buildRelocateTaskWhenConflict()
 
             }
 
             //重定位
-            2005 -> {
+            MapConst.REAL_RELOCATING -> {
                 task = buildStopReLocateTaskWhenConflict()
 
             }
             //空闲状态
-            2006 -> {
+            MapConst.REAL_IDLE -> {
 
             }
             //导航
-            2007 -> {
+            MapConst.REAL_NAVGATING -> {
                 task = buildStopNavTaskWhenConflict()
 
             }
             //锁舵轮（底层冲突）
-            2008 -> {
+            MapConst.REAL_CHASSIS_MOVING -> {
 
             }
-            2010 -> {
+            MapConst.REAL_ERROR -> {
 
             }
         }
@@ -152,36 +152,36 @@ class MapConflictFixer : IMapConflictFixer {
         }
         val conflictBy = mapService.getUslamCode()
         when (conflictBy) {
-            2000 -> {
+            MapConst.REAL_UNINIT -> {
                 state = 3
             }
-            2001 ->{
+            MapConst.REAL_MAP_BUILDING ->{
                 buildStopBuildMapTaskWhenConflict()
                 state = ConflictStrategy.ABORT
             }
-            2002 ->{
+            MapConst.REAL_MAP_UNSET ->{
                 state = 3
             }
-            2003 ->{
+            MapConst.REAL_MAP_SETTING ->{
                 state = 3
             }
-            2004, 2009 ->{
+            MapConst.REAL_WAIT_RELOCATE, MapConst.REAL_LOCATE_LOST ->{
                 buildRelocateTaskWhenConflict()
                 state = ConflictStrategy.ABORT
             }
-            2005 ->{
+            MapConst.REAL_RELOCATING ->{
                 buildStopReLocateTaskWhenConflict()
                state = ConflictStrategy.FIX
             }
-            2006 -> state = ConflictStrategy.ABORT
-            2007 -> {
+            MapConst.REAL_IDLE -> state = ConflictStrategy.ABORT
+            MapConst.REAL_NAVGATING -> {
                 buildStopNavTaskWhenConflict()
                 state = ConflictStrategy.FIX
             }
-            2008 -> {
+            MapConst.REAL_CHASSIS_MOVING -> {
                 state = 3
             }
-            2010 -> {
+            MapConst.REAL_ERROR -> {
                 state = 3
             }
         }

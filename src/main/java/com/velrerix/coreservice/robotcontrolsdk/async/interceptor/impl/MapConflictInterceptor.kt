@@ -87,11 +87,11 @@ class MapConflictInterceptor(
             // task. Every other case fails with conflictBy as the code.
             when(conflictBy) {
 
-                2000 -> {
+                MapConst.REAL_UNINIT -> {
                     errMsg =  "conflict: un init map"
                 }
 
-                2001 -> {
+                MapConst.REAL_MAP_BUILDING -> {
                     fix = true
                     task = buildStopBuildMapTaskWhenConflict()
                             .done {
@@ -117,23 +117,23 @@ class MapConflictInterceptor(
                             }
                 }
 
-                2002 -> {
+                MapConst.REAL_MAP_UNSET -> {
                     errMsg =  "conflict: un set map"
                 }
 
-                2003 -> {
+                MapConst.REAL_MAP_SETTING -> {
                     errMsg =  "conflict: setting map"
                 }
 
-                2004 -> {
+                MapConst.REAL_WAIT_RELOCATE -> {
                     errMsg =  "conflict: lost locate"
                 }
 
-                2009 -> {
+                MapConst.REAL_LOCATE_LOST -> {
                     errMsg =  "conflict: lost locate"
                 }
 
-                2005 -> {
+                MapConst.REAL_RELOCATING -> {
                     fix = true
                     task = buildStopReLocateTaskWhenConflict()
                             .done {
@@ -154,11 +154,11 @@ class MapConflictInterceptor(
                             }
                 }
 
-                2006 -> {
+                MapConst.REAL_IDLE -> {
                     fix = true
                 }
 
-                2007 -> {
+                MapConst.REAL_NAVGATING -> {
                     fix = true
                     task = buildStopNavTaskWhenConflict()
                             .done {
@@ -179,11 +179,11 @@ class MapConflictInterceptor(
                             }
                 }
 
-                2008 -> {
+                MapConst.REAL_CHASSIS_MOVING -> {
                     errMsg =  "conflict: chassis moving"
                 }
 
-                2010 -> {
+                MapConst.REAL_ERROR -> {
                     errMsg =  "conflict: unknow error"
                 }
             }
@@ -246,17 +246,17 @@ class MapConflictInterceptor(
         var result: Boolean = false
         if (EnableTaskUtils.isUslamTitle(title)) {
             when (currentValue) {
-                2000 -> result = true
-                2001 -> result = !EnableTaskUtils.isEnableWhenBuilding(title)
-                2002 -> result = !EnableTaskUtils.isEnableWhenUnsetMap(title)
-                2003 -> result = !EnableTaskUtils.isEnableWhenSettingMap(title)
-                2004 -> result = !EnableTaskUtils.isEnableWhenLostLocate(title)
-                2009 -> result = !EnableTaskUtils.isEnableWhenLostLocate(title)
-                2005 -> result = !EnableTaskUtils.isEnableWhenRelocating(title)
-                2006 -> result = !EnableTaskUtils.isEnableWhenIdle(title)
-                2007 -> result = !EnableTaskUtils.isEnableWhenNavigating(title)
-                2008 -> result = !EnableTaskUtils.isEnableWhenChassis(title)
-                2010 -> result = true
+                MapConst.REAL_UNINIT -> result = true
+                MapConst.REAL_MAP_BUILDING -> result = !EnableTaskUtils.isEnableWhenBuilding(title)
+                MapConst.REAL_MAP_UNSET -> result = !EnableTaskUtils.isEnableWhenUnsetMap(title)
+                MapConst.REAL_MAP_SETTING -> result = !EnableTaskUtils.isEnableWhenSettingMap(title)
+                MapConst.REAL_WAIT_RELOCATE -> result = !EnableTaskUtils.isEnableWhenLostLocate(title)
+                MapConst.REAL_LOCATE_LOST -> result = !EnableTaskUtils.isEnableWhenLostLocate(title)
+                MapConst.REAL_RELOCATING -> result = !EnableTaskUtils.isEnableWhenRelocating(title)
+                MapConst.REAL_IDLE -> result = !EnableTaskUtils.isEnableWhenIdle(title)
+                MapConst.REAL_NAVGATING -> result = !EnableTaskUtils.isEnableWhenNavigating(title)
+                MapConst.REAL_CHASSIS_MOVING -> result = !EnableTaskUtils.isEnableWhenChassis(title)
+                MapConst.REAL_ERROR -> result = true
                 else -> result = false
             }
         }
