@@ -2,6 +2,7 @@ package com.velrerix.coreservice.robotcontrolsdk.interfaces
 
 import android.text.TextUtils
 import com.ubtech.carbot.devconfigsdk.configs.LogConfig
+import com.velrerix.coreservice.robotcontrol.data.StatusCode
 import com.velrerix.coreservice.robotcontrol.message.map.MapConst
 import com.velrerix.coreservice.robotcontrol.message.map.UslamStatusData
 import com.velrerix.coreservice.robotcontrolsdk.RobotControlManager
@@ -131,7 +132,7 @@ abstract class BaseRobotControl : IRobotStateService {
                             // Only robotConnState changes here, and robotState keeps its previous
                             // value. Disconnecting listeners are notified before the state is
                             // written.
-                            5 == statusCode -> {
+                            StatusCode.FAIL_UN_CONN == statusCode -> {
                                 onRobotDisConnecting()
                                 robotConnState.set(5)
                                 if (LogConfig.enableTcpAll()) LogUtils.d(
@@ -141,7 +142,7 @@ abstract class BaseRobotControl : IRobotStateService {
                                 updateTcpServiceConnState()
                             }
 
-                            2 == statusCode -> {
+                            StatusCode.SUCCESS == statusCode -> {
                                 robotState.set(2)
                                 robotConnState.set(2)
                                 if (LogConfig.enableTcpAll()) LogUtils.d(
@@ -151,7 +152,7 @@ abstract class BaseRobotControl : IRobotStateService {
                                 updateTcpServiceConnState()
                             }
 
-                            -1 == statusCode -> {
+                            StatusCode.NONE == statusCode -> {
                                 robotState.set(-1)
                                 robotConnState.set(-1)
                                 if (LogConfig.enableTcpAll()) LogUtils.d(
@@ -163,7 +164,7 @@ abstract class BaseRobotControl : IRobotStateService {
 
                             // Statuses 0, 3 and 6 leave both connection states and the TCP service
                             // state unchanged.
-                            0 == statusCode || 3 == statusCode || 6 == statusCode -> {
+                            StatusCode.PENDING == statusCode || StatusCode.CANCEL == statusCode || StatusCode.FAIL_TIMEOUT == statusCode -> {
 
 
                             }
@@ -200,7 +201,7 @@ abstract class BaseRobotControl : IRobotStateService {
                     when (statusCode) {
                         // A pending status leaves the task registered, so later messages with the
                         // same sessionId still find it.
-                        0 -> onReceivePending(
+                        StatusCode.PENDING -> onReceivePending(
                             statusCode,
                             title,
                             responseCode,
@@ -210,7 +211,7 @@ abstract class BaseRobotControl : IRobotStateService {
                             task
                         )
 
-                        1, 5, 6 -> {
+                        StatusCode.FAIL, StatusCode.FAIL_UN_CONN, StatusCode.FAIL_TIMEOUT -> {
                             onReceiveFailMsg(statusCode, title, responseCode, sessionId, errMsg, msg, task)
                             // The default onReceiveFailMsg() already removes the task for 1, 5 and
                             // 6. This check matters when a subclass overrides that method and
@@ -220,7 +221,7 @@ abstract class BaseRobotControl : IRobotStateService {
                             }
                         }
 
-                        2 -> {
+                        StatusCode.SUCCESS -> {
                             if (LogConfig.enableTcpAll()) LogUtils.d(
                                     TAG,
                                     "onReceiveSuccessMsg,,,,statusCode: $statusCode, title: $title, msg: $msg , task: $task"
@@ -248,7 +249,7 @@ abstract class BaseRobotControl : IRobotStateService {
                     // statuses are dropped. By default, excludeTaskTitle() covers every notify_
                     // title.
                     if (excludeTaskTitle(title)) {
-                        if (statusCode == 2) {
+                        if (statusCode == StatusCode.SUCCESS) {
                             onReceiveSuccessUnInTaskMsg(
                                 statusCode,
                                 title,
@@ -266,7 +267,7 @@ abstract class BaseRobotControl : IRobotStateService {
 
 
                     when (statusCode) {
-                        0 -> onReceivePending(
+                        StatusCode.PENDING -> onReceivePending(
                             statusCode,
                             title,
                             responseCode,
@@ -276,7 +277,7 @@ abstract class BaseRobotControl : IRobotStateService {
                             task
                         )
 
-                        1, 5, 6 -> onReceiveFailUnInTaskMsg(
+                        StatusCode.FAIL, StatusCode.FAIL_UN_CONN, StatusCode.FAIL_TIMEOUT -> onReceiveFailUnInTaskMsg(
                             statusCode,
                             title,
                             responseCode,
@@ -286,7 +287,7 @@ abstract class BaseRobotControl : IRobotStateService {
                             task
                         )
 
-                        2 -> onReceiveSuccessUnInTaskMsg(
+                        StatusCode.SUCCESS -> onReceiveSuccessUnInTaskMsg(
                             statusCode,
                             title,
                             responseCode,
@@ -378,7 +379,7 @@ abstract class BaseRobotControl : IRobotStateService {
         errMsg: String?, msg: Any?, task: AsyncTask<*, *>?
     ) {
         when (statusCode) {
-            1, 5, 6 -> {
+            StatusCode.FAIL, StatusCode.FAIL_UN_CONN, StatusCode.FAIL_TIMEOUT -> {
                 // The task is rejected with the raw statusCode and errMsg, then unregistered by
                 // sessionId. A null sessionId reaches remove() only if the caller passes one.
                 task?.reject(CodeException(statusCode, errMsg))
