@@ -307,9 +307,9 @@ abstract class BaseRobotControl : IRobotStateService {
     }
 
     override fun init() {
-        var t0 = listenerTitles()
+        var titles = listenerTitles()
         // TCP state titles are always listened to in addition to the child's titles
-        val t1 = arrayOf(
+        val tcpStateTitles = arrayOf(
             "response_tcp_state_init_fail",
             "response_tcp_state_con_fail",
             "response_tcp_state_con_ed",
@@ -317,17 +317,17 @@ abstract class BaseRobotControl : IRobotStateService {
             "response_tcp_state_disconnected"
         )
 
-        LogUtils.d("${childName()} init() size: ${t0.size}")
+        LogUtils.d("${childName()} init() size: ${titles.size}")
         // The child's titles come first, then the five TCP titles. For example, 3 child titles
-        // give an array of 8, with indices 3 to 7 taken from t1.
-        t0 = Array(t0.size + t1.size) { i ->
-            if (i < t0.size) {
-                t0[i]
+        // give an array of 8, with indices 3 to 7 taken from tcpStateTitles.
+        titles = Array(titles.size + tcpStateTitles.size) { i ->
+            if (i < titles.size) {
+                titles[i]
             } else {
-                t1[i - t0.size]
+                tcpStateTitles[i - titles.size]
             }
         }
-        t0.forEach {
+        titles.forEach {
             LogUtils.d("${childName()} init() title: ${it}")
             // All titles share the single roboMsgListener, so dispatch depends only on the title
             // and status inside onReceiveMsg().
