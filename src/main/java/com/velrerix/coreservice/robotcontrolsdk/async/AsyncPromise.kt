@@ -1,6 +1,7 @@
 package com.velrerix.coreservice.robotcontrolsdk.async
 
 import com.velrerix.coreservice.robotcontrolsdk.async.interceptor.IInterceptor
+import com.velrerix.coreservice.robotcontrolsdk.conflict.ConflictStrategy
 import com.ubtrobot.async.Promise
 
 /**
@@ -19,7 +20,7 @@ interface AsyncPromise<D, F : Throwable> : Promise<D, F> {
     /**
      * 冲突拦截策略
      */
-    fun conflictStrategy(strategy: Int = 0)
+    fun conflictStrategy(strategy: Int = ConflictStrategy.IGNORE)
 
     /**
      * 冲突拦截超时

@@ -6,6 +6,7 @@ import com.velrerix.coreservice.robotcontrolsdk.RobotControlManager
 import com.velrerix.coreservice.robotcontrolsdk.async.interceptor.IInterceptor
 import com.velrerix.coreservice.robotcontrolsdk.async.interceptor.InterceptChainProcessor
 import com.velrerix.coreservice.robotcontrolsdk.async.interceptor.impl.MapConflictInterceptor
+import com.velrerix.coreservice.robotcontrolsdk.conflict.ConflictStrategy
 import com.velrerix.delivery.common.exception.CodeException
 import com.velrerix.delivery.common.utils.LogUtils
 import com.ubtrobot.async.AlwaysCallback
@@ -65,7 +66,7 @@ abstract class AsyncTask<D, F : Throwable>(
      * 冲突拦截策略
      */
     @Volatile
-    var conflictStrategyVal: Int = 0
+    var conflictStrategyVal: Int = ConflictStrategy.IGNORE
 
     /**
      * 冲突超时

@@ -1,7 +1,8 @@
 package com.velrerix.coreservice.robotcontrolsdk.conflict
 
 /**
- * Result codes that fixConflict in MapConflictFixer returns.
+ * How a task meets a map conflict, as set on its interceptors; fixConflict in MapConflictFixer
+ * returns these codes too.
  */
 object ConflictStrategy {
     /**
