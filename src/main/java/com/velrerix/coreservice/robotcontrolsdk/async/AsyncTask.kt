@@ -1,6 +1,7 @@
 package com.velrerix.coreservice.robotcontrolsdk.async
 
 import com.velrerix.coreservice.robotcontrol.data.RobotConst
+import com.velrerix.coreservice.robotcontrol.data.StatusCode
 import com.velrerix.coreservice.robotcontrol.message.ExtraParams
 import com.velrerix.coreservice.robotcontrolsdk.RobotControlManager
 import com.velrerix.coreservice.robotcontrolsdk.async.interceptor.IInterceptor
@@ -178,7 +179,7 @@ abstract class AsyncTask<D, F : Throwable>(
 
     open fun createTimeoutException(): F {
         return CodeException(
-            6,
+            StatusCode.FAIL_TIMEOUT,
             "request is timeout"
         ) as F
     }

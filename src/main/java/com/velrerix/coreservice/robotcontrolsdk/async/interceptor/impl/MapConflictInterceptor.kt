@@ -1,6 +1,7 @@
 package com.velrerix.coreservice.robotcontrolsdk.async.interceptor.impl
 
 import com.velrerix.coreservice.robotcontrol.data.RobotConst
+import com.velrerix.coreservice.robotcontrol.data.StatusCode
 import com.velrerix.coreservice.robotcontrol.message.map.Location
 import com.velrerix.coreservice.robotcontrol.message.map.MapConst
 import com.velrerix.coreservice.robotcontrol.message.map.MapProgress
@@ -230,7 +231,7 @@ class MapConflictInterceptor(
 
     fun onFixSuccess(callback: IInterceptorCallback?) {
         // Success is always reported with code 2 and no result.
-        callback?.onIntercptorFinish(true, 2, null, null)
+        callback?.onIntercptorFinish(true, StatusCode.SUCCESS, null, null)
     }
 
     /**
