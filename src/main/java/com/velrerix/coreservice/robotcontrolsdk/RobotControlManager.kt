@@ -6,6 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.ubtech.carbot.devconfigsdk.configs.LogConfig
 import com.ubtech.carbot.devconfigsdk.utils.SPHelper
 import com.velrerix.coreservice.robotcontrol.ITcpStateListener
+import com.velrerix.coreservice.robotcontrol.data.RobotConst
 import com.velrerix.coreservice.robotcontrol.message.IRoboMsg
 import com.velrerix.coreservice.robotcontrolsdk.interfaces.ITcpConnListener
 import com.velrerix.coreservice.robotcontrolsdk.service.chassis.ChassisService
@@ -193,7 +194,7 @@ class RobotControlManager private constructor() {
      * @param msg
      * @param listener
      */
-    fun sendMsg(title: String, sessionId: String? = null, msg: IRoboMsg? = null, listener: RobotMsgListener? = null, priority: Int = 10, waitTime: Long = 12000) {
+    fun sendMsg(title: String, sessionId: String? = null, msg: IRoboMsg? = null, listener: RobotMsgListener? = null, priority: Int = RobotConst.PRIORITY_DEFAULT, waitTime: Long = RobotConst.SEND_TIMEOUT) {
         // Does nothing if start() has not yet created the wrapper.
         serviceWrapper?.sendMsg(title, sessionId, msg, listener, priority, waitTime)
     }
@@ -201,7 +202,7 @@ class RobotControlManager private constructor() {
     /**
      * Same as above, but also takes listenTitles and accepts any message type.
      */
-    fun sendMsg(title: String, sessionId: String? = null, msg: Any? = null, listener: RobotMsgListener? = null, listenTitles: Array<String>? = null, priority: Int = 10, waitTime: Long = 12000) {
+    fun sendMsg(title: String, sessionId: String? = null, msg: Any? = null, listener: RobotMsgListener? = null, listenTitles: Array<String>? = null, priority: Int = RobotConst.PRIORITY_DEFAULT, waitTime: Long = RobotConst.SEND_TIMEOUT) {
         serviceWrapper?.sendMsg(title, sessionId, msg, listener, listenTitles, priority, waitTime)
     }
 
@@ -211,7 +212,7 @@ class RobotControlManager private constructor() {
 
     fun notifyTcpConnecting(listener: ITcpConnListener? = null) {
         if (listener != null) {
-            listener?.onTcpConnecting()
+            listener.onTcpConnecting()
         } else {
             // The loop holds the wrapper's monitor while every listener runs.
             synchronized(tcpConnListener) {
@@ -227,7 +228,7 @@ class RobotControlManager private constructor() {
             LogUtils.d(TAG, " notifyTcpConnected listener：${listener?.toString()}")
         }
         if (listener != null) {
-            listener?.onTcpConnected()
+            listener.onTcpConnected()
         } else {
             if (LogConfig.enableTcpAll() || LogConfig.enableTcpImpl()) {
                 LogUtils.d(TAG, " notifyTcpConnected listener size：${tcpConnListener.list.size}")
@@ -250,7 +251,7 @@ class RobotControlManager private constructor() {
 
     fun notifyTcpDisConnecting(listener: ITcpConnListener? = null) {
         if (listener != null) {
-            listener?.onTcpDisConnecting()
+            listener.onTcpDisConnecting()
         } else {
             synchronized(tcpConnListener) {
                 tcpConnListener.list.forEach {
@@ -262,7 +263,7 @@ class RobotControlManager private constructor() {
 
     fun notifyTcpDisConnected(listener: ITcpConnListener? = null) {
         if (listener != null) {
-            listener?.onTcpDisConnected(tcpConnStateFailCode.get())
+            listener.onTcpDisConnected(tcpConnStateFailCode.get())
         } else {
             synchronized(tcpConnListener) {
                 tcpConnListener.list.forEach {

@@ -1,10 +1,13 @@
 package com.velrerix.coreservice.robotcontrolsdk.async
 
+import com.velrerix.coreservice.robotcontrol.data.RobotConst
+import com.velrerix.coreservice.robotcontrol.data.StatusCode
 import com.velrerix.coreservice.robotcontrol.message.ExtraParams
 import com.velrerix.coreservice.robotcontrolsdk.RobotControlManager
 import com.velrerix.coreservice.robotcontrolsdk.async.interceptor.IInterceptor
 import com.velrerix.coreservice.robotcontrolsdk.async.interceptor.InterceptChainProcessor
 import com.velrerix.coreservice.robotcontrolsdk.async.interceptor.impl.MapConflictInterceptor
+import com.velrerix.coreservice.robotcontrolsdk.conflict.ConflictStrategy
 import com.velrerix.delivery.common.exception.CodeException
 import com.velrerix.delivery.common.utils.LogUtils
 import com.ubtrobot.async.AlwaysCallback
@@ -64,7 +67,7 @@ abstract class AsyncTask<D, F : Throwable>(
      * 冲突拦截策略
      */
     @Volatile
-    var conflictStrategyVal: Int = 0
+    var conflictStrategyVal: Int = ConflictStrategy.IGNORE
 
     /**
      * 冲突超时
@@ -162,7 +165,7 @@ abstract class AsyncTask<D, F : Throwable>(
             onStart()
             // -1 turns the watchdog off. Otherwise, with the default 12000 ms, a task still
             // pending 12 s after onStart() returns is rejected and onCancel() is called.
-            if (timeout != -1L) {
+            if (timeout != RobotConst.WAIT_RES_ALWAYS) {
                 delay(timeout)
                 // Re-checked after the wait, so a resolve or reject that came meanwhile leaves the
                 // task alone.
@@ -176,7 +179,7 @@ abstract class AsyncTask<D, F : Throwable>(
 
     open fun createTimeoutException(): F {
         return CodeException(
-            6,
+            StatusCode.FAIL_TIMEOUT,
             "request is timeout"
         ) as F
     }

@@ -1,6 +1,7 @@
 package com.velrerix.coreservice.robotcontrolsdk.conflict
 
 import com.velrerix.coreservice.robotcontrol.message.map.Location
+import com.velrerix.coreservice.robotcontrol.message.map.MapConst
 import com.velrerix.coreservice.robotcontrol.message.map.MapProgress
 import com.velrerix.coreservice.robotcontrol.message.map.ReLocationMsg
 import com.velrerix.coreservice.robotcontrol.message.map.WithMd5Response
@@ -33,44 +34,44 @@ class MapConflictFixer : IMapConflictFixer {
         if (EnableTaskUtils.isUslamTitle(title)) {
             when (uslamStatus) {
                 //此状态下一律冲突
-                2000 -> {
+                MapConst.REAL_UNINIT -> {
                     result = true
                 }
                 //创建地图
-                2001 -> {
+                MapConst.REAL_MAP_BUILDING -> {
                     result = !EnableTaskUtils.isEnableWhenBuilding(title)
                 }
                 //未设置地图
-                2002 -> {
+                MapConst.REAL_MAP_UNSET -> {
                     result = !EnableTaskUtils.isEnableWhenUnsetMap(title)
                 }
                 //设置地图
-                2003 -> {
+                MapConst.REAL_MAP_SETTING -> {
                     result = !EnableTaskUtils.isEnableWhenSettingMap(title)
                 }
                 //重定位失败
-                2004, 2009 -> {
+                MapConst.REAL_WAIT_RELOCATE, MapConst.REAL_LOCATE_LOST -> {
                     result = !EnableTaskUtils.isEnableWhenLostLocate(title)
                 }
 
                 //重定位
-                2005 -> {
+                MapConst.REAL_RELOCATING -> {
                     result = !EnableTaskUtils.isEnableWhenRelocating(title)
                 }
                 //空闲状态
-                2006 -> {
+                MapConst.REAL_IDLE -> {
                     result = !EnableTaskUtils.isEnableWhenIdle(title)
                 }
                 //导航
-                2007 -> {
+                MapConst.REAL_NAVGATING -> {
                     result = !EnableTaskUtils.isEnableWhenNavigating(title)
                 }
                 //锁舵轮（底层冲突）
-                2008 -> {
+                MapConst.REAL_CHASSIS_MOVING -> {
                     result = !EnableTaskUtils.isEnableWhenChassis(title)
                 }
                 //此状态下一律冲突
-                2010 -> {
+                MapConst.REAL_ERROR -> {
                     result = true
                 }
 
@@ -84,7 +85,6 @@ class MapConflictFixer : IMapConflictFixer {
      * 2000, 2002, 2003, 2006, 2008 and 2010.
      */
     override fun buildFixConflictTask(title: String): AsyncTask<*, *>? {
-        val uslamStatus = mapService.getUslamCode()
         var task: AsyncTask<*, *>? = null
         //如果没有冲突则不需要解决
         if (!isRequestConflict(title)) {
@@ -95,46 +95,46 @@ class MapConflictFixer : IMapConflictFixer {
         // task follows the newer state.
         val conflictBy = mapService.getUslamCode()
         when (conflictBy) {
-            2000 -> {
+            MapConst.REAL_UNINIT -> {
             }
             //创建地图
-            2001 -> {
+            MapConst.REAL_MAP_BUILDING -> {
                 task = buildStopBuildMapTaskWhenConflict()
 
             }
             //未设置地图
-            2002 -> {
+            MapConst.REAL_MAP_UNSET -> {
 
             }
             //设置地图
-            2003 -> {
+            MapConst.REAL_MAP_SETTING -> {
 
             }
             //重定位失败
-            2004, 2009 -> {
+            MapConst.REAL_WAIT_RELOCATE, MapConst.REAL_LOCATE_LOST -> {
                 task = buildRelocateTaskWhenConflict()
 
             }
 
             //重定位
-            2005 -> {
+            MapConst.REAL_RELOCATING -> {
                 task = buildStopReLocateTaskWhenConflict()
 
             }
             //空闲状态
-            2006 -> {
+            MapConst.REAL_IDLE -> {
 
             }
             //导航
-            2007 -> {
+            MapConst.REAL_NAVGATING -> {
                 task = buildStopNavTaskWhenConflict()
 
             }
             //锁舵轮（底层冲突）
-            2008 -> {
+            MapConst.REAL_CHASSIS_MOVING -> {
 
             }
-            2010 -> {
+            MapConst.REAL_ERROR -> {
 
             }
         }
@@ -146,43 +146,42 @@ class MapConflictFixer : IMapConflictFixer {
      * 2003, 2008 and 2010.
      */
     override fun fixConflict(title: String): Int {
-        val uslamStatus = mapService.getUslamCode()
         var state:Int  = ConflictStrategy.ABORT
         if (!isRequestConflict(title)) {
             return state
         }
         val conflictBy = mapService.getUslamCode()
         when (conflictBy) {
-            2000 -> {
+            MapConst.REAL_UNINIT -> {
                 state = 3
             }
-            2001 ->{
+            MapConst.REAL_MAP_BUILDING ->{
                 buildStopBuildMapTaskWhenConflict()
                 state = ConflictStrategy.ABORT
             }
-            2002 ->{
+            MapConst.REAL_MAP_UNSET ->{
                 state = 3
             }
-            2003 ->{
+            MapConst.REAL_MAP_SETTING ->{
                 state = 3
             }
-            2004, 2009 ->{
+            MapConst.REAL_WAIT_RELOCATE, MapConst.REAL_LOCATE_LOST ->{
                 buildRelocateTaskWhenConflict()
                 state = ConflictStrategy.ABORT
             }
-            2005 ->{
+            MapConst.REAL_RELOCATING ->{
                 buildStopReLocateTaskWhenConflict()
                state = ConflictStrategy.FIX
             }
-            2006 -> state = ConflictStrategy.ABORT
-            2007 -> {
+            MapConst.REAL_IDLE -> state = ConflictStrategy.ABORT
+            MapConst.REAL_NAVGATING -> {
                 buildStopNavTaskWhenConflict()
                 state = ConflictStrategy.FIX
             }
-            2008 -> {
+            MapConst.REAL_CHASSIS_MOVING -> {
                 state = 3
             }
-            2010 -> {
+            MapConst.REAL_ERROR -> {
                 state = 3
             }
         }
@@ -196,7 +195,7 @@ class MapConflictFixer : IMapConflictFixer {
     fun buildStopNavTaskWhenConflict(): AsyncTask<Int,CodeException>{
         LogUtils.d(TAG + " stopNavWhenConflict")
         return MapService.get().stopNavigationTo()
-                .timeout(10 * 1000)
+                .timeout(MapConst.STOP_NAV_TO_TIMEOUT)
     }
 
     /**
@@ -204,7 +203,7 @@ class MapConflictFixer : IMapConflictFixer {
      */
     fun buildStopReLocateTaskWhenConflict(): AsyncTask<Int,CodeException> {
         return MapService.get().stopRelocate()
-                .timeout(10 * 1000)
+                .timeout(MapConst.STOP_RELOCATE_TIMEOUT)
     }
 
     /**
@@ -213,7 +212,7 @@ class MapConflictFixer : IMapConflictFixer {
      * ProgressiveAsyncTask.
      */
     fun buildRelocateTaskWhenConflict(): ProgressiveAsyncTask<Location, CodeException, MapProgress> {
-        return MapService.get().relocate(ReLocationMsg(0, 0f, 0f, 0f)).timeout(60 * 1000) as ProgressiveAsyncTask<Location, CodeException, MapProgress>
+        return MapService.get().relocate(ReLocationMsg(0, 0f, 0f, 0f)).timeout(MapConst.RELOCATE_TIMEOUT) as ProgressiveAsyncTask<Location, CodeException, MapProgress>
     }
 
     /**
@@ -223,7 +222,7 @@ class MapConflictFixer : IMapConflictFixer {
     fun buildStopBuildMapTaskWhenConflict(): AsyncTask<WithMd5Response,CodeException>{
         LogUtils.d(TAG + " stopBuildMapWhenConflict")
         return MapService.get().stopBuildMap(false, "")
-                .timeout(5 * 1000)
+                .timeout(MapConst.STOP_BUILD_NOT_SAVE_MAP_TIMEOUT)
     }
 
 }

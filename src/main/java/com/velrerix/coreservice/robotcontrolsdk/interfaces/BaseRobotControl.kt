@@ -2,6 +2,8 @@ package com.velrerix.coreservice.robotcontrolsdk.interfaces
 
 import android.text.TextUtils
 import com.ubtech.carbot.devconfigsdk.configs.LogConfig
+import com.velrerix.coreservice.robotcontrol.data.StatusCode
+import com.velrerix.coreservice.robotcontrol.message.map.MapConst
 import com.velrerix.coreservice.robotcontrol.message.map.UslamStatusData
 import com.velrerix.coreservice.robotcontrolsdk.RobotControlManager
 import com.velrerix.coreservice.robotcontrolsdk.async.AsyncTask
@@ -88,7 +90,7 @@ abstract class BaseRobotControl : IRobotStateService {
      * The value -9999999 marks that no uslam_status message has arrived yet. The first such
      * message replaces it with its responseCode.
      */
-    var currUslamCode = AtomicInteger(-9999999)
+    var currUslamCode = AtomicInteger(MapConst.USLAM_UN_RECEIVE)
     override fun getUslamCode(): Int {
         return currUslamCode.get()
     }
@@ -130,7 +132,7 @@ abstract class BaseRobotControl : IRobotStateService {
                             // Only robotConnState changes here, and robotState keeps its previous
                             // value. Disconnecting listeners are notified before the state is
                             // written.
-                            5 == statusCode -> {
+                            StatusCode.FAIL_UN_CONN == statusCode -> {
                                 onRobotDisConnecting()
                                 robotConnState.set(5)
                                 if (LogConfig.enableTcpAll()) LogUtils.d(
@@ -140,7 +142,7 @@ abstract class BaseRobotControl : IRobotStateService {
                                 updateTcpServiceConnState()
                             }
 
-                            2 == statusCode -> {
+                            StatusCode.SUCCESS == statusCode -> {
                                 robotState.set(2)
                                 robotConnState.set(2)
                                 if (LogConfig.enableTcpAll()) LogUtils.d(
@@ -150,7 +152,7 @@ abstract class BaseRobotControl : IRobotStateService {
                                 updateTcpServiceConnState()
                             }
 
-                            -1 == statusCode -> {
+                            StatusCode.NONE == statusCode -> {
                                 robotState.set(-1)
                                 robotConnState.set(-1)
                                 if (LogConfig.enableTcpAll()) LogUtils.d(
@@ -162,7 +164,7 @@ abstract class BaseRobotControl : IRobotStateService {
 
                             // Statuses 0, 3 and 6 leave both connection states and the TCP service
                             // state unchanged.
-                            0 == statusCode || 3 == statusCode || 6 == statusCode -> {
+                            StatusCode.PENDING == statusCode || StatusCode.CANCEL == statusCode || StatusCode.FAIL_TIMEOUT == statusCode -> {
 
 
                             }
@@ -199,7 +201,7 @@ abstract class BaseRobotControl : IRobotStateService {
                     when (statusCode) {
                         // A pending status leaves the task registered, so later messages with the
                         // same sessionId still find it.
-                        0 -> onReceivePending(
+                        StatusCode.PENDING -> onReceivePending(
                             statusCode,
                             title,
                             responseCode,
@@ -209,7 +211,7 @@ abstract class BaseRobotControl : IRobotStateService {
                             task
                         )
 
-                        1, 5, 6 -> {
+                        StatusCode.FAIL, StatusCode.FAIL_UN_CONN, StatusCode.FAIL_TIMEOUT -> {
                             onReceiveFailMsg(statusCode, title, responseCode, sessionId, errMsg, msg, task)
                             // The default onReceiveFailMsg() already removes the task for 1, 5 and
                             // 6. This check matters when a subclass overrides that method and
@@ -219,7 +221,7 @@ abstract class BaseRobotControl : IRobotStateService {
                             }
                         }
 
-                        2 -> {
+                        StatusCode.SUCCESS -> {
                             if (LogConfig.enableTcpAll()) LogUtils.d(
                                     TAG,
                                     "onReceiveSuccessMsg,,,,statusCode: $statusCode, title: $title, msg: $msg , task: $task"
@@ -247,7 +249,7 @@ abstract class BaseRobotControl : IRobotStateService {
                     // statuses are dropped. By default, excludeTaskTitle() covers every notify_
                     // title.
                     if (excludeTaskTitle(title)) {
-                        if (statusCode == 2) {
+                        if (statusCode == StatusCode.SUCCESS) {
                             onReceiveSuccessUnInTaskMsg(
                                 statusCode,
                                 title,
@@ -265,7 +267,7 @@ abstract class BaseRobotControl : IRobotStateService {
 
 
                     when (statusCode) {
-                        0 -> onReceivePending(
+                        StatusCode.PENDING -> onReceivePending(
                             statusCode,
                             title,
                             responseCode,
@@ -275,7 +277,7 @@ abstract class BaseRobotControl : IRobotStateService {
                             task
                         )
 
-                        1, 5, 6 -> onReceiveFailUnInTaskMsg(
+                        StatusCode.FAIL, StatusCode.FAIL_UN_CONN, StatusCode.FAIL_TIMEOUT -> onReceiveFailUnInTaskMsg(
                             statusCode,
                             title,
                             responseCode,
@@ -285,7 +287,7 @@ abstract class BaseRobotControl : IRobotStateService {
                             task
                         )
 
-                        2 -> onReceiveSuccessUnInTaskMsg(
+                        StatusCode.SUCCESS -> onReceiveSuccessUnInTaskMsg(
                             statusCode,
                             title,
                             responseCode,
@@ -305,9 +307,9 @@ abstract class BaseRobotControl : IRobotStateService {
     }
 
     override fun init() {
-        var t0 = listenerTitles()
+        var titles = listenerTitles()
         // TCP state titles are always listened to in addition to the child's titles
-        val t1 = arrayOf(
+        val tcpStateTitles = arrayOf(
             "response_tcp_state_init_fail",
             "response_tcp_state_con_fail",
             "response_tcp_state_con_ed",
@@ -315,17 +317,17 @@ abstract class BaseRobotControl : IRobotStateService {
             "response_tcp_state_disconnected"
         )
 
-        LogUtils.d("${childName()} init() size: ${t0.size}")
+        LogUtils.d("${childName()} init() size: ${titles.size}")
         // The child's titles come first, then the five TCP titles. For example, 3 child titles
-        // give an array of 8, with indices 3 to 7 taken from t1.
-        t0 = Array(t0.size + t1.size) { i ->
-            if (i < t0.size) {
-                t0[i]
+        // give an array of 8, with indices 3 to 7 taken from tcpStateTitles.
+        titles = Array(titles.size + tcpStateTitles.size) { i ->
+            if (i < titles.size) {
+                titles[i]
             } else {
-                t1[i - t0.size]
+                tcpStateTitles[i - titles.size]
             }
         }
-        t0.forEach {
+        titles.forEach {
             LogUtils.d("${childName()} init() title: ${it}")
             // All titles share the single roboMsgListener, so dispatch depends only on the title
             // and status inside onReceiveMsg().
@@ -377,7 +379,7 @@ abstract class BaseRobotControl : IRobotStateService {
         errMsg: String?, msg: Any?, task: AsyncTask<*, *>?
     ) {
         when (statusCode) {
-            1, 5, 6 -> {
+            StatusCode.FAIL, StatusCode.FAIL_UN_CONN, StatusCode.FAIL_TIMEOUT -> {
                 // The task is rejected with the raw statusCode and errMsg, then unregistered by
                 // sessionId. A null sessionId reaches remove() only if the caller passes one.
                 task?.reject(CodeException(statusCode, errMsg))

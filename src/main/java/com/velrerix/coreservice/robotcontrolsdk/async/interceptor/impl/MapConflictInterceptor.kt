@@ -1,6 +1,9 @@
 package com.velrerix.coreservice.robotcontrolsdk.async.interceptor.impl
 
+import com.velrerix.coreservice.robotcontrol.data.RobotConst
+import com.velrerix.coreservice.robotcontrol.data.StatusCode
 import com.velrerix.coreservice.robotcontrol.message.map.Location
+import com.velrerix.coreservice.robotcontrol.message.map.MapConst
 import com.velrerix.coreservice.robotcontrol.message.map.MapProgress
 import com.velrerix.coreservice.robotcontrol.message.map.ReLocationMsg
 import com.velrerix.coreservice.robotcontrol.message.map.WithMd5Response
@@ -9,6 +12,7 @@ import com.velrerix.coreservice.robotcontrolsdk.async.ProgressiveAsyncTask
 import com.velrerix.coreservice.robotcontrolsdk.async.interceptor.IInterceptor
 import com.velrerix.coreservice.robotcontrolsdk.async.interceptor.IInterceptorCallback
 import com.velrerix.coreservice.robotcontrolsdk.async.interceptor.InterceptorParams
+import com.velrerix.coreservice.robotcontrolsdk.conflict.ConflictStrategy
 import com.velrerix.coreservice.robotcontrolsdk.conflict.EnableTaskUtils
 import com.velrerix.coreservice.robotcontrolsdk.conflict.MapConflictFixer
 import com.velrerix.coreservice.robotcontrolsdk.interfaces.BaseRobotControl
@@ -48,7 +52,7 @@ class MapConflictInterceptor(
         canceled = false
         task = null
 
-        if(params.strategy == 0) {
+        if(params.strategy == ConflictStrategy.IGNORE) {
             LogUtils.d("$TAG process ignore strategy")
             onFixSuccess(callback)
             return
@@ -65,7 +69,7 @@ class MapConflictInterceptor(
         // The code is read once. It is then used for the error code and for the failure extras,
         // even if the state changes while the stop task runs.
         var conflictBy = MapService.get().getUslamCode()
-        if(2 == params.strategy) {
+        if(ConflictStrategy.ABORT == params.strategy) {
             // 直接拦截终止，抛异常
             LogUtils.d("$TAG process abort strategy and then throw exception, conflict by: $conflictBy, title: ${params.title}")
             onFixFail(conflictBy, "task conflict", callback)
@@ -84,11 +88,11 @@ class MapConflictInterceptor(
             // task. Every other case fails with conflictBy as the code.
             when(conflictBy) {
 
-                2000 -> {
+                MapConst.REAL_UNINIT -> {
                     errMsg =  "conflict: un init map"
                 }
 
-                2001 -> {
+                MapConst.REAL_MAP_BUILDING -> {
                     fix = true
                     task = buildStopBuildMapTaskWhenConflict()
                             .done {
@@ -114,23 +118,23 @@ class MapConflictInterceptor(
                             }
                 }
 
-                2002 -> {
+                MapConst.REAL_MAP_UNSET -> {
                     errMsg =  "conflict: un set map"
                 }
 
-                2003 -> {
+                MapConst.REAL_MAP_SETTING -> {
                     errMsg =  "conflict: setting map"
                 }
 
-                2004 -> {
+                MapConst.REAL_WAIT_RELOCATE -> {
                     errMsg =  "conflict: lost locate"
                 }
 
-                2009 -> {
+                MapConst.REAL_LOCATE_LOST -> {
                     errMsg =  "conflict: lost locate"
                 }
 
-                2005 -> {
+                MapConst.REAL_RELOCATING -> {
                     fix = true
                     task = buildStopReLocateTaskWhenConflict()
                             .done {
@@ -151,11 +155,11 @@ class MapConflictInterceptor(
                             }
                 }
 
-                2006 -> {
+                MapConst.REAL_IDLE -> {
                     fix = true
                 }
 
-                2007 -> {
+                MapConst.REAL_NAVGATING -> {
                     fix = true
                     task = buildStopNavTaskWhenConflict()
                             .done {
@@ -176,11 +180,11 @@ class MapConflictInterceptor(
                             }
                 }
 
-                2008 -> {
+                MapConst.REAL_CHASSIS_MOVING -> {
                     errMsg =  "conflict: chassis moving"
                 }
 
-                2010 -> {
+                MapConst.REAL_ERROR -> {
                     errMsg =  "conflict: unknow error"
                 }
             }
@@ -197,7 +201,7 @@ class MapConflictInterceptor(
 
                     // -2 keeps the timeout set by the build method, which is 5 s for stopping map
                     // building and 10 s for the others.
-                    if(params.timeout != -2L) {
+                    if(params.timeout != RobotConst.UN_SET_TIMEOUT) {
                         task?.timeout(params.timeout)
                     }
                     // If a cancel arrived while the task was being built, start is skipped and no
@@ -227,7 +231,7 @@ class MapConflictInterceptor(
 
     fun onFixSuccess(callback: IInterceptorCallback?) {
         // Success is always reported with code 2 and no result.
-        callback?.onIntercptorFinish(true, 2, null, null)
+        callback?.onIntercptorFinish(true, StatusCode.SUCCESS, null, null)
     }
 
     /**
@@ -243,17 +247,17 @@ class MapConflictInterceptor(
         var result: Boolean = false
         if (EnableTaskUtils.isUslamTitle(title)) {
             when (currentValue) {
-                2000 -> result = true
-                2001 -> result = !EnableTaskUtils.isEnableWhenBuilding(title)
-                2002 -> result = !EnableTaskUtils.isEnableWhenUnsetMap(title)
-                2003 -> result = !EnableTaskUtils.isEnableWhenSettingMap(title)
-                2004 -> result = !EnableTaskUtils.isEnableWhenLostLocate(title)
-                2009 -> result = !EnableTaskUtils.isEnableWhenLostLocate(title)
-                2005 -> result = !EnableTaskUtils.isEnableWhenRelocating(title)
-                2006 -> result = !EnableTaskUtils.isEnableWhenIdle(title)
-                2007 -> result = !EnableTaskUtils.isEnableWhenNavigating(title)
-                2008 -> result = !EnableTaskUtils.isEnableWhenChassis(title)
-                2010 -> result = true
+                MapConst.REAL_UNINIT -> result = true
+                MapConst.REAL_MAP_BUILDING -> result = !EnableTaskUtils.isEnableWhenBuilding(title)
+                MapConst.REAL_MAP_UNSET -> result = !EnableTaskUtils.isEnableWhenUnsetMap(title)
+                MapConst.REAL_MAP_SETTING -> result = !EnableTaskUtils.isEnableWhenSettingMap(title)
+                MapConst.REAL_WAIT_RELOCATE -> result = !EnableTaskUtils.isEnableWhenLostLocate(title)
+                MapConst.REAL_LOCATE_LOST -> result = !EnableTaskUtils.isEnableWhenLostLocate(title)
+                MapConst.REAL_RELOCATING -> result = !EnableTaskUtils.isEnableWhenRelocating(title)
+                MapConst.REAL_IDLE -> result = !EnableTaskUtils.isEnableWhenIdle(title)
+                MapConst.REAL_NAVGATING -> result = !EnableTaskUtils.isEnableWhenNavigating(title)
+                MapConst.REAL_CHASSIS_MOVING -> result = !EnableTaskUtils.isEnableWhenChassis(title)
+                MapConst.REAL_ERROR -> result = true
                 else -> result = false
             }
         }
@@ -263,28 +267,24 @@ class MapConflictInterceptor(
     fun buildStopNavTaskWhenConflict(): AsyncTask<Int, CodeException> {
         LogUtils.d("$TAG stopNavWhenConflict")
         // 10 * 1000 ms = 10 s timeout; params.timeout replaces it unless it is -2.
-        val stopNavTask = MapService.get().stopNavigationTo().timeout(10 * 1000)
-        return stopNavTask
+        return MapService.get().stopNavigationTo().timeout(MapConst.STOP_NAV_TO_TIMEOUT)
     }
 
     fun buildStopReLocateTaskWhenConflict(): AsyncTask<Int, CodeException> {
-        val stopRelocateTask = MapService.get().stopRelocate().timeout(10 * 1000)
-        return stopRelocateTask
+        return MapService.get().stopRelocate().timeout(MapConst.STOP_RELOCATE_TIMEOUT)
     }
 
 
     fun buildRelocateTaskWhenConflict(): ProgressiveAsyncTask<Location, CodeException, MapProgress> {
         // The cast fails if relocate returns a task that is not a ProgressiveAsyncTask.
-        val relocateTask = MapService.get().relocate(ReLocationMsg(0, 0f, 0f, 0f)).timeout(60 * 1000) as ProgressiveAsyncTask<Location, CodeException, MapProgress>
-        return relocateTask
+        return MapService.get().relocate(ReLocationMsg(0, 0f, 0f, 0f)).timeout(MapConst.RELOCATE_TIMEOUT) as ProgressiveAsyncTask<Location, CodeException, MapProgress>
     }
 
 
     fun buildStopBuildMapTaskWhenConflict(): AsyncTask<WithMd5Response, CodeException> {
         LogUtils.d("$TAG stopBuildMapWhenConflict")
         // 5 * 1000 ms = 5 s timeout; params.timeout replaces it unless it is -2.
-        val stopBuildMapFuture = MapService.get().stopBuildMap(false, "").timeout(5 * 1000)
-        return stopBuildMapFuture
+        return MapService.get().stopBuildMap(false, "").timeout(MapConst.STOP_BUILD_NOT_SAVE_MAP_TIMEOUT)
     }
 
     /**
