@@ -77,11 +77,11 @@ class MapResponseParser(val mapService: MapService) {
             val responseGetMarkers = JsonDecoder.decode(
                 msg,
                 ResponseGetMarker::class.java
-            ) as ResponseGetMarker?
+            )
             val markerArrs = responseGetMarkers?.markers
             if (markerArrs != null) {
                 var i = 0
-                val n = markerArrs!!.size
+                val n = markerArrs.size
                 // The flat markers array holds groups of four entries: name, x, y and theta. With
                 // 9 entries, indices 0–3 and 4–7 give two markers, and the lone entry at index 8
                 // is dropped.
@@ -189,7 +189,7 @@ class MapResponseParser(val mapService: MapService) {
                 val responseDownloadMapResult = JsonDecoder.decode(
                     msg,
                     ResponseDownloadMap::class.java
-                ) as ResponseDownloadMap?
+                )
                 val url = responseDownloadMapResult?.url
                 // A success response without a url counts as an unusable body and rejects with
                 // 1003, the code this parser uses for every unusable body.
@@ -225,7 +225,7 @@ class MapResponseParser(val mapService: MapService) {
                 val responseDownloadMapResult = JsonDecoder.decode(
                     msg,
                     ResponseDownloadMap::class.java
-                ) as ResponseDownloadMap?
+                )
                 val url = responseDownloadMapResult?.url
                 if (url == null) {
                     taskCasted!!.reject(CodeException(1003))
@@ -483,7 +483,7 @@ class MapResponseParser(val mapService: MapService) {
         if (MapUtils.isResponseSuccess(responseCode)) {
             val locationCheck = JsonDecoder.decode(
                 msg, Pointer::class.java
-            ) as Pointer?
+            )
             if (locationCheck == null) {
                 // A success response that doesn't decode into a Pointer rejects with 1003.
                 taskCasted!!.reject(CodeException(1003))
@@ -576,7 +576,7 @@ class MapResponseParser(val mapService: MapService) {
         val realTimeState = JsonDecoder.decode(
             msg,
             MapRealTimeState::class.java
-        ) as MapRealTimeState?
+        )
 
         var location: Location? = null
         // Reads the current location under the same Location class lock used for the update below.
@@ -609,16 +609,16 @@ class MapResponseParser(val mapService: MapService) {
                     // object.
                     location = currLocation
                     //坐标在旧对象修改
-                    if (location!!.point == null) {
-                        location!!.point = Point(realTimeState.poseX, realTimeState.poseY)
+                    if (location.point == null) {
+                        location.point = Point(realTimeState.poseX, realTimeState.poseY)
                     } else {
                         //更新坐标
-                        location!!.point!!.x = realTimeState.poseX
-                        location!!.point!!.y = realTimeState.poseY
+                        location.point!!.x = realTimeState.poseX
+                        location.point!!.y = realTimeState.poseY
                     }
 
                     //更新朝向
-                    location!!.rotation = realTimeState.poseTheta
+                    location.rotation = realTimeState.poseTheta
                 }
                 isChange = true
             }

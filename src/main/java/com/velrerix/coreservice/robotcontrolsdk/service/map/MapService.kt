@@ -759,7 +759,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 					task as ProgressiveAsyncTask<*, *, MapProgress>
 					if (MapUtils.isResponseSuccess(responseCode)) {
 						LogUtils.d("tcp sdk recevei multi_nav_state_notify: navTaskSessionId: ${sessionId}, msg: $msg")
-						(JsonDecoder.decode(msg, MultiNavStateNotify::class.java) as MultiNavStateNotify?)?.let {
+						JsonDecoder.decode(msg, MultiNavStateNotify::class.java)?.let {
 							when {
 								it.multiPlanState == 0 -> {
 									LogUtils.d("tcp sdk recevei multi_nav_state_notify: navTaskSessionId: ${sessionId} PROGRESS_MULTI_NAV_SCHEDULE_FAIL")
@@ -887,7 +887,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 				}
 				// The body is decoded even for a failed reply. If decoding yields null, a
 				// successful reply resolves with null.
-				val result = JsonDecoder.decode(msg, MapSetMsg::class.java) as MapSetMsg?
+				val result = JsonDecoder.decode(msg, MapSetMsg::class.java)
 				task?.let {
 					if (MapUtils.isResponseSuccess(responseCode)) {
 						task.resolve(result?.name)
@@ -918,7 +918,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 				tasks.remove(sessionId)
 			}
 			"response_version" -> {
-				val result = JsonDecoder.decode(msg, NavVersionMsg::class.java) as NavVersionMsg?
+				val result = JsonDecoder.decode(msg, NavVersionMsg::class.java)
 				task?.let {
 					if (MapUtils.isResponseSuccess(responseCode)) {
 						task.resolve(result?.version)
@@ -943,7 +943,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 			"response_get_map_md5" -> {
 				task?.let {
 					if (MapUtils.isResponseSuccess(responseCode)) {
-						val result = JsonDecoder.decode(msg, ResponseGetMapMd5::class.java) as ResponseGetMapMd5?
+						val result = JsonDecoder.decode(msg, ResponseGetMapMd5::class.java)
 						task.resolve(result?.md5)
 					} else {
 						task.reject(CodeException(responseCode))
@@ -952,7 +952,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 				tasks.remove(sessionId)
 			}
 			"response_get_maplist" -> {
-				val result = JsonDecoder.decode(msg, MapNameList::class.java) as MapNameList?
+				val result = JsonDecoder.decode(msg, MapNameList::class.java)
 				task?.let {
 					if (MapUtils.isResponseSuccess(responseCode)) {
 						task.resolve(result?.name)
@@ -1147,7 +1147,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 			"response_push_mode" -> {
 				task?.let {
 					if (MapUtils.isResponseSuccess(responseCode)) {
-						val result = JsonDecoder.decode(msg, PushMode::class.java) as PushMode?
+						val result = JsonDecoder.decode(msg, PushMode::class.java)
 						val mode = result?.mode
 						// A successful reply whose mode is null or empty is rejected with code 1.
 						if (TextUtils.isEmpty(mode)) {
@@ -1180,7 +1180,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 			"response_path_points" -> {
 				task?.let {
 					if (MapUtils.isResponseSuccess(responseCode)) {
-						val result = JsonDecoder.decode(msg, PathPoint::class.java) as PathPoint?
+						val result = JsonDecoder.decode(msg, PathPoint::class.java)
 						task.resolve(result)
 					} else {
 						task.reject(CodeException(responseCode))
@@ -3077,7 +3077,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
         msg ?: return
         var newUslamStatusData: UslamStatusData? = null
         try {
-            newUslamStatusData = JsonDecoder.decode(msg, UslamStatusData::class.java) as UslamStatusData?
+            newUslamStatusData = JsonDecoder.decode(msg, UslamStatusData::class.java)
         } catch (e: Throwable) {
             e.printStackTrace()
         }
