@@ -1031,27 +1031,26 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 				try {
 					val iter = tasks.entries.iterator()
 					while (iter.hasNext()) {
-						var entry: Any?
-						entry = iter.next()
+						val entry = iter.next()
 						if (entry == null) {
 							iter.remove()
 							continue
 						}
-						val itemTask = (entry as java.util.Map.Entry<String?, AsyncTask<*, *>?>)?.value
+						val itemTask = entry.value
 						if (itemTask == null) {
 							iter.remove()
 							continue
 						}
-						if (waitRemoveList.contains((entry as java.util.Map.Entry<String?, AsyncTask<*, *>?>)?.key)) {
+						if (waitRemoveList.contains(entry.key)) {
 							continue
 						}
-						val requestTitle = itemTask?.originRequestTitle
+						val requestTitle = itemTask.originRequestTitle
 						requestTitle?.let {
 							when (requestTitle) {
 								"request_relocate", "request_relocate_cancel" -> {
-									val itemResult = mapResponseParser.parseRelocateResult(this, responseCode, (entry as java.util.Map.Entry<String?, AsyncTask<*, *>?>)?.key, errMsg, msg, itemTask!!);
+									val itemResult = mapResponseParser.parseRelocateResult(this, responseCode, entry.key, errMsg, msg, itemTask);
 									if (itemResult) {
-										waitRemoveList.add((entry as java.util.Map.Entry<String?, AsyncTask<*, *>?>)?.key)
+										waitRemoveList.add(entry.key)
 									}
 								}
 								else -> {
@@ -1092,27 +1091,26 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 				try {
 					val iter = tasks.entries.iterator()
 					while (iter.hasNext()) {
-						var entry: Any?
-						entry = iter.next()
+						val entry = iter.next()
 						if (entry == null) {
 							iter.remove()
 							continue
 						}
-						val itemTask = (entry as java.util.Map.Entry<String?, AsyncTask<*, *>?>)?.value
+						val itemTask = entry.value
 						if (itemTask == null) {
 							iter.remove()
 							continue
 						}
-						if (waitRemoveList.contains((entry as java.util.Map.Entry<String?, AsyncTask<*, *>?>)?.key)) {
+						if (waitRemoveList.contains(entry.key)) {
 							continue
 						}
-						val requestTitle = itemTask?.originRequestTitle
+						val requestTitle = itemTask.originRequestTitle
 						requestTitle?.let {
 							when (it) {
 								"request_mapping", "request_stop_mapping" -> {
-									result = mapResponseParser.parseBuildMapResult(this, responseCode, (entry as java.util.Map.Entry<String?, AsyncTask<*, *>?>)?.key, errMsg, msg, itemTask!!);
+									result = mapResponseParser.parseBuildMapResult(this, responseCode, entry.key, errMsg, msg, itemTask);
 									if (result) {
-										waitRemoveList.add((entry as java.util.Map.Entry<String?, AsyncTask<*, *>?>)?.key)
+										waitRemoveList.add(entry.key)
 									}
 								}
 								else -> {
