@@ -646,13 +646,11 @@ class MapResponseParser(val mapService: MapService) {
                 //更新重定位进度
                 val relocateTask = service.reLocationTask
                 if (relocateTask != null) {
-                    val tmpRelocateTask: ProgressiveAsyncTask<Any, CodeException, MapProgress>? =
-                        relocateTask
                     // Progress goes to the relocation task only when the pose moved. Repeated 2005
                     // notifications with the same pose report nothing.
                     if (isChange) {
-                        tmpRelocateTask!!.report(MapProgress("location-changed"))
-                        tmpRelocateTask.callAlways(responseCode, null, null)
+                        relocateTask.report(MapProgress("location-changed"))
+                        relocateTask.callAlways(responseCode, null, null)
                     }
                 }
             }

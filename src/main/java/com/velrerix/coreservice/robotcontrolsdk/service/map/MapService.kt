@@ -2147,10 +2147,9 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
             override fun onStart() {
                 val sessionId = RobotMsg.newSessionId()
                 tasks[sessionId] = this
-                val requestBody = point
                 // The point is sent as Gson serializes it; no map name is added, unlike
                 // addLogicPoint.
-                RobotControlManager.get().sendMsg("request_modify_point", sessionId, JSONObject(gsonObj.toJson(requestBody)), null)
+                RobotControlManager.get().sendMsg("request_modify_point", sessionId, JSONObject(gsonObj.toJson(point)), null)
             }
 
             override fun onCancel() {
@@ -2464,7 +2463,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
      * mode 0 sets the map named by name. mode 1 cancels, and no name key is sent.
      */
     fun _setMap(mode: Int, name: String?, extraParams: ExtraParams?): AsyncTask<Int, CodeException> {
-        val task = object : AsyncTask<Int, CodeException>() {
+        return object : AsyncTask<Int, CodeException>() {
 
             override fun onStart() {
                 val sessionId = RobotMsg.newSessionId()
@@ -2484,7 +2483,6 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 removeTask(this)
             }
         }.also { it.addInterceptor(MapConflictInterceptor(buildConflictInterceptorParams("request_set_map", extraParams))) }
-        return task
     }
 
     /** 获取在线地图列表 */
@@ -2636,7 +2634,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
      * is not set. The timeout is 40 minutes.
      */
     override fun autoGoStop(dockMsg: DockMsg): ProgressiveAsyncTask<Any, CodeException, MapProgress> {
-        val task = object : ProgressiveAsyncTask<Any, CodeException, MapProgress>() {
+        return object : ProgressiveAsyncTask<Any, CodeException, MapProgress>() {
 
             override fun onStart() {
                 val sessionId = RobotMsg.newSessionId()
@@ -2649,8 +2647,6 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 removeTask(this)
             }
         }.apply { timeout(40 * 60 * 1000) }
-
-        return task
     }
 
     /**
@@ -2659,7 +2655,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
     override fun autoDownStop(mapId: String): ProgressiveAsyncTask<Any, CodeException, MapProgress> {
         // This shares the request_dock_ctrl title with autoGoStop. It is told apart by
         // RequestUpDownStopMsg.Type.DOWN and the given mapId.
-        val task = object : ProgressiveAsyncTask<Any, CodeException, MapProgress>() {
+        return object : ProgressiveAsyncTask<Any, CodeException, MapProgress>() {
 
             override fun onStart() {
                 val sessionId = RobotMsg.newSessionId()
@@ -2672,7 +2668,6 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 removeTask(this)
             }
         }.apply { timeout(40 * 60 * 1000) }
-        return task
     }
 
     /**
@@ -2681,7 +2676,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
     override fun cancelStop(): AsyncTask<Any, CodeException> {
         // The timeout is 2 * 60 * 1000 = 120000 ms, which is 2 minutes. No MapConflictInterceptor
         // is attached.
-        val task = object : AsyncTask<Any, CodeException>() {
+        return object : AsyncTask<Any, CodeException>() {
 
             override fun onStart() {
                 val sessionId = RobotMsg.newSessionId()
@@ -2694,9 +2689,6 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 removeTask(this)
             }
         }.timeout(2 * 60 * 1000)
-
-        return task
-
     }
 
     /** 添加二维码改变监听 */
@@ -2812,7 +2804,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
      */
     override fun getQrcodes(mapId: String): AsyncTask<List<QrcodePoint>, CodeException> {
         // No MapConflictInterceptor is attached here. The map is sent under the key map_name.
-        val task = object : AsyncTask<List<QrcodePoint>, CodeException>() {
+        return object : AsyncTask<List<QrcodePoint>, CodeException>() {
             override fun onStart() {
                 val sessionId = RobotMsg.newSessionId()
                 tasks[sessionId] = this
@@ -2827,13 +2819,12 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 removeTask(this)
             }
         }
-        return task;
     }
 
 
     override fun setQrcodes(mapId: String, isRealtime: Boolean, qrcodes: List<QrcodePoint>?): AsyncTask<Boolean, CodeException> {
 
-        val asyncTask = object : AsyncTask<Boolean, CodeException>() {
+        return object : AsyncTask<Boolean, CodeException>() {
 
             override fun onStart() {
                 val sessionId = RobotMsg.newSessionId()
@@ -2854,11 +2845,10 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 removeTask(this)
             }
         }
-        return asyncTask
     }
     override fun getZones(mapId: String): AsyncTask<List<Zone>, CodeException> {
 
-        val asyncTask = object : AsyncTask<List<Zone>, CodeException>() {
+        return object : AsyncTask<List<Zone>, CodeException>() {
 
             override fun onStart() {
                 val sessionId = RobotMsg.newSessionId()
@@ -2873,11 +2863,10 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 removeTask(this)
             }
         }
-        return asyncTask
     }
     override fun setZones(mapId: String, isRealtime: Boolean, zones: List<Zone>?): AsyncTask<Boolean, CodeException> {
 
-        val asyncTask = object : AsyncTask<Boolean, CodeException>() {
+        return object : AsyncTask<Boolean, CodeException>() {
 
             override fun onStart() {
                 val sessionId = RobotMsg.newSessionId()
@@ -2895,11 +2884,10 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 removeTask(this)
             }
         }
-        return asyncTask
     }
     override fun getNearestPathPoint(points: List<PathPoint>): AsyncTask<PathPoint, CodeException> {
 
-        val asyncTask = object : AsyncTask<PathPoint, CodeException>() {
+        return object : AsyncTask<PathPoint, CodeException>() {
 
             override fun onStart() {
                 val sessionId = RobotMsg.newSessionId()
@@ -2915,7 +2903,6 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 removeTask(this)
             }
         }
-        return asyncTask
     }
 
     /**
@@ -2999,7 +2986,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
     override fun isNavigating()= currUslamCode.get() == 2007
 
     override fun getMapJsonItems(mapId: String, type: String?): AsyncTask<GetMapJsonResponse, CodeException> {
-        val asyncTask = object : AsyncTask<GetMapJsonResponse, CodeException>() {
+        return object : AsyncTask<GetMapJsonResponse, CodeException>() {
 
             override fun onStart() {
                 val sessionId = RobotMsg.newSessionId()
@@ -3019,11 +3006,10 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 removeTask(this)
             }
         }
-        return asyncTask
     }
 
     override fun setMapJsonItems(mapId: String, virtualPaths: List<VirtualPathLine>?, virtualWalls: List<VirtualWallLine>?, qrcodes: List<QrcodePoint>?, zones: List<Zone>?, objects: Array<Any?>?): AsyncTask<WithMd5Response, CodeException> {
-        val asyncTask = object : AsyncTask<WithMd5Response, CodeException>() {
+        return object : AsyncTask<WithMd5Response, CodeException>() {
 
             override fun onStart() {
                 val sessionId = RobotMsg.newSessionId()
@@ -3036,7 +3022,6 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 removeTask(this)
             }
         }
-        return asyncTask
     }
 
 
@@ -3246,7 +3231,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
     }
 
     override fun getMapIdJsonMd5(mapId: String?): AsyncTask<String, CodeException> {
-        val asyncTask = object : AsyncTask<String, CodeException>() {
+        return object : AsyncTask<String, CodeException>() {
 
             override fun onStart() {
                 val sessionId = RobotMsg.newSessionId()
@@ -3263,8 +3248,6 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 removeTask(this)
             }
         }
-        return asyncTask
-
     }
 
     fun notifyRobotCountChanged(count: Int = 0) {

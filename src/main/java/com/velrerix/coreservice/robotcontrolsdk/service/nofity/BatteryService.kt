@@ -108,12 +108,11 @@ class BatteryService : BaseRobotControl(), IBatteryService {
         if (title == "notify_battery_info") {
             val batteryMsg = JsonDecoder.decode(msg, BatteryNotifyMsg::class.java)
             if (null != batteryMsg) {
-                val current = batteryMsg
-                val mFlag = current.calibrateFlag;
+                val mFlag = batteryMsg.calibrateFlag;
                 val plfFlag = preBatteryMsg?.calibrateFlag
                 LogUtils.d(TAG, "battery change!, $mFlag : $plfFlag");
                 // Repeated identical notifications trigger no callbacks at all.
-                if (current != cachedBatteryMsg) {
+                if (batteryMsg != cachedBatteryMsg) {
                     //返回的不同的才通知
                     preBatteryMsg = cachedBatteryMsg
                     cachedBatteryMsg = batteryMsg;
@@ -124,7 +123,7 @@ class BatteryService : BaseRobotControl(), IBatteryService {
                                 LogUtils.d(TAG, "onBatteryCheck")
                                 // Calibration listeners are called on every state change, not only
                                 // when calibrateFlag changes.
-                                listener.onBatteryCheck(current.calibrateFlag == 1)
+                                listener.onBatteryCheck(batteryMsg.calibrateFlag == 1)
                             }
                         }
 
@@ -138,18 +137,18 @@ class BatteryService : BaseRobotControl(), IBatteryService {
                                 // the charging or connection callbacks fires.
                                 listener.onBatteryChange(batteryMsg)
                                 //判断充电状态是否变化，如果变化就回调，不变不回调。
-                                if (preBatteryMsg == null || current.operateState !== preBatteryMsg!!.operateState) {
+                                if (preBatteryMsg == null || batteryMsg.operateState !== preBatteryMsg!!.operateState) {
                                     //状态不一样就回调出去
-                                    if (current.operateState === 3 || current.operateState === 0xf0) {
-                                        listener.onCharging(current.operateState)
+                                    if (batteryMsg.operateState === 3 || batteryMsg.operateState === 0xf0) {
+                                        listener.onCharging(batteryMsg.operateState)
                                     } else {
                                         listener.onDisCharge()
                                     }
-                                } else if (preBatteryMsg == null || current.connectStatus !== preBatteryMsg!!.connectStatus) {
+                                } else if (preBatteryMsg == null || batteryMsg.connectStatus !== preBatteryMsg!!.connectStatus) {
                                     // Values 1 and 2 are the same line and dock codes that
                                     // isChargeLine and isChargeDock check.
-                                    if (current.connectStatus === 1 || current.connectStatus === 2) {
-                                        listener.onConnecting(current.connectStatus)
+                                    if (batteryMsg.connectStatus === 1 || batteryMsg.connectStatus === 2) {
+                                        listener.onConnecting(batteryMsg.connectStatus)
                                     } else {
                                         listener.onDisconnect()
                                     }

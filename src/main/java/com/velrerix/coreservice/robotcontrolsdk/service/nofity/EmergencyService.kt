@@ -34,21 +34,18 @@ class EmergencyService : IEmergencyStopService {
                 if (null == state) {
                     return
                 }
-                val msg = state
-                val service = this@EmergencyService
-                val current = msg
                 var changed = false
 
                 //同步数据
                 synchronized(EmergencyService::class.java) {
-                    if (service.mStateValue != current.emr_stop) {
+                    if (mStateValue != state.emr_stop) {
                         LogUtils.i(TAG, " on receive emergency data ($state)")
-                        service.mStateValue = state.emr_stop
+                        mStateValue = state.emr_stop
                         changed = true
                     }
                 }
                 if (changed)
-                    service.onStateChanged()
+                    onStateChanged()
             }
         })
 
