@@ -137,17 +137,17 @@ class BatteryService : BaseRobotControl(), IBatteryService {
                                 // the charging or connection callbacks fires.
                                 listener.onBatteryChange(batteryMsg)
                                 //判断充电状态是否变化，如果变化就回调，不变不回调。
-                                if (preBatteryMsg == null || batteryMsg.operateState !== preBatteryMsg!!.operateState) {
+                                if (preBatteryMsg == null || batteryMsg.operateState != preBatteryMsg!!.operateState) {
                                     //状态不一样就回调出去
-                                    if (batteryMsg.operateState === 3 || batteryMsg.operateState === 0xf0) {
+                                    if (batteryMsg.operateState == 3 || batteryMsg.operateState == 0xf0) {
                                         listener.onCharging(batteryMsg.operateState)
                                     } else {
                                         listener.onDisCharge()
                                     }
-                                } else if (preBatteryMsg == null || batteryMsg.connectStatus !== preBatteryMsg!!.connectStatus) {
+                                } else if (preBatteryMsg == null || batteryMsg.connectStatus != preBatteryMsg!!.connectStatus) {
                                     // Values 1 and 2 are the same line and dock codes that
                                     // isChargeLine and isChargeDock check.
-                                    if (batteryMsg.connectStatus === 1 || batteryMsg.connectStatus === 2) {
+                                    if (batteryMsg.connectStatus == 1 || batteryMsg.connectStatus == 2) {
                                         listener.onConnecting(batteryMsg.connectStatus)
                                     } else {
                                         listener.onDisconnect()
