@@ -68,7 +68,7 @@ class MapLogicParser(val mapService: MapService) {
       String?, msg: Any?, task: AsyncTask<*, *>?) {
     if (task != null) {
       if (MapUtils.isResponseSuccess(responseCode)) {
-        task.resolve(java.lang.Boolean.valueOf(true))
+        task.resolve(true)
       } else {
         task.reject(CodeException(responseCode))
       }
@@ -79,7 +79,7 @@ class MapLogicParser(val mapService: MapService) {
       String?, msg: Any?, task: AsyncTask<*, *>?) {
     if (task != null) {
       if (MapUtils.isResponseSuccess(responseCode)) {
-        task.resolve(java.lang.Boolean.valueOf(true))
+        task.resolve(true)
       } else {
         task.reject(CodeException(responseCode))
       }
@@ -90,7 +90,7 @@ class MapLogicParser(val mapService: MapService) {
       String?, msg: Any?, task: AsyncTask<*, *>?) {
     if (task != null) {
       if (MapUtils.isResponseSuccess(responseCode)) {
-        task.resolve(java.lang.Boolean.valueOf(true))
+        task.resolve(true)
       } else {
         task.reject(CodeException(responseCode))
       }
@@ -258,7 +258,7 @@ class MapLogicParser(val mapService: MapService) {
       String?, msg: Any?, task: AsyncTask<*, *>?) {
     if (task != null) {
       if (MapUtils.isResponseSuccess(responseCode)) {
-        task.resolve(java.lang.Boolean.valueOf(true))
+        task.resolve(true)
       } else {
         task.reject(CodeException(responseCode))
       }
@@ -269,7 +269,7 @@ class MapLogicParser(val mapService: MapService) {
       String?, msg: Any?, task: AsyncTask<*, *>?) {
     if (task != null) {
       if (MapUtils.isResponseSuccess(responseCode)) {
-        task.resolve(java.lang.Boolean.valueOf(true))
+        task.resolve(true)
       } else {
         task.reject(CodeException(responseCode))
       }
@@ -280,7 +280,7 @@ class MapLogicParser(val mapService: MapService) {
       String?, msg: Any?, task: AsyncTask<*, *>?) {
     if (task != null) {
       if (MapUtils.isResponseSuccess(responseCode)) {
-        task.resolve(java.lang.Boolean.valueOf(true))
+        task.resolve(true)
       } else {
         task.reject(CodeException(responseCode))
       }
@@ -323,7 +323,7 @@ class MapLogicParser(val mapService: MapService) {
       String?, msg: Any?, task: AsyncTask<*, *>?) {
     if (task != null) {
       if (MapUtils.isResponseSuccess(responseCode)) {
-        task.resolve(java.lang.Boolean.valueOf(true))
+        task.resolve(true)
       } else {
         task.reject(CodeException(responseCode))
       }
@@ -347,7 +347,7 @@ class MapLogicParser(val mapService: MapService) {
       String?, msg: Any?, task: AsyncTask<*, *>?) {
     if (task != null) {
       if (MapUtils.isResponseSuccess(responseCode)) {
-        task.resolve(java.lang.Boolean.valueOf(true))
+        task.resolve(true)
       } else {
         task.reject(CodeException(responseCode))
       }
@@ -371,7 +371,7 @@ class MapLogicParser(val mapService: MapService) {
       String?, msg: Any?, task: AsyncTask<*, *>?) {
     if (task != null) {
       if (MapUtils.isResponseSuccess(responseCode)) {
-        task.resolve(java.lang.Boolean.valueOf(true))
+        task.resolve(true)
       } else {
         task.reject(CodeException(responseCode))
       }
@@ -396,7 +396,7 @@ class MapLogicParser(val mapService: MapService) {
       String?, msg: Any?, task: AsyncTask<*, *>?) {
     if (task != null) {
       if (MapUtils.isResponseSuccess(responseCode)) {
-        task.resolve(java.lang.Boolean.valueOf(true))
+        task.resolve(true)
       } else {
         task.reject(CodeException(responseCode))
       }
@@ -407,7 +407,7 @@ class MapLogicParser(val mapService: MapService) {
       String?, msg: Any?, task: AsyncTask<*, *>?) {
     if (task != null) {
       if (MapUtils.isResponseSuccess(responseCode)) {
-        task.resolve(java.lang.Boolean.valueOf(true))
+        task.resolve(true)
       } else {
         task.reject(CodeException(responseCode))
       }
@@ -418,7 +418,7 @@ class MapLogicParser(val mapService: MapService) {
       String?, msg: Any?, task: AsyncTask<*, *>?) {
     if (task != null) {
       if (MapUtils.isResponseSuccess(responseCode)) {
-        task.resolve(java.lang.Boolean.valueOf(true))
+        task.resolve(true)
       } else {
         task.reject(CodeException(responseCode))
       }
@@ -429,7 +429,7 @@ class MapLogicParser(val mapService: MapService) {
       String?, msg: Any?, task: AsyncTask<*, *>?) {
     if (task != null) {
       if (MapUtils.isResponseSuccess(responseCode)) {
-        task.resolve(java.lang.Boolean.valueOf(true))
+        task.resolve(true)
       } else {
         task.reject(CodeException(responseCode))
       }
