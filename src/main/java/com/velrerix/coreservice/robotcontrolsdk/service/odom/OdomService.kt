@@ -98,14 +98,14 @@ class OdomService : BaseRobotControl(), IOdomService {
                 if (task != null) {
                     // This unchecked cast lets resolve accept the decoded value. Nothing checks it
                     // against the Float that getOdom declares.
-                    val task2 = task as AsyncTask<Any, CodeException>
+                    val targetTask = task as AsyncTask<Any, CodeException>
                     val value = JsonDecoder.decode(msg, OdomMsg::class.java)
                     if (value != null) {
-                        task2.resolve(value.value);
+                        targetTask.resolve(value.value);
                     } else {
                         // An undecodable or empty reply rejects the task with a CodeException that
                         // carries no code or message.
-                        task2.reject(CodeException())
+                        targetTask.reject(CodeException())
                     }
                     // The entry is removed after it is settled, whichever way, so each session id
                     // is answered once.

@@ -86,22 +86,22 @@ class VoiceService private constructor() : BaseRobotControl(), IVoiceService {
         when (title) {
             RESPONSE_GET_VOLUME -> {
                 if (task != null) {
-                    val task2 = task as AsyncTask<Any, CodeException>
+                    val targetTask = task as AsyncTask<Any, CodeException>
                     val volumeMsg = JsonDecoder.decode(msg,
                         VolumeMsg::class.java)
                     // A body that cannot be decoded rejects the task, using the transport's
                     // responseCode as the error code.
                     if(volumeMsg == null){
-                        task2.reject(CodeException(responseCode, "volume is null"))
+                        targetTask.reject(CodeException(responseCode, "volume is null"))
                     }else{
-                        task2.resolve(volumeMsg)
+                        targetTask.resolve(volumeMsg)
                     }
                     tasks.remove(sessionId)
                 }
             }
             RESPONSE_SPEECH -> {
                 if (task != null) {
-                    val task2 = task as AsyncTask<Any, CodeException>
+                    val targetTask = task as AsyncTask<Any, CodeException>
                     val result = JsonDecoder.decode(msg,
                         SpeechResponseMsg::class.java)
                     // A missing body or missing errcode counts as code 1. The errmsg falls back to
@@ -112,37 +112,37 @@ class VoiceService private constructor() : BaseRobotControl(), IVoiceService {
                     // isResponseSuccess. If either passes, it resolves with code. For example, a
                     // successful responseCode with no body resolves with 1.
                     if(!MapUtils.isResponseSuccess(responseCode) && !MapUtils.isResponseSuccess(code)){
-                        task2.reject(CodeException(code, errMsg))
+                        targetTask.reject(CodeException(code, errMsg))
                     }else{
-                        task2.resolve(code)
+                        targetTask.resolve(code)
                     }
                     tasks.remove(sessionId)
                 }
             }
             RESPONSE_SET_VOLUME -> {
                 if (task != null) {
-                    val task2 = task as AsyncTask<Any, CodeException>
+                    val targetTask = task as AsyncTask<Any, CodeException>
                     val baseResultMsg = JsonDecoder.decode(msg,
                         BaseResultMsg::class.java)
                     // This follows the same rule as the speech reply: code defaults to 1, and the
                     // task is rejected only if both codes fail. It serves every setVolume variant.
                     val code = baseResultMsg?.code ?: 1
                     if(!MapUtils.isResponseSuccess(responseCode) && !MapUtils.isResponseSuccess(code)){
-                        task2.reject(CodeException(code, errMsg))
+                        targetTask.reject(CodeException(code, errMsg))
                     }else{
-                        task2.resolve(code)
+                        targetTask.resolve(code)
                     }
                     tasks.remove(sessionId)
                 }
             }
             RESPONSE_GET_SPEECH_FILES -> {
                 if (task != null) {
-                    val task2 = task as AsyncTask<Any, CodeException>
+                    val targetTask = task as AsyncTask<Any, CodeException>
                     val files = JsonDecoder.decode(msg, Array<String>::class.java)
                     if(files == null){
-                        task2.reject(CodeException(responseCode, "speech files is null"))
+                        targetTask.reject(CodeException(responseCode, "speech files is null"))
                     }else{
-                        task2.resolve(files)
+                        targetTask.resolve(files)
                     }
                     tasks.remove(sessionId)
                 }
