@@ -21,32 +21,32 @@ object MapJsonItemParser {
 
         val gsonObj = Gson()
 
-        val backArr = JSONObject()
-        backArr.put("map_name", mapId)
+        val jsonObj = JSONObject()
+        jsonObj.put("map_name", mapId)
         // A null list leaves its key out entirely, while an empty list still writes an empty
         // array.
         if (qrcodes != null) {
             // Gson output is parsed back into a JSONArray so the value nests as an array, not as a
             // quoted string.
             val inArr = JSONArray(gsonObj.toJson(qrcodes))
-            backArr.put("qrcode", inArr)
+            jsonObj.put("qrcode", inArr)
         }
         if (zones != null) {
             val inArr = JSONArray(gsonObj.toJson(zones))
-            backArr.put("zone", inArr)
+            jsonObj.put("zone", inArr)
         }
 
         if (virtualPaths != null) {
             val inArr = JSONArray(gsonObj.toJson(virtualPaths))
-            backArr.put("virtual_path", inArr)
+            jsonObj.put("virtual_path", inArr)
         }
 
         if (virtualWalls != null) {
             val inArr = JSONArray(gsonObj.toJson(virtualWalls))
-            backArr.put("virtual_wall", inArr)
+            jsonObj.put("virtual_wall", inArr)
         }
 
-        return backArr
+        return jsonObj
     }
 
     @Suppress("UNCHECKED_CAST")
