@@ -108,9 +108,9 @@ class BatteryService : BaseRobotControl(), IBatteryService {
         if (title == "notify_battery_info") {
             val batteryMsg = JsonDecoder.decode(msg, BatteryNotifyMsg::class.java)
             if (null != batteryMsg) {
-                val mFlag = batteryMsg.calibrateFlag;
-                val plfFlag = preBatteryMsg?.calibrateFlag
-                LogUtils.d(TAG, "battery change!, $mFlag : $plfFlag");
+                val flag = batteryMsg.calibrateFlag;
+                val preFlag = preBatteryMsg?.calibrateFlag
+                LogUtils.d(TAG, "battery change!, $flag : $preFlag");
                 // Repeated identical notifications trigger no callbacks at all.
                 if (batteryMsg != cachedBatteryMsg) {
                     //返回的不同的才通知
