@@ -66,7 +66,7 @@ class EmergencyService : IEmergencyStopService {
                 if (null == item) {
                     iterator.remove()
                 } else {
-                    onSateChanged(this.mStateValue, item)
+                    onStateChanged(this.mStateValue, item)
                 }
             }
         }
@@ -77,7 +77,7 @@ class EmergencyService : IEmergencyStopService {
      * @param state
      * @param listener
      */
-    private fun onSateChanged(state: Int, listener: EmergencyStateListener) {
+    private fun onStateChanged(state: Int, listener: EmergencyStateListener) {
         // Every nonzero value counts as an emergency stop.
         if (state == NOT_EMERGENCY) {
             listener.releaseEmergencyStop()
