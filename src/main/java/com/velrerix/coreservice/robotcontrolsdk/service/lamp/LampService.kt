@@ -1,6 +1,7 @@
 package com.velrerix.coreservice.robotcontrolsdk.service.lamp
 
 import com.ubtech.carbot.devconfigsdk.configs.LogConfig
+import com.velrerix.coreservice.robotcontrol.data.Lamp
 import com.velrerix.coreservice.robotcontrol.message.BaseResultMsg
 import com.velrerix.coreservice.robotcontrol.message.LampRgbMsg
 import com.velrerix.coreservice.robotcontrol.message.LampRgbPresetMsg
@@ -82,7 +83,7 @@ class LampService private constructor() : BaseRobotControl(), ILampService {
     }
 
     override fun setLampEffects(type: Int): AsyncTask<Int, CodeException> {
-        if (type == 12) {
+        if (type == Lamp.LIGHTING_EFFECT_BLUE_MARQUEE_ONE_TIME) {
             // type 12 is played as a custom RGB effect instead of a preset
             return setLampRGB(0, 3, 32, 223, 220, 6, 1, 0)
         } else {

@@ -2,6 +2,7 @@ package com.velrerix.coreservice.robotcontrolsdk.service.property
 
 import android.util.Log
 import com.ubtech.carbot.devconfigsdk.configs.LogConfig
+import com.velrerix.coreservice.robotcontrol.data.StatusCode
 import com.velrerix.coreservice.robotcontrol.message.BatteryTypeMsg
 import com.velrerix.coreservice.robotcontrol.message.FactoryConfigMsg
 import com.velrerix.coreservice.robotcontrol.message.LinuxTimeMsg
@@ -107,11 +108,11 @@ class PropertyService private constructor() : IPropertyService {
                 // title. Any other status leaves the task in the map, so a later message with the
                 // same session can still settle it.
                 when (statusCode) {
-                    1, 5, 6 -> {
+                    StatusCode.FAIL, StatusCode.FAIL_UN_CONN, StatusCode.FAIL_TIMEOUT -> {
                         task.reject(CodeException(statusCode))
                         tasks.remove(sessionId)
                     }
-                    2 -> {
+                    StatusCode.SUCCESS -> {
                         when (title) {
                             "response_get_property" -> {
                                 val data = JsonDecoder.decode(msg, PropertyMsg::class.java)
