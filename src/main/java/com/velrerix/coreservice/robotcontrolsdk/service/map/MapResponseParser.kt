@@ -4,6 +4,7 @@ import android.text.TextUtils
 import com.google.gson.Gson
 import com.ubtech.carbot.devconfigsdk.configs.LogConfig
 import com.velrerix.coreservice.robotcontrol.message.map.Location
+import com.velrerix.coreservice.robotcontrol.message.map.MapConst
 import com.velrerix.coreservice.robotcontrol.message.map.MapInfo
 import com.velrerix.coreservice.robotcontrol.message.map.MapOrigin
 import com.velrerix.coreservice.robotcontrol.message.map.MapProgress
@@ -637,11 +638,11 @@ class MapResponseParser(val mapService: MapService) {
         when (responseCode) {
             // Codes 2004, 2006, 2009 and 2010 end both relocation and navigation. Code 2005 marks
             // relocation as running, and code 2007 marks navigation as running.
-            2004 -> {
+            MapConst.REAL_WAIT_RELOCATE -> {
                 service.reLocating.set(false)
                 service.navigating.set(false)
             }
-            2005 -> {
+            MapConst.REAL_RELOCATING -> {
                 service.reLocating.set(true)
                 //更新重定位进度
                 val relocateTask = service.reLocationTask
@@ -654,11 +655,11 @@ class MapResponseParser(val mapService: MapService) {
                     }
                 }
             }
-            2006 -> {
+            MapConst.REAL_IDLE -> {
                 service.reLocating.set(false)
                 service.navigating.set(false)
             }
-            2007 -> {
+            MapConst.REAL_NAVGATING -> {
                 service.navigating.set(true)
                 val task: ProgressiveAsyncTask<Any, CodeException, MapProgress>? =
                     service.navigationTask
@@ -671,11 +672,11 @@ class MapResponseParser(val mapService: MapService) {
                     }
                 }
             }
-            2009 -> {
+            MapConst.REAL_LOCATE_LOST -> {
                 service.reLocating.set(false)
                 service.navigating.set(false)
             }
-            2010 -> {
+            MapConst.REAL_ERROR -> {
                 service.reLocating.set(false)
                 service.navigating.set(false)
             }
@@ -1092,19 +1093,19 @@ class MapResponseParser(val mapService: MapService) {
                         // Codes 0 and 4000 resolve with the current location, while 4001, 4002 and
                         // other failure codes reject with errMsg. Any other relocate code falls
                         // through, returns false and leaves the task open.
-                        0, 4000 -> {
+                        0, MapConst.RELOCATE_SUCCESS -> {
                             service.reLocating.set(false)
                             tempTask.report(MapProgress("ended"))
                             tempTask.resolve(service.currLocation)
                             return true
                         }
-                        4001 -> {
+                        MapConst.RELOCATE_FAILD -> {
                             service.reLocating.set(false)
                             tempTask.report(MapProgress("ended"))
                             tempTask.reject(CodeException(responseCode, errMsg))
                             return true
                         }
-                        4002 -> {
+                        MapConst.RELOCATE_CANCEL -> {
                             service.reLocating.set(false)
                             tempTask.report(MapProgress("ended"))
                             tempTask.reject(CodeException(responseCode, errMsg))

@@ -11,6 +11,7 @@ import com.velrerix.coreservice.robotcontrol.message.map.DockMsg
 import com.velrerix.coreservice.robotcontrol.message.map.Location
 import com.velrerix.coreservice.robotcontrol.message.map.LogicMapInfo
 import com.velrerix.coreservice.robotcontrol.message.map.LogicMapPoint
+import com.velrerix.coreservice.robotcontrol.message.map.MapConst
 import com.velrerix.coreservice.robotcontrol.message.map.MapDownloadInfo
 import com.velrerix.coreservice.robotcontrol.message.map.MapInfo
 import com.velrerix.coreservice.robotcontrol.message.map.MapNameList
@@ -501,17 +502,17 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 // reaches the location-loss listeners. Other codes reach no listener here, but
                 // still update isLocated and reach the parser.
                 when (responseCode) {
-                    2000 -> {
+                    MapConst.REAL_UNINIT -> {
                         navigateInitListeners.list.forEach { listener ->
                             listener.onNavigateInit(false)
                         }
                     }
-                    2002 -> {
+                    MapConst.REAL_MAP_UNSET -> {
                         navigateInitListeners.list.forEach { listener ->
                             listener.onNavigateInit(true)
                         }
                     }
-                    2009 -> {
+                    MapConst.REAL_LOCATE_LOST -> {
                         locationLossListeners.list.forEach { listener ->
                             listener.onLocationLoss()
                         }
@@ -523,9 +524,9 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 // isLocated is true only for 2006 to 2008. Every other uslam_status code clears
                 // it, including 2000, 2002 and 2009.
                 when (responseCode) {
-                    2006,
-                    2007,
-                    2008 -> {
+                    MapConst.REAL_IDLE,
+                    MapConst.REAL_NAVGATING,
+                    MapConst.REAL_CHASSIS_MOVING -> {
                         isLocated.set(true)
                     }
 
@@ -687,17 +688,17 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                             if (it.multiPlanState == 0) {
                                 LogUtils.d("tcp sdk recevei multi_nav_state_notify: navTaskSessionId: $sessionId PROGRESS_MULTI_NAV_SCHEDULE_FAIL")
                                 navigating.set(false)
-                                targetTask.reject(CodeException(16103, "multi_nav_schedule_fail"))
+                                targetTask.reject(CodeException(MapConst.MULTI_NAV_SCHEDULE_FAIL, "multi_nav_schedule_fail"))
                                 targetTask.report(MapProgress("ended"))
                                 tasks.remove(sessionId)
                             } else if (it.multiAvoidState == 1 || it.multiWaitingState == 1){
                                 LogUtils.d("tcp sdk recevei multi_nav_state_notify: navTaskSessionId: $sessionId PROGRESS_MULTI_NAV_AVOIDING")
                                 targetTask.report(MapProgress("multi_nav_avoiding"))
-                                targetTask.callAlways(16101, null, null)
+                                targetTask.callAlways(MapConst.MULTI_NAV_AVOIDING, null, null)
                             } else if (it.multiAvoidState == 0 || it.multiWaitingState == 0){
                                 LogUtils.d("tcp sdk recevei multi_nav_state_notify: navTaskSessionId: $sessionId PROGRESS_MULTI_NAV_CONTINUE")
                                 targetTask.report(MapProgress("multi_nav_continue"))
-                                targetTask.callAlways(16102, null, null)
+                                targetTask.callAlways(MapConst.MULTI_NAV_CONTINUE, null, null)
                             }
                         }
                     }
@@ -764,7 +765,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 								it.multiPlanState == 0 -> {
 									LogUtils.d("tcp sdk recevei multi_nav_state_notify: navTaskSessionId: ${sessionId} PROGRESS_MULTI_NAV_SCHEDULE_FAIL")
 									navigating.set(false)
-									task.reject(CodeException(16103, "multi_nav_schedule_fail"))
+									task.reject(CodeException(MapConst.MULTI_NAV_SCHEDULE_FAIL, "multi_nav_schedule_fail"))
 									task.report(MapProgress("ended"))
 									tasks.remove(sessionId)
 								}
@@ -773,14 +774,14 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 								it.multiAvoidState == 1 || it.multiWaitingState == 1 -> {
 									LogUtils.d("tcp sdk recevei multi_nav_state_notify: navTaskSessionId: ${sessionId} PROGRESS_MULTI_NAV_AVOIDING")
 									task.report(MapProgress("multi_nav_avoiding"))
-									task.callAlways(16101, null, null)
+									task.callAlways(MapConst.MULTI_NAV_AVOIDING, null, null)
 								}
 								// Reached only when neither flag is 1 and at least one is 0. If
 								// both flags hold any other value, nothing is reported.
 								it.multiAvoidState == 0 || it.multiWaitingState == 0 -> {
 									LogUtils.d("tcp sdk recevei multi_nav_state_notify: navTaskSessionId: ${sessionId} PROGRESS_MULTI_NAV_CONTINUE")
 									task.report(MapProgress("multi_nav_continue"))
-									task.callAlways(16102, null, null)
+									task.callAlways(MapConst.MULTI_NAV_CONTINUE, null, null)
 								}
 							}
 						}
@@ -986,13 +987,13 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 						// 6100 to obstacle-clear; any other progress code is reported as
 						// location-changed.
 						when (responseCode) {
-							6007,
-							6009,
-							6028,
-							6101 -> {
+							MapConst.NAV_ON_DY_OBSTACLE,
+							MapConst.NAV_START_ON_OBSTACLE,
+							MapConst.NAV_WAS_OCCUPIED,
+							MapConst.NAV_NO_PATH -> {
 								task.report(MapProgress("obstacle", responseCode))
 							}
-							6100 -> {
+							MapConst.NAV_NO_PATH_CLEAR -> {
 								task.report(MapProgress("obstacle-clear", responseCode))
 							}
 							else -> {
@@ -1000,10 +1001,10 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 							}
 						}
 						task.callAlways(responseCode, null, null)
-					} else if (responseCode == 14011) {
+					} else if (responseCode == MapConst.DOWN_CHARGE_ING) {
 						task.report(MapProgress("down_charge_ing", responseCode))
 						task.callAlways(responseCode, null, null)
-					} else if (responseCode == 14012) {
+					} else if (responseCode == MapConst.DOWN_CHARGE_SUCCESS) {
 						task.report(MapProgress("down_charge_success", responseCode))
 						task.callAlways(responseCode, null, null)
 					} else {
@@ -1204,9 +1205,9 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 				// Codes 2006 to 2008 mark the robot as located; any other uslam_status code clears
 				// the flag. This message is not bound to a task, so none is settled or removed.
 				when (responseCode) {
-					2006,
-					2007,
-					2008 -> {
+					MapConst.REAL_IDLE,
+					MapConst.REAL_NAVGATING,
+					MapConst.REAL_CHASSIS_MOVING -> {
 						isLocated.set(true)
 					}
 					else -> {
@@ -1237,13 +1238,13 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 						task.callAlways(responseCode, null, null)
 					} else if (MapUtils.isNavigationProgress(responseCode)) {
 						when (responseCode) {
-							6007,
-							6009,
-							6028,
-							6101 -> {
+							MapConst.NAV_ON_DY_OBSTACLE,
+							MapConst.NAV_START_ON_OBSTACLE,
+							MapConst.NAV_WAS_OCCUPIED,
+							MapConst.NAV_NO_PATH -> {
 								task.report(MapProgress("obstacle", responseCode))
 							}
-							6100 -> {
+							MapConst.NAV_NO_PATH_CLEAR -> {
 								task.report(MapProgress("obstacle-clear", responseCode))
 							}
 							else -> {
@@ -1251,10 +1252,10 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 							}
 						}
 						task.callAlways(responseCode, null, null)
-					} else if (responseCode == 14011) {
+					} else if (responseCode == MapConst.DOWN_CHARGE_ING) {
 						task.report(MapProgress("down_charge_ing", responseCode))
 						task.callAlways(responseCode, null, null)
-					} else if (responseCode == 14012) {
+					} else if (responseCode == MapConst.DOWN_CHARGE_SUCCESS) {
 						task.report(MapProgress("down_charge_success", responseCode))
 						task.callAlways(responseCode, null, null)
 					} else {
@@ -1296,10 +1297,10 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 							task.reject(CodeException(responseCode, errMsg))
 							tasks.remove(sessionId)
 						}
-						6100 -> {
+						MapConst.NAV_NO_PATH_CLEAR -> {
 							task.report(MapProgress("obstacle-clear"))
 						}
-						6101 -> {
+						MapConst.NAV_NO_PATH -> {
 							task.report(MapProgress("obstacle"))
 						}
 						14002 -> {
@@ -1434,7 +1435,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
         navigateInitListeners.add(listener)
         // A new listener is told at once when currUslamCode holds any value other than 2000.
         // Otherwise it waits for a later callback.
-        if (currUslamCode.get() != 2000) {
+        if (currUslamCode.get() != MapConst.REAL_UNINIT) {
             listener.onNavigateInit(true)
         }
     }
@@ -2958,32 +2959,32 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
         asyncTask.operatorType = 1
         return asyncTask
     }
-    override fun isUnInit() = currUslamCode.get() == 2000
-    override fun isBuildingMap() = currUslamCode.get() == 2001
-    override fun isUnsetMap() = currUslamCode.get() == 2002
-    override fun isUslamIdle()= currUslamCode.get() == 2006
-    override fun isLocationing()= currUslamCode.get() == 2005
+    override fun isUnInit() = currUslamCode.get() == MapConst.REAL_UNINIT
+    override fun isBuildingMap() = currUslamCode.get() == MapConst.REAL_MAP_BUILDING
+    override fun isUnsetMap() = currUslamCode.get() == MapConst.REAL_MAP_UNSET
+    override fun isUslamIdle()= currUslamCode.get() == MapConst.REAL_IDLE
+    override fun isLocationing()= currUslamCode.get() == MapConst.REAL_RELOCATING
     /**
      * Every code that isMissLocation accepts also makes this true; 2004 is the extra case.
      */
     override fun isNeedLocation(): Boolean {
         when(currUslamCode.get()) {
-            2004,
-            2009,
-            6010 -> {
+            MapConst.REAL_WAIT_RELOCATE,
+            MapConst.REAL_LOCATE_LOST,
+            MapConst.NAV_POSE_LOST -> {
                 return true
             }
             else -> return false
         }
     }
     override fun isMissLocation()= when(currUslamCode.get()) {
-        2009,
-        6010 -> {
+        MapConst.REAL_LOCATE_LOST,
+        MapConst.NAV_POSE_LOST -> {
             true
         }
         else -> false
     }
-    override fun isNavigating()= currUslamCode.get() == 2007
+    override fun isNavigating()= currUslamCode.get() == MapConst.REAL_NAVGATING
 
     override fun getMapJsonItems(mapId: String, type: String?): AsyncTask<GetMapJsonResponse, CodeException> {
         return object : AsyncTask<GetMapJsonResponse, CodeException>() {
@@ -3032,7 +3033,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
     override fun addUnsetmapListener(listener: OnUnsetMapListener?) {
         listener ?: return
         unsetMapListeners.add(listener)
-        if (currUslamCode.get() == 2002) {
+        if (currUslamCode.get() == MapConst.REAL_MAP_UNSET) {
             listener.onUnsetMap()
         }
     }
@@ -3052,7 +3053,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
      * fire.
      */
     override fun _onReceiveUslamMsg(code: Int, msg: Any?) {
-        if (code == 2002 && currUslamCode.get() != 2002) {
+        if (code == MapConst.REAL_MAP_UNSET && currUslamCode.get() != MapConst.REAL_MAP_UNSET) {
             notifyUnsetMap()
         }
         // With no payload, or a payload that fails to decode, the stored status and currUslamCode
@@ -3104,7 +3105,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
             if (RobotControlManager.get().isTcpConnected()) {
                 synchronized(currUslamCodeLock) {
                     currUslamStatusData?.let {
-                        if (it.code == -9999999) {
+                        if (it.code == MapConst.USLAM_UN_RECEIVE) {
                             // This return exits the whole method, not just the let block; the
                             // listener stays registered but gets no replay.
                             return
@@ -3142,13 +3143,13 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
     }
 
     // -9999999 stands for a status that has not been received yet
-    fun notifyUslamStatusChanged(status: Int = -9999999, x: Float = 0f, y: Float = 0f, theta: Float = 0f) {
+    fun notifyUslamStatusChanged(status: Int = MapConst.USLAM_UN_RECEIVE, x: Float = 0f, y: Float = 0f, theta: Float = 0f) {
         if (uslamStatusListener == null || uslamStatusListener.isEmpty()) {
             return
         }
         // The default status is the not-received sentinel, so calling this with no arguments
         // notifies nobody.
-        if (status == -9999999) {
+        if (status == MapConst.USLAM_UN_RECEIVE) {
             return
         }
         try {
