@@ -5,6 +5,7 @@ import android.util.ArrayMap
 import com.google.gson.reflect.TypeToken
 import com.velrerix.coreservice.robotcontrol.message.map.LogicMapInfo
 import com.velrerix.coreservice.robotcontrol.message.map.LogicMapPoint
+import com.velrerix.coreservice.robotcontrol.message.map.MapConst
 import com.velrerix.coreservice.robotcontrol.message.map.MapDownloadInfo
 import com.velrerix.coreservice.robotcontrol.message.map.MapRoute
 import com.velrerix.coreservice.robotcontrol.message.map.VirtualPathLine
@@ -38,7 +39,7 @@ class MapLogicParser(val mapService: MapService) {
           task.resolve(mapInfo)
         } else {
           task.reject(
-              CodeException(1003))
+              CodeException(MapConst.RESPONSE_FAIL))
         }
       } else {
         task.reject(CodeException(responseCode))
@@ -106,16 +107,16 @@ class MapLogicParser(val mapService: MapService) {
               // Every operator type is rejected with 1003 when the body cannot be decoded.
               if (task.operatorType == 1) {
                 task.reject(
-                    CodeException(1003))
+                    CodeException(MapConst.RESPONSE_FAIL))
               } else if (task.operatorType == 100) {
                 task.reject(
-                    CodeException(1003))
+                    CodeException(MapConst.RESPONSE_FAIL))
               } else if (task.operatorType == 101) {
                 task.reject(
-                    CodeException(1003))
+                    CodeException(MapConst.RESPONSE_FAIL))
               } else {
                 task.reject(
-                    CodeException(1003))
+                    CodeException(MapConst.RESPONSE_FAIL))
               }
               return
             }
@@ -162,13 +163,13 @@ class MapLogicParser(val mapService: MapService) {
         }
       } else if (task.operatorType == 1) {
         task.reject(
-            CodeException(1003))
+            CodeException(MapConst.RESPONSE_FAIL))
       } else if (task.operatorType == 100) {
         task.reject(
-            CodeException(1003))
+            CodeException(MapConst.RESPONSE_FAIL))
       } else if (task.operatorType == 101) {
         task.reject(
-            CodeException(1003))
+            CodeException(MapConst.RESPONSE_FAIL))
       } else {
         task.reject(CodeException(responseCode))
       }

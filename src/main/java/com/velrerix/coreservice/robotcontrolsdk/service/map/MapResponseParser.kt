@@ -195,7 +195,7 @@ class MapResponseParser(val mapService: MapService) {
                 // A success response without a url counts as an unusable body and rejects with
                 // 1003, the code this parser uses for every unusable body.
                 if (url == null) {
-                    taskCasted!!.reject(CodeException(1003))
+                    taskCasted!!.reject(CodeException(MapConst.RESPONSE_FAIL))
 
                     return
                 }
@@ -229,7 +229,7 @@ class MapResponseParser(val mapService: MapService) {
                 )
                 val url = responseDownloadMapResult?.url
                 if (url == null) {
-                    taskCasted!!.reject(CodeException(1003))
+                    taskCasted!!.reject(CodeException(MapConst.RESPONSE_FAIL))
                     return
                 }
                 taskCasted!!.resolve(url)
@@ -487,7 +487,7 @@ class MapResponseParser(val mapService: MapService) {
             )
             if (locationCheck == null) {
                 // A success response that doesn't decode into a Pointer rejects with 1003.
-                taskCasted!!.reject(CodeException(1003))
+                taskCasted!!.reject(CodeException(MapConst.RESPONSE_FAIL))
 
                 return
             }
@@ -525,7 +525,7 @@ class MapResponseParser(val mapService: MapService) {
                     // height or ownerId defaults to 0 through optInt, and an absent resolution
                     // becomes NaN through optDouble.
                     if (mapInfoJsonObj == null || TextUtils.isEmpty(base64)) {
-                        taskCasted!!.reject(CodeException(1003))
+                        taskCasted!!.reject(CodeException(MapConst.RESPONSE_FAIL))
                         return
                     }
 
@@ -558,10 +558,10 @@ class MapResponseParser(val mapService: MapService) {
                         }
                         taskCasted!!.resolve(mapInfo)
                     } else {
-                        taskCasted!!.reject(CodeException(1003))
+                        taskCasted!!.reject(CodeException(MapConst.RESPONSE_FAIL))
                     }
                 } else {
-                    taskCasted!!.reject(CodeException(1003))
+                    taskCasted!!.reject(CodeException(MapConst.RESPONSE_FAIL))
                 }
             } else {
                 taskCasted!!.reject(CodeException(responseCode))

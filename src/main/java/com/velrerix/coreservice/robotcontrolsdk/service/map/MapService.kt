@@ -540,7 +540,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 // A uslam_status carrying the sessionId of a getRobotLocation task answers it.
                 task?.let {
                     val pointer = JsonDecoder.decode(msg, Pointer::class.java)
-                    if (pointer == null) task.reject(CodeException(1003)) else task.resolve(pointer)
+                    if (pointer == null) task.reject(CodeException(MapConst.RESPONSE_FAIL)) else task.resolve(pointer)
                     tasks.remove(sessionId)
                 }
             }
@@ -2529,7 +2529,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 report(MapProgress("ended"))
                 removeTask(this)
             }
-        }.apply { timeout(120 * 1000) }
+        }.apply { timeout(MapConst.TIMEOUT) }
 
         task.addInterceptor(MapConflictInterceptor(buildConflictInterceptorParams("request_relocate", extraParams)))
         // originRequestTitle is set only on the relocate and navigation tasks, not on the plain
@@ -2577,7 +2577,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 navigating.set(false)
                 removeTask(this)
             }
-        }.apply { timeout(40 * 60 * 1000) }
+        }.apply { timeout(MapConst.NAVIGATION_TIMEOUT) }
 
         task.addInterceptor(MapConflictInterceptor(buildConflictInterceptorParams("request_navigation_to", extraParams)))
         task.originRequestTitle = "request_navigation_to"
@@ -2623,7 +2623,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 navigating.set(false)
                 removeTask(this)
             }
-        }.apply { timeout(40 * 60 * 1000) }
+        }.apply { timeout(MapConst.NAVIGATION_TIMEOUT) }
 
         task.addInterceptor(MapConflictInterceptor(buildConflictInterceptorParams("request_navigation", extraParams)))
         task.originRequestTitle = "request_navigation"
@@ -2647,7 +2647,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 super.onCancel()
                 removeTask(this)
             }
-        }.apply { timeout(40 * 60 * 1000) }
+        }.apply { timeout(MapConst.NAVIGATION_TIMEOUT) }
     }
 
     /**
@@ -2668,7 +2668,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 super.onCancel()
                 removeTask(this)
             }
-        }.apply { timeout(40 * 60 * 1000) }
+        }.apply { timeout(MapConst.NAVIGATION_TIMEOUT) }
     }
 
     /**
@@ -2689,7 +2689,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 super.onCancel()
                 removeTask(this)
             }
-        }.timeout(2 * 60 * 1000)
+        }.timeout(MapConst.TIMEOUT)
     }
 
     /** 添加二维码改变监听 */
