@@ -5,6 +5,7 @@ import android.util.ArrayMap
 import com.google.gson.reflect.TypeToken
 import com.velrerix.coreservice.robotcontrol.message.map.LogicMapInfo
 import com.velrerix.coreservice.robotcontrol.message.map.LogicMapPoint
+import com.velrerix.coreservice.robotcontrol.message.map.MapConst
 import com.velrerix.coreservice.robotcontrol.message.map.MapDownloadInfo
 import com.velrerix.coreservice.robotcontrol.message.map.MapRoute
 import com.velrerix.coreservice.robotcontrol.message.map.VirtualPathLine
@@ -38,7 +39,7 @@ class MapLogicParser(val mapService: MapService) {
           task.resolve(mapInfo)
         } else {
           task.reject(
-              CodeException(1003))
+              CodeException(MapConst.RESPONSE_FAIL))
         }
       } else {
         task.reject(CodeException(responseCode))
@@ -68,7 +69,7 @@ class MapLogicParser(val mapService: MapService) {
       String?, msg: Any?, task: AsyncTask<*, *>?) {
     if (task != null) {
       if (MapUtils.isResponseSuccess(responseCode)) {
-        task.resolve(java.lang.Boolean.valueOf(true))
+        task.resolve(true)
       } else {
         task.reject(CodeException(responseCode))
       }
@@ -79,7 +80,7 @@ class MapLogicParser(val mapService: MapService) {
       String?, msg: Any?, task: AsyncTask<*, *>?) {
     if (task != null) {
       if (MapUtils.isResponseSuccess(responseCode)) {
-        task.resolve(java.lang.Boolean.valueOf(true))
+        task.resolve(true)
       } else {
         task.reject(CodeException(responseCode))
       }
@@ -90,7 +91,7 @@ class MapLogicParser(val mapService: MapService) {
       String?, msg: Any?, task: AsyncTask<*, *>?) {
     if (task != null) {
       if (MapUtils.isResponseSuccess(responseCode)) {
-        task.resolve(java.lang.Boolean.valueOf(true))
+        task.resolve(true)
       } else {
         task.reject(CodeException(responseCode))
       }
@@ -106,16 +107,16 @@ class MapLogicParser(val mapService: MapService) {
               // Every operator type is rejected with 1003 when the body cannot be decoded.
               if (task.operatorType == 1) {
                 task.reject(
-                    CodeException(1003))
+                    CodeException(MapConst.RESPONSE_FAIL))
               } else if (task.operatorType == 100) {
                 task.reject(
-                    CodeException(1003))
+                    CodeException(MapConst.RESPONSE_FAIL))
               } else if (task.operatorType == 101) {
                 task.reject(
-                    CodeException(1003))
+                    CodeException(MapConst.RESPONSE_FAIL))
               } else {
                 task.reject(
-                    CodeException(1003))
+                    CodeException(MapConst.RESPONSE_FAIL))
               }
               return
             }
@@ -162,13 +163,13 @@ class MapLogicParser(val mapService: MapService) {
         }
       } else if (task.operatorType == 1) {
         task.reject(
-            CodeException(1003))
+            CodeException(MapConst.RESPONSE_FAIL))
       } else if (task.operatorType == 100) {
         task.reject(
-            CodeException(1003))
+            CodeException(MapConst.RESPONSE_FAIL))
       } else if (task.operatorType == 101) {
         task.reject(
-            CodeException(1003))
+            CodeException(MapConst.RESPONSE_FAIL))
       } else {
         task.reject(CodeException(responseCode))
       }
@@ -258,7 +259,7 @@ class MapLogicParser(val mapService: MapService) {
       String?, msg: Any?, task: AsyncTask<*, *>?) {
     if (task != null) {
       if (MapUtils.isResponseSuccess(responseCode)) {
-        task.resolve(java.lang.Boolean.valueOf(true))
+        task.resolve(true)
       } else {
         task.reject(CodeException(responseCode))
       }
@@ -269,7 +270,7 @@ class MapLogicParser(val mapService: MapService) {
       String?, msg: Any?, task: AsyncTask<*, *>?) {
     if (task != null) {
       if (MapUtils.isResponseSuccess(responseCode)) {
-        task.resolve(java.lang.Boolean.valueOf(true))
+        task.resolve(true)
       } else {
         task.reject(CodeException(responseCode))
       }
@@ -280,7 +281,7 @@ class MapLogicParser(val mapService: MapService) {
       String?, msg: Any?, task: AsyncTask<*, *>?) {
     if (task != null) {
       if (MapUtils.isResponseSuccess(responseCode)) {
-        task.resolve(java.lang.Boolean.valueOf(true))
+        task.resolve(true)
       } else {
         task.reject(CodeException(responseCode))
       }
@@ -323,7 +324,7 @@ class MapLogicParser(val mapService: MapService) {
       String?, msg: Any?, task: AsyncTask<*, *>?) {
     if (task != null) {
       if (MapUtils.isResponseSuccess(responseCode)) {
-        task.resolve(java.lang.Boolean.valueOf(true))
+        task.resolve(true)
       } else {
         task.reject(CodeException(responseCode))
       }
@@ -347,7 +348,7 @@ class MapLogicParser(val mapService: MapService) {
       String?, msg: Any?, task: AsyncTask<*, *>?) {
     if (task != null) {
       if (MapUtils.isResponseSuccess(responseCode)) {
-        task.resolve(java.lang.Boolean.valueOf(true))
+        task.resolve(true)
       } else {
         task.reject(CodeException(responseCode))
       }
@@ -371,7 +372,7 @@ class MapLogicParser(val mapService: MapService) {
       String?, msg: Any?, task: AsyncTask<*, *>?) {
     if (task != null) {
       if (MapUtils.isResponseSuccess(responseCode)) {
-        task.resolve(java.lang.Boolean.valueOf(true))
+        task.resolve(true)
       } else {
         task.reject(CodeException(responseCode))
       }
@@ -396,7 +397,7 @@ class MapLogicParser(val mapService: MapService) {
       String?, msg: Any?, task: AsyncTask<*, *>?) {
     if (task != null) {
       if (MapUtils.isResponseSuccess(responseCode)) {
-        task.resolve(java.lang.Boolean.valueOf(true))
+        task.resolve(true)
       } else {
         task.reject(CodeException(responseCode))
       }
@@ -407,7 +408,7 @@ class MapLogicParser(val mapService: MapService) {
       String?, msg: Any?, task: AsyncTask<*, *>?) {
     if (task != null) {
       if (MapUtils.isResponseSuccess(responseCode)) {
-        task.resolve(java.lang.Boolean.valueOf(true))
+        task.resolve(true)
       } else {
         task.reject(CodeException(responseCode))
       }
@@ -418,7 +419,7 @@ class MapLogicParser(val mapService: MapService) {
       String?, msg: Any?, task: AsyncTask<*, *>?) {
     if (task != null) {
       if (MapUtils.isResponseSuccess(responseCode)) {
-        task.resolve(java.lang.Boolean.valueOf(true))
+        task.resolve(true)
       } else {
         task.reject(CodeException(responseCode))
       }
@@ -429,7 +430,7 @@ class MapLogicParser(val mapService: MapService) {
       String?, msg: Any?, task: AsyncTask<*, *>?) {
     if (task != null) {
       if (MapUtils.isResponseSuccess(responseCode)) {
-        task.resolve(java.lang.Boolean.valueOf(true))
+        task.resolve(true)
       } else {
         task.reject(CodeException(responseCode))
       }

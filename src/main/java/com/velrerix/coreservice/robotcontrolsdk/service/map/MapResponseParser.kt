@@ -4,6 +4,7 @@ import android.text.TextUtils
 import com.google.gson.Gson
 import com.ubtech.carbot.devconfigsdk.configs.LogConfig
 import com.velrerix.coreservice.robotcontrol.message.map.Location
+import com.velrerix.coreservice.robotcontrol.message.map.MapConst
 import com.velrerix.coreservice.robotcontrol.message.map.MapInfo
 import com.velrerix.coreservice.robotcontrol.message.map.MapOrigin
 import com.velrerix.coreservice.robotcontrol.message.map.MapProgress
@@ -77,11 +78,11 @@ class MapResponseParser(val mapService: MapService) {
             val responseGetMarkers = JsonDecoder.decode(
                 msg,
                 ResponseGetMarker::class.java
-            ) as ResponseGetMarker?
+            )
             val markerArrs = responseGetMarkers?.markers
             if (markerArrs != null) {
                 var i = 0
-                val n = markerArrs!!.size
+                val n = markerArrs.size
                 // The flat markers array holds groups of four entries: name, x, y and theta. With
                 // 9 entries, indices 0–3 and 4–7 give two markers, and the lone entry at index 8
                 // is dropped.
@@ -189,12 +190,12 @@ class MapResponseParser(val mapService: MapService) {
                 val responseDownloadMapResult = JsonDecoder.decode(
                     msg,
                     ResponseDownloadMap::class.java
-                ) as ResponseDownloadMap?
+                )
                 val url = responseDownloadMapResult?.url
                 // A success response without a url counts as an unusable body and rejects with
                 // 1003, the code this parser uses for every unusable body.
                 if (url == null) {
-                    taskCasted!!.reject(CodeException(1003))
+                    taskCasted!!.reject(CodeException(MapConst.RESPONSE_FAIL))
 
                     return
                 }
@@ -225,10 +226,10 @@ class MapResponseParser(val mapService: MapService) {
                 val responseDownloadMapResult = JsonDecoder.decode(
                     msg,
                     ResponseDownloadMap::class.java
-                ) as ResponseDownloadMap?
+                )
                 val url = responseDownloadMapResult?.url
                 if (url == null) {
-                    taskCasted!!.reject(CodeException(1003))
+                    taskCasted!!.reject(CodeException(MapConst.RESPONSE_FAIL))
                     return
                 }
                 taskCasted!!.resolve(url)
@@ -483,10 +484,10 @@ class MapResponseParser(val mapService: MapService) {
         if (MapUtils.isResponseSuccess(responseCode)) {
             val locationCheck = JsonDecoder.decode(
                 msg, Pointer::class.java
-            ) as Pointer?
+            )
             if (locationCheck == null) {
                 // A success response that doesn't decode into a Pointer rejects with 1003.
-                taskCasted!!.reject(CodeException(1003))
+                taskCasted!!.reject(CodeException(MapConst.RESPONSE_FAIL))
 
                 return
             }
@@ -524,7 +525,7 @@ class MapResponseParser(val mapService: MapService) {
                     // height or ownerId defaults to 0 through optInt, and an absent resolution
                     // becomes NaN through optDouble.
                     if (mapInfoJsonObj == null || TextUtils.isEmpty(base64)) {
-                        taskCasted!!.reject(CodeException(1003))
+                        taskCasted!!.reject(CodeException(MapConst.RESPONSE_FAIL))
                         return
                     }
 
@@ -557,10 +558,10 @@ class MapResponseParser(val mapService: MapService) {
                         }
                         taskCasted!!.resolve(mapInfo)
                     } else {
-                        taskCasted!!.reject(CodeException(1003))
+                        taskCasted!!.reject(CodeException(MapConst.RESPONSE_FAIL))
                     }
                 } else {
-                    taskCasted!!.reject(CodeException(1003))
+                    taskCasted!!.reject(CodeException(MapConst.RESPONSE_FAIL))
                 }
             } else {
                 taskCasted!!.reject(CodeException(responseCode))
@@ -576,7 +577,7 @@ class MapResponseParser(val mapService: MapService) {
         val realTimeState = JsonDecoder.decode(
             msg,
             MapRealTimeState::class.java
-        ) as MapRealTimeState?
+        )
 
         var location: Location? = null
         // Reads the current location under the same Location class lock used for the update below.
@@ -609,16 +610,16 @@ class MapResponseParser(val mapService: MapService) {
                     // object.
                     location = currLocation
                     //坐标在旧对象修改
-                    if (location!!.point == null) {
-                        location!!.point = Point(realTimeState.poseX, realTimeState.poseY)
+                    if (location.point == null) {
+                        location.point = Point(realTimeState.poseX, realTimeState.poseY)
                     } else {
                         //更新坐标
-                        location!!.point!!.x = realTimeState.poseX
-                        location!!.point!!.y = realTimeState.poseY
+                        location.point!!.x = realTimeState.poseX
+                        location.point!!.y = realTimeState.poseY
                     }
 
                     //更新朝向
-                    location!!.rotation = realTimeState.poseTheta
+                    location.rotation = realTimeState.poseTheta
                 }
                 isChange = true
             }
@@ -637,30 +638,28 @@ class MapResponseParser(val mapService: MapService) {
         when (responseCode) {
             // Codes 2004, 2006, 2009 and 2010 end both relocation and navigation. Code 2005 marks
             // relocation as running, and code 2007 marks navigation as running.
-            2004 -> {
+            MapConst.REAL_WAIT_RELOCATE -> {
                 service.reLocating.set(false)
                 service.navigating.set(false)
             }
-            2005 -> {
+            MapConst.REAL_RELOCATING -> {
                 service.reLocating.set(true)
                 //更新重定位进度
                 val relocateTask = service.reLocationTask
                 if (relocateTask != null) {
-                    val tmpRelocateTask: ProgressiveAsyncTask<Any, CodeException, MapProgress>? =
-                        relocateTask
                     // Progress goes to the relocation task only when the pose moved. Repeated 2005
                     // notifications with the same pose report nothing.
                     if (isChange) {
-                        tmpRelocateTask!!.report(MapProgress("location-changed"))
-                        tmpRelocateTask.callAlways(responseCode, null, null)
+                        relocateTask.report(MapProgress("location-changed"))
+                        relocateTask.callAlways(responseCode, null, null)
                     }
                 }
             }
-            2006 -> {
+            MapConst.REAL_IDLE -> {
                 service.reLocating.set(false)
                 service.navigating.set(false)
             }
-            2007 -> {
+            MapConst.REAL_NAVGATING -> {
                 service.navigating.set(true)
                 val task: ProgressiveAsyncTask<Any, CodeException, MapProgress>? =
                     service.navigationTask
@@ -673,11 +672,11 @@ class MapResponseParser(val mapService: MapService) {
                     }
                 }
             }
-            2009 -> {
+            MapConst.REAL_LOCATE_LOST -> {
                 service.reLocating.set(false)
                 service.navigating.set(false)
             }
-            2010 -> {
+            MapConst.REAL_ERROR -> {
                 service.reLocating.set(false)
                 service.navigating.set(false)
             }
@@ -1094,19 +1093,19 @@ class MapResponseParser(val mapService: MapService) {
                         // Codes 0 and 4000 resolve with the current location, while 4001, 4002 and
                         // other failure codes reject with errMsg. Any other relocate code falls
                         // through, returns false and leaves the task open.
-                        0, 4000 -> {
+                        0, MapConst.RELOCATE_SUCCESS -> {
                             service.reLocating.set(false)
                             tempTask.report(MapProgress("ended"))
                             tempTask.resolve(service.currLocation)
                             return true
                         }
-                        4001 -> {
+                        MapConst.RELOCATE_FAILD -> {
                             service.reLocating.set(false)
                             tempTask.report(MapProgress("ended"))
                             tempTask.reject(CodeException(responseCode, errMsg))
                             return true
                         }
-                        4002 -> {
+                        MapConst.RELOCATE_CANCEL -> {
                             service.reLocating.set(false)
                             tempTask.report(MapProgress("ended"))
                             tempTask.reject(CodeException(responseCode, errMsg))

@@ -11,6 +11,7 @@ import com.velrerix.coreservice.robotcontrol.message.map.DockMsg
 import com.velrerix.coreservice.robotcontrol.message.map.Location
 import com.velrerix.coreservice.robotcontrol.message.map.LogicMapInfo
 import com.velrerix.coreservice.robotcontrol.message.map.LogicMapPoint
+import com.velrerix.coreservice.robotcontrol.message.map.MapConst
 import com.velrerix.coreservice.robotcontrol.message.map.MapDownloadInfo
 import com.velrerix.coreservice.robotcontrol.message.map.MapInfo
 import com.velrerix.coreservice.robotcontrol.message.map.MapNameList
@@ -501,17 +502,17 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 // reaches the location-loss listeners. Other codes reach no listener here, but
                 // still update isLocated and reach the parser.
                 when (responseCode) {
-                    2000 -> {
+                    MapConst.REAL_UNINIT -> {
                         navigateInitListeners.list.forEach { listener ->
                             listener.onNavigateInit(false)
                         }
                     }
-                    2002 -> {
+                    MapConst.REAL_MAP_UNSET -> {
                         navigateInitListeners.list.forEach { listener ->
                             listener.onNavigateInit(true)
                         }
                     }
-                    2009 -> {
+                    MapConst.REAL_LOCATE_LOST -> {
                         locationLossListeners.list.forEach { listener ->
                             listener.onLocationLoss()
                         }
@@ -523,9 +524,9 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 // isLocated is true only for 2006 to 2008. Every other uslam_status code clears
                 // it, including 2000, 2002 and 2009.
                 when (responseCode) {
-                    2006,
-                    2007,
-                    2008 -> {
+                    MapConst.REAL_IDLE,
+                    MapConst.REAL_NAVGATING,
+                    MapConst.REAL_CHASSIS_MOVING -> {
                         isLocated.set(true)
                     }
 
@@ -539,7 +540,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 // A uslam_status carrying the sessionId of a getRobotLocation task answers it.
                 task?.let {
                     val pointer = JsonDecoder.decode(msg, Pointer::class.java)
-                    if (pointer == null) task.reject(CodeException(1003)) else task.resolve(pointer)
+                    if (pointer == null) task.reject(CodeException(MapConst.RESPONSE_FAIL)) else task.resolve(pointer)
                     tasks.remove(sessionId)
                 }
             }
@@ -687,17 +688,17 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                             if (it.multiPlanState == 0) {
                                 LogUtils.d("tcp sdk recevei multi_nav_state_notify: navTaskSessionId: $sessionId PROGRESS_MULTI_NAV_SCHEDULE_FAIL")
                                 navigating.set(false)
-                                targetTask.reject(CodeException(16103, "multi_nav_schedule_fail"))
+                                targetTask.reject(CodeException(MapConst.MULTI_NAV_SCHEDULE_FAIL, "multi_nav_schedule_fail"))
                                 targetTask.report(MapProgress("ended"))
                                 tasks.remove(sessionId)
                             } else if (it.multiAvoidState == 1 || it.multiWaitingState == 1){
                                 LogUtils.d("tcp sdk recevei multi_nav_state_notify: navTaskSessionId: $sessionId PROGRESS_MULTI_NAV_AVOIDING")
                                 targetTask.report(MapProgress("multi_nav_avoiding"))
-                                targetTask.callAlways(16101, null, null)
+                                targetTask.callAlways(MapConst.MULTI_NAV_AVOIDING, null, null)
                             } else if (it.multiAvoidState == 0 || it.multiWaitingState == 0){
                                 LogUtils.d("tcp sdk recevei multi_nav_state_notify: navTaskSessionId: $sessionId PROGRESS_MULTI_NAV_CONTINUE")
                                 targetTask.report(MapProgress("multi_nav_continue"))
-                                targetTask.callAlways(16102, null, null)
+                                targetTask.callAlways(MapConst.MULTI_NAV_CONTINUE, null, null)
                             }
                         }
                     }
@@ -759,12 +760,12 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 					task as ProgressiveAsyncTask<*, *, MapProgress>
 					if (MapUtils.isResponseSuccess(responseCode)) {
 						LogUtils.d("tcp sdk recevei multi_nav_state_notify: navTaskSessionId: ${sessionId}, msg: $msg")
-						(JsonDecoder.decode(msg, MultiNavStateNotify::class.java) as MultiNavStateNotify?)?.let {
+						JsonDecoder.decode(msg, MultiNavStateNotify::class.java)?.let {
 							when {
 								it.multiPlanState == 0 -> {
 									LogUtils.d("tcp sdk recevei multi_nav_state_notify: navTaskSessionId: ${sessionId} PROGRESS_MULTI_NAV_SCHEDULE_FAIL")
 									navigating.set(false)
-									task.reject(CodeException(16103, "multi_nav_schedule_fail"))
+									task.reject(CodeException(MapConst.MULTI_NAV_SCHEDULE_FAIL, "multi_nav_schedule_fail"))
 									task.report(MapProgress("ended"))
 									tasks.remove(sessionId)
 								}
@@ -773,14 +774,14 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 								it.multiAvoidState == 1 || it.multiWaitingState == 1 -> {
 									LogUtils.d("tcp sdk recevei multi_nav_state_notify: navTaskSessionId: ${sessionId} PROGRESS_MULTI_NAV_AVOIDING")
 									task.report(MapProgress("multi_nav_avoiding"))
-									task.callAlways(16101, null, null)
+									task.callAlways(MapConst.MULTI_NAV_AVOIDING, null, null)
 								}
 								// Reached only when neither flag is 1 and at least one is 0. If
 								// both flags hold any other value, nothing is reported.
 								it.multiAvoidState == 0 || it.multiWaitingState == 0 -> {
 									LogUtils.d("tcp sdk recevei multi_nav_state_notify: navTaskSessionId: ${sessionId} PROGRESS_MULTI_NAV_CONTINUE")
 									task.report(MapProgress("multi_nav_continue"))
-									task.callAlways(16102, null, null)
+									task.callAlways(MapConst.MULTI_NAV_CONTINUE, null, null)
 								}
 							}
 						}
@@ -887,7 +888,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 				}
 				// The body is decoded even for a failed reply. If decoding yields null, a
 				// successful reply resolves with null.
-				val result = JsonDecoder.decode(msg, MapSetMsg::class.java) as MapSetMsg?
+				val result = JsonDecoder.decode(msg, MapSetMsg::class.java)
 				task?.let {
 					if (MapUtils.isResponseSuccess(responseCode)) {
 						task.resolve(result?.name)
@@ -918,7 +919,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 				tasks.remove(sessionId)
 			}
 			"response_version" -> {
-				val result = JsonDecoder.decode(msg, NavVersionMsg::class.java) as NavVersionMsg?
+				val result = JsonDecoder.decode(msg, NavVersionMsg::class.java)
 				task?.let {
 					if (MapUtils.isResponseSuccess(responseCode)) {
 						task.resolve(result?.version)
@@ -943,7 +944,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 			"response_get_map_md5" -> {
 				task?.let {
 					if (MapUtils.isResponseSuccess(responseCode)) {
-						val result = JsonDecoder.decode(msg, ResponseGetMapMd5::class.java) as ResponseGetMapMd5?
+						val result = JsonDecoder.decode(msg, ResponseGetMapMd5::class.java)
 						task.resolve(result?.md5)
 					} else {
 						task.reject(CodeException(responseCode))
@@ -952,7 +953,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 				tasks.remove(sessionId)
 			}
 			"response_get_maplist" -> {
-				val result = JsonDecoder.decode(msg, MapNameList::class.java) as MapNameList?
+				val result = JsonDecoder.decode(msg, MapNameList::class.java)
 				task?.let {
 					if (MapUtils.isResponseSuccess(responseCode)) {
 						task.resolve(result?.name)
@@ -986,13 +987,13 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 						// 6100 to obstacle-clear; any other progress code is reported as
 						// location-changed.
 						when (responseCode) {
-							6007,
-							6009,
-							6028,
-							6101 -> {
+							MapConst.NAV_ON_DY_OBSTACLE,
+							MapConst.NAV_START_ON_OBSTACLE,
+							MapConst.NAV_WAS_OCCUPIED,
+							MapConst.NAV_NO_PATH -> {
 								task.report(MapProgress("obstacle", responseCode))
 							}
-							6100 -> {
+							MapConst.NAV_NO_PATH_CLEAR -> {
 								task.report(MapProgress("obstacle-clear", responseCode))
 							}
 							else -> {
@@ -1000,10 +1001,10 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 							}
 						}
 						task.callAlways(responseCode, null, null)
-					} else if (responseCode == 14011) {
+					} else if (responseCode == MapConst.DOWN_CHARGE_ING) {
 						task.report(MapProgress("down_charge_ing", responseCode))
 						task.callAlways(responseCode, null, null)
-					} else if (responseCode == 14012) {
+					} else if (responseCode == MapConst.DOWN_CHARGE_SUCCESS) {
 						task.report(MapProgress("down_charge_success", responseCode))
 						task.callAlways(responseCode, null, null)
 					} else {
@@ -1031,27 +1032,26 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 				try {
 					val iter = tasks.entries.iterator()
 					while (iter.hasNext()) {
-						var entry: Any?
-						entry = iter.next()
+						val entry = iter.next()
 						if (entry == null) {
 							iter.remove()
 							continue
 						}
-						val itemTask = (entry as java.util.Map.Entry<String?, AsyncTask<*, *>?>)?.value
+						val itemTask = entry.value
 						if (itemTask == null) {
 							iter.remove()
 							continue
 						}
-						if (waitRemoveList.contains((entry as java.util.Map.Entry<String?, AsyncTask<*, *>?>)?.key)) {
+						if (waitRemoveList.contains(entry.key)) {
 							continue
 						}
-						val requestTitle = itemTask?.originRequestTitle
+						val requestTitle = itemTask.originRequestTitle
 						requestTitle?.let {
 							when (requestTitle) {
 								"request_relocate", "request_relocate_cancel" -> {
-									val itemResult = mapResponseParser.parseRelocateResult(this, responseCode, (entry as java.util.Map.Entry<String?, AsyncTask<*, *>?>)?.key, errMsg, msg, itemTask!!);
+									val itemResult = mapResponseParser.parseRelocateResult(this, responseCode, entry.key, errMsg, msg, itemTask);
 									if (itemResult) {
-										waitRemoveList.add((entry as java.util.Map.Entry<String?, AsyncTask<*, *>?>)?.key)
+										waitRemoveList.add(entry.key)
 									}
 								}
 								else -> {
@@ -1092,27 +1092,26 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 				try {
 					val iter = tasks.entries.iterator()
 					while (iter.hasNext()) {
-						var entry: Any?
-						entry = iter.next()
+						val entry = iter.next()
 						if (entry == null) {
 							iter.remove()
 							continue
 						}
-						val itemTask = (entry as java.util.Map.Entry<String?, AsyncTask<*, *>?>)?.value
+						val itemTask = entry.value
 						if (itemTask == null) {
 							iter.remove()
 							continue
 						}
-						if (waitRemoveList.contains((entry as java.util.Map.Entry<String?, AsyncTask<*, *>?>)?.key)) {
+						if (waitRemoveList.contains(entry.key)) {
 							continue
 						}
-						val requestTitle = itemTask?.originRequestTitle
+						val requestTitle = itemTask.originRequestTitle
 						requestTitle?.let {
 							when (it) {
 								"request_mapping", "request_stop_mapping" -> {
-									result = mapResponseParser.parseBuildMapResult(this, responseCode, (entry as java.util.Map.Entry<String?, AsyncTask<*, *>?>)?.key, errMsg, msg, itemTask!!);
+									result = mapResponseParser.parseBuildMapResult(this, responseCode, entry.key, errMsg, msg, itemTask);
 									if (result) {
-										waitRemoveList.add((entry as java.util.Map.Entry<String?, AsyncTask<*, *>?>)?.key)
+										waitRemoveList.add(entry.key)
 									}
 								}
 								else -> {
@@ -1147,7 +1146,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 			"response_push_mode" -> {
 				task?.let {
 					if (MapUtils.isResponseSuccess(responseCode)) {
-						val result = JsonDecoder.decode(msg, PushMode::class.java) as PushMode?
+						val result = JsonDecoder.decode(msg, PushMode::class.java)
 						val mode = result?.mode
 						// A successful reply whose mode is null or empty is rejected with code 1.
 						if (TextUtils.isEmpty(mode)) {
@@ -1180,7 +1179,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 			"response_path_points" -> {
 				task?.let {
 					if (MapUtils.isResponseSuccess(responseCode)) {
-						val result = JsonDecoder.decode(msg, PathPoint::class.java) as PathPoint?
+						val result = JsonDecoder.decode(msg, PathPoint::class.java)
 						task.resolve(result)
 					} else {
 						task.reject(CodeException(responseCode))
@@ -1206,9 +1205,9 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 				// Codes 2006 to 2008 mark the robot as located; any other uslam_status code clears
 				// the flag. This message is not bound to a task, so none is settled or removed.
 				when (responseCode) {
-					2006,
-					2007,
-					2008 -> {
+					MapConst.REAL_IDLE,
+					MapConst.REAL_NAVGATING,
+					MapConst.REAL_CHASSIS_MOVING -> {
 						isLocated.set(true)
 					}
 					else -> {
@@ -1239,13 +1238,13 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 						task.callAlways(responseCode, null, null)
 					} else if (MapUtils.isNavigationProgress(responseCode)) {
 						when (responseCode) {
-							6007,
-							6009,
-							6028,
-							6101 -> {
+							MapConst.NAV_ON_DY_OBSTACLE,
+							MapConst.NAV_START_ON_OBSTACLE,
+							MapConst.NAV_WAS_OCCUPIED,
+							MapConst.NAV_NO_PATH -> {
 								task.report(MapProgress("obstacle", responseCode))
 							}
-							6100 -> {
+							MapConst.NAV_NO_PATH_CLEAR -> {
 								task.report(MapProgress("obstacle-clear", responseCode))
 							}
 							else -> {
@@ -1253,10 +1252,10 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 							}
 						}
 						task.callAlways(responseCode, null, null)
-					} else if (responseCode == 14011) {
+					} else if (responseCode == MapConst.DOWN_CHARGE_ING) {
 						task.report(MapProgress("down_charge_ing", responseCode))
 						task.callAlways(responseCode, null, null)
-					} else if (responseCode == 14012) {
+					} else if (responseCode == MapConst.DOWN_CHARGE_SUCCESS) {
 						task.report(MapProgress("down_charge_success", responseCode))
 						task.callAlways(responseCode, null, null)
 					} else {
@@ -1298,10 +1297,10 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
 							task.reject(CodeException(responseCode, errMsg))
 							tasks.remove(sessionId)
 						}
-						6100 -> {
+						MapConst.NAV_NO_PATH_CLEAR -> {
 							task.report(MapProgress("obstacle-clear"))
 						}
-						6101 -> {
+						MapConst.NAV_NO_PATH -> {
 							task.report(MapProgress("obstacle"))
 						}
 						14002 -> {
@@ -1436,7 +1435,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
         navigateInitListeners.add(listener)
         // A new listener is told at once when currUslamCode holds any value other than 2000.
         // Otherwise it waits for a later callback.
-        if (currUslamCode.get() != 2000) {
+        if (currUslamCode.get() != MapConst.REAL_UNINIT) {
             listener.onNavigateInit(true)
         }
     }
@@ -2149,10 +2148,9 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
             override fun onStart() {
                 val sessionId = RobotMsg.newSessionId()
                 tasks[sessionId] = this
-                val requestBody = point
                 // The point is sent as Gson serializes it; no map name is added, unlike
                 // addLogicPoint.
-                RobotControlManager.get().sendMsg("request_modify_point", sessionId, JSONObject(gsonObj.toJson(requestBody)), null)
+                RobotControlManager.get().sendMsg("request_modify_point", sessionId, JSONObject(gsonObj.toJson(point)), null)
             }
 
             override fun onCancel() {
@@ -2466,7 +2464,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
      * mode 0 sets the map named by name. mode 1 cancels, and no name key is sent.
      */
     fun _setMap(mode: Int, name: String?, extraParams: ExtraParams?): AsyncTask<Int, CodeException> {
-        val task = object : AsyncTask<Int, CodeException>() {
+        return object : AsyncTask<Int, CodeException>() {
 
             override fun onStart() {
                 val sessionId = RobotMsg.newSessionId()
@@ -2486,7 +2484,6 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 removeTask(this)
             }
         }.also { it.addInterceptor(MapConflictInterceptor(buildConflictInterceptorParams("request_set_map", extraParams))) }
-        return task
     }
 
     /** 获取在线地图列表 */
@@ -2532,7 +2529,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 report(MapProgress("ended"))
                 removeTask(this)
             }
-        }.apply { timeout(120 * 1000) }
+        }.apply { timeout(MapConst.TIMEOUT) }
 
         task.addInterceptor(MapConflictInterceptor(buildConflictInterceptorParams("request_relocate", extraParams)))
         // originRequestTitle is set only on the relocate and navigation tasks, not on the plain
@@ -2580,7 +2577,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 navigating.set(false)
                 removeTask(this)
             }
-        }.apply { timeout(40 * 60 * 1000) }
+        }.apply { timeout(MapConst.NAVIGATION_TIMEOUT) }
 
         task.addInterceptor(MapConflictInterceptor(buildConflictInterceptorParams("request_navigation_to", extraParams)))
         task.originRequestTitle = "request_navigation_to"
@@ -2626,7 +2623,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 navigating.set(false)
                 removeTask(this)
             }
-        }.apply { timeout(40 * 60 * 1000) }
+        }.apply { timeout(MapConst.NAVIGATION_TIMEOUT) }
 
         task.addInterceptor(MapConflictInterceptor(buildConflictInterceptorParams("request_navigation", extraParams)))
         task.originRequestTitle = "request_navigation"
@@ -2638,7 +2635,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
      * is not set. The timeout is 40 minutes.
      */
     override fun autoGoStop(dockMsg: DockMsg): ProgressiveAsyncTask<Any, CodeException, MapProgress> {
-        val task = object : ProgressiveAsyncTask<Any, CodeException, MapProgress>() {
+        return object : ProgressiveAsyncTask<Any, CodeException, MapProgress>() {
 
             override fun onStart() {
                 val sessionId = RobotMsg.newSessionId()
@@ -2650,9 +2647,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 super.onCancel()
                 removeTask(this)
             }
-        }.apply { timeout(40 * 60 * 1000) }
-
-        return task
+        }.apply { timeout(MapConst.NAVIGATION_TIMEOUT) }
     }
 
     /**
@@ -2661,7 +2656,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
     override fun autoDownStop(mapId: String): ProgressiveAsyncTask<Any, CodeException, MapProgress> {
         // This shares the request_dock_ctrl title with autoGoStop. It is told apart by
         // RequestUpDownStopMsg.Type.DOWN and the given mapId.
-        val task = object : ProgressiveAsyncTask<Any, CodeException, MapProgress>() {
+        return object : ProgressiveAsyncTask<Any, CodeException, MapProgress>() {
 
             override fun onStart() {
                 val sessionId = RobotMsg.newSessionId()
@@ -2673,8 +2668,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 super.onCancel()
                 removeTask(this)
             }
-        }.apply { timeout(40 * 60 * 1000) }
-        return task
+        }.apply { timeout(MapConst.NAVIGATION_TIMEOUT) }
     }
 
     /**
@@ -2683,7 +2677,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
     override fun cancelStop(): AsyncTask<Any, CodeException> {
         // The timeout is 2 * 60 * 1000 = 120000 ms, which is 2 minutes. No MapConflictInterceptor
         // is attached.
-        val task = object : AsyncTask<Any, CodeException>() {
+        return object : AsyncTask<Any, CodeException>() {
 
             override fun onStart() {
                 val sessionId = RobotMsg.newSessionId()
@@ -2695,10 +2689,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 super.onCancel()
                 removeTask(this)
             }
-        }.timeout(2 * 60 * 1000)
-
-        return task
-
+        }.timeout(MapConst.TIMEOUT)
     }
 
     /** 添加二维码改变监听 */
@@ -2814,7 +2805,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
      */
     override fun getQrcodes(mapId: String): AsyncTask<List<QrcodePoint>, CodeException> {
         // No MapConflictInterceptor is attached here. The map is sent under the key map_name.
-        val task = object : AsyncTask<List<QrcodePoint>, CodeException>() {
+        return object : AsyncTask<List<QrcodePoint>, CodeException>() {
             override fun onStart() {
                 val sessionId = RobotMsg.newSessionId()
                 tasks[sessionId] = this
@@ -2829,13 +2820,12 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 removeTask(this)
             }
         }
-        return task;
     }
 
 
     override fun setQrcodes(mapId: String, isRealtime: Boolean, qrcodes: List<QrcodePoint>?): AsyncTask<Boolean, CodeException> {
 
-        val asyncTask = object : AsyncTask<Boolean, CodeException>() {
+        return object : AsyncTask<Boolean, CodeException>() {
 
             override fun onStart() {
                 val sessionId = RobotMsg.newSessionId()
@@ -2856,11 +2846,10 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 removeTask(this)
             }
         }
-        return asyncTask
     }
     override fun getZones(mapId: String): AsyncTask<List<Zone>, CodeException> {
 
-        val asyncTask = object : AsyncTask<List<Zone>, CodeException>() {
+        return object : AsyncTask<List<Zone>, CodeException>() {
 
             override fun onStart() {
                 val sessionId = RobotMsg.newSessionId()
@@ -2875,11 +2864,10 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 removeTask(this)
             }
         }
-        return asyncTask
     }
     override fun setZones(mapId: String, isRealtime: Boolean, zones: List<Zone>?): AsyncTask<Boolean, CodeException> {
 
-        val asyncTask = object : AsyncTask<Boolean, CodeException>() {
+        return object : AsyncTask<Boolean, CodeException>() {
 
             override fun onStart() {
                 val sessionId = RobotMsg.newSessionId()
@@ -2897,11 +2885,10 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 removeTask(this)
             }
         }
-        return asyncTask
     }
     override fun getNearestPathPoint(points: List<PathPoint>): AsyncTask<PathPoint, CodeException> {
 
-        val asyncTask = object : AsyncTask<PathPoint, CodeException>() {
+        return object : AsyncTask<PathPoint, CodeException>() {
 
             override fun onStart() {
                 val sessionId = RobotMsg.newSessionId()
@@ -2917,7 +2904,6 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 removeTask(this)
             }
         }
-        return asyncTask
     }
 
     /**
@@ -2973,35 +2959,35 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
         asyncTask.operatorType = 1
         return asyncTask
     }
-    override fun isUnInit() = currUslamCode.get() == 2000
-    override fun isBuildingMap() = currUslamCode.get() == 2001
-    override fun isUnsetMap() = currUslamCode.get() == 2002
-    override fun isUslamIdle()= currUslamCode.get() == 2006
-    override fun isLocationing()= currUslamCode.get() == 2005
+    override fun isUnInit() = currUslamCode.get() == MapConst.REAL_UNINIT
+    override fun isBuildingMap() = currUslamCode.get() == MapConst.REAL_MAP_BUILDING
+    override fun isUnsetMap() = currUslamCode.get() == MapConst.REAL_MAP_UNSET
+    override fun isUslamIdle()= currUslamCode.get() == MapConst.REAL_IDLE
+    override fun isLocationing()= currUslamCode.get() == MapConst.REAL_RELOCATING
     /**
      * Every code that isMissLocation accepts also makes this true; 2004 is the extra case.
      */
     override fun isNeedLocation(): Boolean {
         when(currUslamCode.get()) {
-            2004,
-            2009,
-            6010 -> {
+            MapConst.REAL_WAIT_RELOCATE,
+            MapConst.REAL_LOCATE_LOST,
+            MapConst.NAV_POSE_LOST -> {
                 return true
             }
             else -> return false
         }
     }
     override fun isMissLocation()= when(currUslamCode.get()) {
-        2009,
-        6010 -> {
+        MapConst.REAL_LOCATE_LOST,
+        MapConst.NAV_POSE_LOST -> {
             true
         }
         else -> false
     }
-    override fun isNavigating()= currUslamCode.get() == 2007
+    override fun isNavigating()= currUslamCode.get() == MapConst.REAL_NAVGATING
 
     override fun getMapJsonItems(mapId: String, type: String?): AsyncTask<GetMapJsonResponse, CodeException> {
-        val asyncTask = object : AsyncTask<GetMapJsonResponse, CodeException>() {
+        return object : AsyncTask<GetMapJsonResponse, CodeException>() {
 
             override fun onStart() {
                 val sessionId = RobotMsg.newSessionId()
@@ -3021,11 +3007,10 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 removeTask(this)
             }
         }
-        return asyncTask
     }
 
     override fun setMapJsonItems(mapId: String, virtualPaths: List<VirtualPathLine>?, virtualWalls: List<VirtualWallLine>?, qrcodes: List<QrcodePoint>?, zones: List<Zone>?, objects: Array<Any?>?): AsyncTask<WithMd5Response, CodeException> {
-        val asyncTask = object : AsyncTask<WithMd5Response, CodeException>() {
+        return object : AsyncTask<WithMd5Response, CodeException>() {
 
             override fun onStart() {
                 val sessionId = RobotMsg.newSessionId()
@@ -3038,7 +3023,6 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 removeTask(this)
             }
         }
-        return asyncTask
     }
 
 
@@ -3049,7 +3033,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
     override fun addUnsetmapListener(listener: OnUnsetMapListener?) {
         listener ?: return
         unsetMapListeners.add(listener)
-        if (currUslamCode.get() == 2002) {
+        if (currUslamCode.get() == MapConst.REAL_MAP_UNSET) {
             listener.onUnsetMap()
         }
     }
@@ -3069,7 +3053,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
      * fire.
      */
     override fun _onReceiveUslamMsg(code: Int, msg: Any?) {
-        if (code == 2002 && currUslamCode.get() != 2002) {
+        if (code == MapConst.REAL_MAP_UNSET && currUslamCode.get() != MapConst.REAL_MAP_UNSET) {
             notifyUnsetMap()
         }
         // With no payload, or a payload that fails to decode, the stored status and currUslamCode
@@ -3077,7 +3061,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
         msg ?: return
         var newUslamStatusData: UslamStatusData? = null
         try {
-            newUslamStatusData = JsonDecoder.decode(msg, UslamStatusData::class.java) as UslamStatusData?
+            newUslamStatusData = JsonDecoder.decode(msg, UslamStatusData::class.java)
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -3121,7 +3105,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
             if (RobotControlManager.get().isTcpConnected()) {
                 synchronized(currUslamCodeLock) {
                     currUslamStatusData?.let {
-                        if (it.code == -9999999) {
+                        if (it.code == MapConst.USLAM_UN_RECEIVE) {
                             // This return exits the whole method, not just the let block; the
                             // listener stays registered but gets no replay.
                             return
@@ -3159,13 +3143,13 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
     }
 
     // -9999999 stands for a status that has not been received yet
-    fun notifyUslamStatusChanged(status: Int = -9999999, x: Float = 0f, y: Float = 0f, theta: Float = 0f) {
+    fun notifyUslamStatusChanged(status: Int = MapConst.USLAM_UN_RECEIVE, x: Float = 0f, y: Float = 0f, theta: Float = 0f) {
         if (uslamStatusListener == null || uslamStatusListener.isEmpty()) {
             return
         }
         // The default status is the not-received sentinel, so calling this with no arguments
         // notifies nobody.
-        if (status == -9999999) {
+        if (status == MapConst.USLAM_UN_RECEIVE) {
             return
         }
         try {
@@ -3248,7 +3232,7 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
     }
 
     override fun getMapIdJsonMd5(mapId: String?): AsyncTask<String, CodeException> {
-        val asyncTask = object : AsyncTask<String, CodeException>() {
+        return object : AsyncTask<String, CodeException>() {
 
             override fun onStart() {
                 val sessionId = RobotMsg.newSessionId()
@@ -3265,8 +3249,6 @@ class MapService private constructor() : BaseRobotControl(), IMapService {
                 removeTask(this)
             }
         }
-        return asyncTask
-
     }
 
     fun notifyRobotCountChanged(count: Int = 0) {

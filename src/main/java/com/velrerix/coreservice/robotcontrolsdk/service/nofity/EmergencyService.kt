@@ -34,21 +34,18 @@ class EmergencyService : IEmergencyStopService {
                 if (null == state) {
                     return
                 }
-                val msg = state
-                val service = this@EmergencyService
-                val current = msg
                 var changed = false
 
                 //同步数据
                 synchronized(EmergencyService::class.java) {
-                    if (service.mStateValue != current.emr_stop) {
+                    if (mStateValue != state.emr_stop) {
                         LogUtils.i(TAG, " on receive emergency data ($state)")
-                        service.mStateValue = state.emr_stop
+                        mStateValue = state.emr_stop
                         changed = true
                     }
                 }
                 if (changed)
-                    service.onStateChanged()
+                    onStateChanged()
             }
         })
 
@@ -69,7 +66,7 @@ class EmergencyService : IEmergencyStopService {
                 if (null == item) {
                     iterator.remove()
                 } else {
-                    onSateChanged(this.mStateValue, item)
+                    onStateChanged(this.mStateValue, item)
                 }
             }
         }
@@ -80,7 +77,7 @@ class EmergencyService : IEmergencyStopService {
      * @param state
      * @param listener
      */
-    private fun onSateChanged(state: Int, listener: EmergencyStateListener) {
+    private fun onStateChanged(state: Int, listener: EmergencyStateListener) {
         // Every nonzero value counts as an emergency stop.
         if (state == NOT_EMERGENCY) {
             listener.releaseEmergencyStop()
