@@ -424,7 +424,7 @@ interface IMapService: IRobotStateService {
     /**
      * 设置虚拟路径
      */
-    fun setVirtualPath(mapId:String,isRealtime:Boolean,virtualWallLines: List<VirtualPathLine>?): AsyncTask<Boolean, CodeException>
+    fun setVirtualPath(mapId:String,isRealtime:Boolean,virtualPathLines: List<VirtualPathLine>?): AsyncTask<Boolean, CodeException>
 
 
     /**
